@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.huawei.android.wfdft.ftc.FtcService;
+
+/**
+ * Forwards add and remove events for one device type to the service's message handler. Other
+ * device types are ignored.
+ */
+public class FtcDeviceListener implements DeviceChangeListener {
+    public final FtcService ftcService;
+
+    public FtcDeviceListener(FtcService ftcService) {
+        this.ftcService = ftcService;
+    }
+
+    /**
+     * The access argument is unused, so this behaves like the one-argument constructor.
+     */
+    public FtcDeviceListener(FtcService ftcService, FtcServiceAccess access) {
+        this(ftcService);
+    }
+
+    @Override
+    public synchronized void onDeviceRemoved(BaseDevice device) {
+        if (device == null) {
+            HwWifiDirectLog.error("FtcService", "deviceRemoved dev is null");
+            return;
+        }
+        if (device.isDeviceType("urn:samsung.com:device:FileTransferServer:1")) {
+            // The device manager may be null. The send thread is still cleared and message 1002
+            // still posted.
+            if (FtcService.getDeviceManager(ftcService) != null) {
+                FtcService.getDeviceManager(ftcService).removeDevice(device);
+            }
+            FtcService.setReadySendThread(ftcService, null);
+            Message obtainMessage = FtcService.getMessageHandler(ftcService).obtainMessage(1002, device);
+            FtcService.getMessageHandler(ftcService).sendMessage(obtainMessage);
+        }
+    }
+
+    @Override
+    public synchronized void onDeviceAdded(BaseDevice device) {
+        if (device == null) {
+            HwWifiDirectLog.error("FtcService", "deviceAdded device is null");
+            return;
+        }
+        if (device.isDeviceType("urn:samsung.com:device:FileTransferServer:1")) {
+            // The device travels as the message obj.
+            Message message = FtcService.getMessageHandler(ftcService).obtainMessage(1001, device);
+            FtcService.getMessageHandler(ftcService).sendMessage(message);
+        }
+    }
+}

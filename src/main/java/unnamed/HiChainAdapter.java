@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.util.Base64;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Receives HiChain callbacks for one AuthManager session. Self type 1 takes the SEND broadcast
+ * path; any other type takes the RECE path.
+ */
+public class HiChainAdapter implements HiChainCallback {
+    private static final String TAG = "[HiChain], HiChainAdapter";
+
+    public final AuthManager session;
+
+    public HiChainAdapter(AuthManager hiChainSession) {
+        this.session = hiChainSession;
+    }
+
+    @Override
+    public void onSessionKeyReturned(byte[] sessionKey) {
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onSessionKeyReturned");
+    }
+
+    @Override
+    public void onDataTransmit(byte[] data) {
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onDataTransmit mSelfType " + AuthManager.getSelfType(this.session));
+        // Type 0 sends the bytes as Base64 with flag 2 (NO_WRAP, no line breaks) through
+        // TransferDeviceManager. Other types send the raw bytes to the peer device.
+        if (AuthManager.getSelfType(this.session) == 0) {
+            TransferDeviceManager instance = TransferDeviceManager.getInstance();
+            String sendData = Base64.encodeToString(data, 2);
+            instance.sendData("", sendData);
+            return;
+        }
+        TransferControlPoint.getInstance().sendData(AuthManager.getPeerDevice(this.session), data);
+    }
+
+    @Override
+    public void onAuthReady() {
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onAuthReady");
+    }
+
+    @Override
+    public void onAuthSuccess() {
+        String broadcastMsg;
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onAuthSuccess");
+        if (AuthManager.getSelfType(this.session) == 1) {
+            broadcastMsg = "com.huawei.wfdft.action.SEND_HI_CHAIN_CHECK_END";
+        } else {
+            broadcastMsg = "com.huawei.wfdft.action.RECE_HI_CHAIN_CHECK_END";
+        }
+        WiFiDirectFtUtils.sendActionBroadcast(broadcastMsg, AuthManager.getSelfType(this.session) == 1);
+        // Type 1 releases whoever waits on the cached device's latch and marks the result true. A
+        // missing cache entry is only logged.
+        if (AuthManager.getSelfType(this.session) == 1) {
+            CachedDevice device = CheckDeviceCache.getInstance().getDevice(AuthManager.getDeviceId(this.session));
+            String str2 = TAG;
+            boolean z = device == null;
+            HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
+            if (device != null) {
+                device.countDown();
+                device.setAuthResult(true);
+            }
+        }
+        if (AuthManager.getSelfType(this.session) == 0) {
+            // Type 0 tells the peer SUCCESS before notifying the session locally.
+            TransferDeviceManager.getInstance().sendData("", "SUCCESS");
+            AuthManager.notifyAuthSuccess(this.session);
+        }
+        // Success, failure and unbind all end by finishing the session.
+        this.session.finishSession();
+    }
+
+    @Override
+    public void onUnBindFinish(int operationCode) {
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onUnBindFinish, " + operationCode);
+        this.session.finishSession();
+    }
+
+    @Override
+    public void onAuthFailed() {
+        String broadcastMsg;
+        String str = TAG;
+        HwWifiDirectLog.logInfo(str, "onAuthFailed");
+        // FAILED is sent whatever the self type, while SUCCESS is sent only by type 0.
+        TransferDeviceManager.getInstance().sendData("", "FAILED");
+        if (AuthManager.getSelfType(this.session) == 1) {
+            broadcastMsg = "com.huawei.wfdft.action.SEND_HI_CHAIN_CHECK_END";
+            CountDownLatch lock = CheckDeviceCache.getInstance().getDevice(AuthManager.getDeviceId(this.session));
+            String str2 = TAG;
+            boolean z = lock == null;
+            HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
+            if (lock != null) {
+                // The latch is released without calling setAuthResult.
+                lock.countDown();
+            }
+        } else {
+            broadcastMsg = "com.huawei.wfdft.action.RECE_HI_CHAIN_CHECK_END";
+        }
+        WiFiDirectFtUtils.sendActionBroadcast(broadcastMsg, false);
+        this.session.finishSession();
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.huawei.android.wfdft.ui.FTCHistoryListActivity;
+
+/**
+ * On the clear-data action it wipes the activity's history and switches its views. Any other
+ * action is ignored.
+ */
+public class HistoryClearReceiver extends BroadcastReceiver {
+  public final FTCHistoryListActivity activity;
+  
+  public HistoryClearReceiver(FTCHistoryListActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+@Override
+public void onReceive(Context context, Intent recIntent)
+  {
+    if ((context == null) || (recIntent == null))
+    {
+      WifiDirectLog.logError("FTCHistoryListActivity", "onReceive: context or intent is null. return.");
+      return;
+    }
+    // Read through IntentUtils, so a malformed intent gives null and falls through.
+    String action = IntentUtils.getAction(recIntent);
+    if ("android.action.CLEAR_DATA_FROM_DB".equals(action))
+    {
+      FTCHistoryListActivity.clearHistoryData(activity);
+      
+      FTCHistoryListActivity.getEmptyView(activity).setVisibility(0);
+      FTCHistoryListActivity.getListView(activity).setVisibility(8);
+      FTCHistoryListActivity.getProgressBar(activity).setVisibility(8);
+    }
+  }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import org.cybergarage.xml.Parser;
+import org.cybergarage.xml.ParserException;
+
+/**
+ * One file offered for transfer, parsed from an XML description. The size stays 65535 when Length
+ * is missing or not numeric.
+ */
+public class TransferItem {
+   public String name = null;
+   public long size = 65535L;
+   public String sourceUrl = null;
+   public int state = 0;
+   public String targetUrl = null;
+   public TransferSession owner = null;
+
+   public static TransferItem parse(String xml) {
+      if (TextUtils.isEmpty(xml)) {
+         WifiDirectLog.logError("TransferItem", "parseString nodeItem is null");
+         return null;
+      } else {
+         Parser parser = ServerConfig.getXmlParser();
+
+         XmlNode node;
+         XmlNode locationNode;
+         try {
+            node = parser.c(xml);
+            if (node == null) {
+               WifiDirectLog.logError("TransferItem", "parse node is null");
+               return null;
+            }
+
+            String type = node.getChildValue("Type");
+            locationNode = node.getChild("Location");
+            if (locationNode == null) {
+               WifiDirectLog.logError("TransferItem", "parseString nodeLocation is null.");
+               return null;
+            } else {
+               String source = locationNode.getChildValue("SourceURL");
+                // Only plain-http sources whose host begins with 192.168 are accepted; any other
+                // scheme or host is rejected.
+                boolean isLocalSource = !TextUtils.isEmpty(source) && source.startsWith("http://192.168");
+               if (isLocalSource) {
+                  String itemName = FileNameUtils.decodeName(node.getChildValue("Name"));
+                  String length = node.getChildValue("Length");
+                  TransferItem item = new TransferItem();
+                  // The name is checked after decoding, so a Name that decodes to empty is
+                  // rejected too.
+                  if (itemName != null && itemName.length() != 0) {
+                     item.setSourceUrl(source);
+                     item.setName(itemName);
+                     item.setType(type);
+
+                     try {
+                        // A missing Length reaches parseLong as null and throws like bad digits.
+                        // Either case is logged, and the default size is kept.
+                        item.setSize(Long.parseLong(length));
+                     } catch (NumberFormatException e) {
+                        WifiDirectLog.logError("TransferItem", "parseFileSize failed");
+                     }
+
+                     item.setTargetUrl(locationNode.getChildValue("TargetURL"));
+                     return item;
+                  } else {
+                     WifiDirectLog.logError("TransferItem", "parseString TransferItem is null.");
+                     return null;
+                  }
+               } else {
+                  WifiDirectLog.logError("TransferItem", "parseString sourceUri error.");
+                  return null;
+               }
+            }
+         } catch (ParserException e) {
+            WifiDirectLog.logError("TransferItem", "parseString ParserException.");
+            return null;
+         }
+      }
+   }
+
+   public void setState(int state) {
+      this.state = state;
+   }
+
+   public void setDate(long date) {
+   }
+
+   public void setSourceUrl(String sourceUrl) {
+      this.sourceUrl = sourceUrl;
+   }
+
+   public void setTargetUrl(String targetUrl) {
+      this.targetUrl = targetUrl;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public void setSize(long size) {
+      this.size = size;
+   }
+
+   public void setType(String type) {
+   }
+
+   public void setOwner(TransferSession owner) {
+      this.owner = owner;
+   }
+
+   public int getState() {
+      return this.state;
+   }
+
+   public String getSourceUrl() {
+      return this.sourceUrl;
+   }
+
+   public String getTargetUrl() {
+      return this.targetUrl;
+   }
+
+   public long getSize() {
+      return this.size;
+   }
+
+   public String getName() {
+      return this.name;
+   }
+
+   public TransferSession getOwner() {
+      return this.owner;
+   }
+}
