@@ -16,7 +16,7 @@ public class ActionCallback
    * The success flag is ignored, so the action runs either way.
    */
   @Override
-  public void run(boolean success)
+  public void onCompleted(boolean success)
   {
     this.target.handleAction(this.actionName);
   }

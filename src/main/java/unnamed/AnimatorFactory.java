@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.PathInterpolator;
 
 public class AnimatorFactory {
 
@@ -26,7 +27,7 @@ public class AnimatorFactory {
     public static ValueAnimator createInterpolatedAnimator(float start, float end) {
         ValueAnimator animator = ValueAnimator.ofFloat(start, end);
         // Fixed 100 ms ease curve with control points (0.6, 0.2) and (1, 1).
-        animator.setInterpolator(PathInterpolatorCompat.create(0.6f, 0.2f, 1.0f, 1.0f));
+        animator.setInterpolator(new PathInterpolator(0.6f, 0.2f, 1.0f, 1.0f));
         animator.setDuration(100);
         return animator;
     }

@@ -14,6 +14,6 @@ public class BackgroundTaskThread extends Thread {
 
     @Override
     public void run() {
-        TransferDeviceManager.getTransferService().removeDevice(mDeviceAddress);
+        TransferDeviceManager.getTransferService().startTransfer(mDeviceAddress);
     }
 }

@@ -31,7 +31,7 @@ public class BundleUtils {
             message = "Bundle getString failed";
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return result;
@@ -54,7 +54,7 @@ public class BundleUtils {
             message = "Bundle getInt failed";
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return defaultValue;
@@ -79,7 +79,7 @@ public class BundleUtils {
             ;
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return result;
@@ -102,7 +102,7 @@ public class BundleUtils {
             ;
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return result;
@@ -125,7 +125,7 @@ public class BundleUtils {
             ;
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return result;
@@ -148,7 +148,7 @@ public class BundleUtils {
             ;
          }
 
-         WifiDirectLog.logError("BundleHelper", message);
+         HwWifiDirectLog.logError("BundleHelper", message);
       }
 
       return result;

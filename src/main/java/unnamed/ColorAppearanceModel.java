@@ -5,7 +5,7 @@ public final class ColorAppearanceModel {
    * D65 white, adapting luminance of 200/pi times Y at L* 50, divided by 100 (about 11.7),
    * background L* 50, surround 2.0, no discounting.
    */
-  public static final ColorAppearanceModel DEFAULT = fromViewingConditions(LabColorUtils.whitePointD65, (float)(LabColorUtils.lstarToY(50.0F) * 63.66197723675813D / 100.0D), 50.0F, 2.0F, false);
+  public static final ColorAppearanceModel DEFAULT = fromViewingConditions(LabColorUtils.whitePoint, (float)(LabColorUtils.lstarToY(50.0F) * 63.66197723675813D / 100.0D), 50.0F, 2.0F, false);
   
   public final float achromaticResponse;
   

@@ -17,9 +17,9 @@ public class DeviceListStub extends ServiceCallbackProxy {
     }
 
     @Override
-    public void onItemSelected(DeviceItemParcelable item) {
+    public void addDevice(DeviceItemParcelable item) {
         // enforceCallingPermission throws SecurityException for callers lacking the permission, so
-        // nothing is posted. Selection posts message 2 and removal posts 1, each with the item as
+        // nothing is posted. An added device posts message 2 and a removed one posts 1, each with the item as
         // obj.
         this.activity.enforceCallingPermission("com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
         Message message = FtcDeviceListActivity.getHandler(this.activity).obtainMessage(2, item);
@@ -27,14 +27,14 @@ public class DeviceListStub extends ServiceCallbackProxy {
     }
 
     @Override
-    public void onItemRemoved(DeviceItemParcelable item) {
+    public void removeDevice(DeviceItemParcelable item) {
         this.activity.enforceCallingPermission("com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
         Message message = FtcDeviceListActivity.getHandler(this.activity).obtainMessage(1, item);
         FtcDeviceListActivity.getHandler(this.activity).sendMessage(message);
     }
 
     @Override
-    public void ensureAccessPermission() {
+    public void clearDevices() {
         this.activity.enforceCallingPermission("com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
     }
 }

@@ -196,7 +196,7 @@ public class FileDownloader extends Handler {
                 // all items of the session.
                 nread += len;
                 item.setDate(nread);
-                owner.setTransferredSize(owner.getTransferredSize() + len);
+                owner.setDownloadBytes(owner.getDownloadBytes() + len);
                 reportProgress(item);
             }
 
@@ -350,7 +350,7 @@ public class FileDownloader extends Handler {
             // Otherwise the connection is kept alive for reuse.
             conn.setRequestProperty(
                 "Connection",
-                owner.getFinishedCount() == (owner.getFileCount() - 1) ? "close" : "Keep-Alive");
+                owner.getFinishedCount() == (owner.getTotalCount() - 1) ? "close" : "Keep-Alive");
             conn.setRequestProperty("Accept", "*/*");
             // No compression is requested, so the bytes read can be compared with the item size.
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -398,7 +398,7 @@ public class FileDownloader extends Handler {
     public final boolean isContactsTransfer(SenderInfo owner) {
         // The transfer type must not be null unless it equals "ShareContacts", otherwise
         // startsWith throws.
-        return ("ShareContacts".equals(owner.getTransferType()) || owner.getTransferType().startsWith(
+        return ("ShareContacts".equals(owner.getDescription()) || owner.getDescription().startsWith(
             "importTransfer"));
     }
 
@@ -502,7 +502,7 @@ public class FileDownloader extends Handler {
         String file_path = WiFiDirectFtUtils.getFileSavedPath(item.getName());
         long file_size = item.getSize();
         String device_uuid = "";
-        String friendly_name = owner.getFriendlyName();
+        String friendly_name = owner.getSenderName();
 
         ContentValues values = new ContentValues();
 
@@ -624,7 +624,7 @@ public class FileDownloader extends Handler {
         } else {
             // Points to the fixed name "android.vcf", matching the contacts save path in
             // getSavePath rather than targetFID.
-            String contentUri = WiFiDirectProvider.CONTENT_URI_PREFIX + "android.vcf";
+            String contentUri = WiFiDirectProvider.CONTENT_URI + "android.vcf";
             Intent intent = new Intent("huawei.intent.action.VIEW_WLAN_VCARD");
             intent.setPackage(WiFiDirectFtUtils.getContactsPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

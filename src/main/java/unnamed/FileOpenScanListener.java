@@ -40,7 +40,7 @@ public class FileOpenScanListener implements MediaScannerConnection.OnScanComple
         // scan.
         Uri fileUri = FileTransferUi.getFileUri(this.filePath);
         if (fileUri == null) {
-            WifiDirectLog.logError("FTSHistoryListActivity", "onScanCompleted failed: fileUri is null");
+            HwWifiDirectLog.logError("FTSHistoryListActivity", "onScanCompleted failed: fileUri is null");
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -53,7 +53,7 @@ public class FileOpenScanListener implements MediaScannerConnection.OnScanComple
             ContextEx.startActivityAsUser(this.context, intent, null, UserHandleEx.getUserHandle(-2));
         } catch (ActivityNotFoundException|NoExtAPIException activityNotFoundException) {
             // Failure is logged and shown as a short toast; nothing is rethrown.
-            WifiDirectLog.logError("FTSHistoryListActivity", "no activity for handling ACTION_VIEW intent");
+            HwWifiDirectLog.logError("FTSHistoryListActivity", "no activity for handling ACTION_VIEW intent");
             Toast.makeText(this.context, R.string.file_open_fail_Toast, 0).show();
         }
     }

@@ -43,7 +43,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.Service;
 
 /**
  * Drives outgoing transfer sessions. The map of live sessions, the per-session and per-UDN
@@ -139,7 +141,7 @@ public class FileTransferManager
     }
 
     // Static accessors used by the handler, task and callback classes of this manager.
-    public static void callShowSentResult(FileTransferManager manager, TransferSession sessionInfo, boolean finishFlag, int failedReasonInt)
+    public static void dispatchShowSentResult(FileTransferManager manager, TransferSession sessionInfo, boolean finishFlag, int failedReasonInt)
     {
         manager.showSentResult(sessionInfo, finishFlag, failedReasonInt);
     }
@@ -242,9 +244,9 @@ public class FileTransferManager
             // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The new-task flag is
             // required to start an activity from a non-activity context.
             intent.setFlags(0x14000000);
-            HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("handleMessage() isWiFiDirectConnected = ").append(DeviceInfo.isWifiDirectConnected()).toString());
+            HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("handleMessage() isWiFiDirectConnected = ").append(DeviceInfo.isWiFiDirectConnected()).toString());
             // The refusal dialog is shown only when Wi-Fi Direct is no longer connected.
-            if (!DeviceInfo.isWifiDirectConnected())
+            if (!DeviceInfo.isWiFiDirectConnected())
                 try
                 {
                     // User handle -2 is the current foreground user.
@@ -401,7 +403,7 @@ public class FileTransferManager
             // state.
             int failedReason = getFailedReason(sessionInfo);
             clearResourceBySessionId(sessionId);
-            sendControlCommand(sessionInfo.getPeerDevice(), sessionId, "CloseSession", new CloseSessionCallback(this, sessionInfo, failedReason, sessionId));
+            sendControlCommand(sessionInfo.getPeerDevice(), sessionId, "CloseSession", new TaskCompletionCallback(this, sessionInfo, failedReason, sessionId));
             return true;
         }
         removeSameTargetTimeout(sessionId);
@@ -770,7 +772,7 @@ public class FileTransferManager
         lastStatus = status;
     }
 
-    public BaseDevice getLocalDevice()
+    public Device getLocalDevice()
     {
         String macAddr = DeviceInfo.getMacAddress();
         if (controlPoint == null || macAddr == null)
@@ -783,9 +785,9 @@ public class FileTransferManager
         HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("getLocalDevice size = ").append(devListSize).toString());
         for (int i = 0; i < devListSize; i++)
         {
-            BaseDevice tempDevice = devList.a(i);
+            Device tempDevice = devList.getDevice(i);
             // The local device is the listed device whose UDN ends with this device's MAC address.
-            if (tempDevice != null && tempDevice.getUdn() != null && tempDevice.getUdn().endsWith(macAddr))
+            if (tempDevice != null && tempDevice.getUDN() != null && tempDevice.getUDN().endsWith(macAddr))
                 return tempDevice;
         }
         HwWifiDirectLog.e("FileTransferManager", "getLocalDevice LocalDevice is null.");
@@ -1093,8 +1095,8 @@ public class FileTransferManager
         } else
         {
             String udn = targetDevice.getUdn();
-            BaseDevice device = TransferControlPoint.getInstance().getDeviceByUdn(udn);
-            isSubscribeSuccess = TransferControlPoint.getInstance().checkDevice(device, DeviceInfo.getLocalUdn());
+            Device device = TransferControlPoint.getInstance().getDevice(udn);
+            isSubscribeSuccess = TransferControlPoint.getInstance().checkDevice(device, DeviceInfo.getUdn());
         }
         return isSubscribeSuccess;
     }
@@ -1105,7 +1107,7 @@ public class FileTransferManager
             HwWifiDirectLog.e("FileTransferManager", "deviceItem is null");
         else
         {
-            BaseDevice device = TransferControlPoint.getInstance().getDeviceByUdn(devInfo);
+            Device device = TransferControlPoint.getInstance().getDevice(devInfo);
             TransferControlPoint.getInstance().cancelCheckDevice(device);
         }
     }
@@ -1146,7 +1148,7 @@ public class FileTransferManager
             buff = "";
         } else
         {
-            BaseDevice localDevice = getLocalDevice();
+            Device localDevice = getLocalDevice();
             String senderDescription = null;
             // For an ImportRequest, the sender description is the local device's UDN, or the local
             // name when no local device is found. For other sessions it is the current file's
@@ -1155,17 +1157,17 @@ public class FileTransferManager
             {
                 HwWifiDirectLog.i("FileTransferManager", "addSessionInfo SenderDescription is IMPORT_REQUEST.");
                 if (localDevice != null)
-                    senderDescription = localDevice.getUdn();
+                    senderDescription = localDevice.getUDN();
                 else
-                    senderDescription = DeviceInfo.getLocalName();
+                    senderDescription = DeviceInfo.getDeviceName();
             } else
             if (sessionInfo.getCurrentFile() != null)
                 senderDescription = sessionInfo.getCurrentFile().getName();
             else
                 HwWifiDirectLog.e("FileTransferManager", "addSessionInfo failed");
             SessionParams params = new SessionParams(sessionInfo.getSessionTag(), senderDescription, sessionInfo.getSessionTitle());
-            params.setTransferType(sessionInfo.getTransferType());
-            params.setStartTime(sessionInfo.getStartTime());
+            params.setTotalCount(sessionInfo.getTransferType());
+            params.setTotalBytes(sessionInfo.getStartTime());
             // Returns "" for a null peer device. An empty id ends as a failed add.
             String sessionId = createSession2(sessionInfo.getPeerDevice(), params);
             if (!TextUtils.isEmpty(sessionId))
@@ -1210,13 +1212,13 @@ public class FileTransferManager
             HwWifiDirectLog.e("FileTransferManager", "connectToDevice mTransferControlPoint is null.");
             return false;
         }
-        BaseDevice device = controlPoint.getDeviceByUdn(uuid);
+        Device device = controlPoint.getDevice(uuid);
         if (device == null)
         {
             HwWifiDirectLog.e("FileTransferManager", "connectToDevice device is null.");
             return false;
         }
-        DeviceService service = device.getService("urn:samsung.com:service:FileTransport:1");
+        Service service = device.getService("urn:samsung.com:service:FileTransport:1");
         if (service == null)
         {
             HwWifiDirectLog.e("FileTransferManager", "connectToDevice service is null.");
@@ -1224,7 +1226,7 @@ public class FileTransferManager
         }
         // Up to three subscription attempts
         for (int i = 1; !bSubscribe && i <= 3; i++)
-            bSubscribe = controlPoint.subscribeService(service);
+            bSubscribe = controlPoint.subscribe(service);
         HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("connectToDevice isSubscribedToDevice = ").append(bSubscribe).toString());
         return bSubscribe;
     }
@@ -1237,7 +1239,7 @@ public class FileTransferManager
             HwWifiDirectLog.e("FileTransferManager", "deviceItem is null");
             return "";
         }
-        BaseDevice device = TransferControlPoint.getInstance().getDeviceByUdn(deviceInfo.getUdn());
+        Device device = TransferControlPoint.getInstance().getDevice(deviceInfo.getUdn());
         return TransferControlPoint.getInstance().createSession(device, params);
     }
 
@@ -1292,6 +1294,15 @@ public class FileTransferManager
         }
     }
 
+    /**
+     * Called once the CancelSession command for this session was posted. The session ends when
+     * the peer reports CANCELED, or by the timeout cancelSession2 armed.
+     */
+    public void handleAction(String sessionId)
+    {
+        HwWifiDirectLog.i("FileTransferManager", "cancelSession command done for " + sessionId);
+    }
+
     public void setControlPoint(TransferControlPoint controlPoint)
     {
         this.controlPoint = controlPoint;
@@ -1306,7 +1317,7 @@ public class FileTransferManager
         {
             HwWifiDirectLog.i("FileTransferManager", "sendItem Receive READY_FOR_TRANSPORT, and prepare to send files");
             String udn = deviceItem.getUdn();
-            BaseDevice device = controlPoint.getDeviceByUdn(udn);
+            Device device = controlPoint.getDevice(udn);
             controlPoint.sendTransportItem(device, sessionId, file);
         }
     }
@@ -1410,7 +1421,7 @@ public class FileTransferManager
         }
     }
 
-    public static void clearInstance()
+    public static void reset()
     {
         synchronized (instanceLock)
         {
@@ -1515,7 +1526,7 @@ public class FileTransferManager
     }
 
     @Override
-    public void onTransportStatusChanged2(String source, String status)
+    public void onTransportStatusChanged(String source, String status)
     {
         String tempSessionId = getSessionIdFromStatus(status);
         // Statuses without a "<sessionId>:" prefix are dropped.

@@ -71,6 +71,13 @@ public class FileTransferUi {
 
     private static final String VCARD_FILE_NAME = "android.vcf";
 
+    private static final int BUFFER_SIZE = 4096;
+
+    /**
+     * The empty page starts this far down the screen.
+     */
+    private static final float EMPTY_VIEW_TOP_RATIO = 0.3f;
+
     /**
      * This is read once, when the class is initialised, so AppContextHolder must already hold a
      * context before anything touches this class.
@@ -345,7 +352,7 @@ public class FileTransferUi {
         }
         File file = new File(filePath);
         if (file.exists()) {
-            if ((WiFiDirectFtUtils.isFileProviderRequired())
+            if ((WiFiDirectFtUtils.isQOrLater())
                     && ("application/vnd.android.package-archive".equals(
                             WiFiDirectFtUtils.getMimeType(filePath)))) {
                 try {
@@ -483,7 +490,187 @@ public class FileTransferUi {
         return 0;
     }
 
-    public static String getTransferFailedReason(int reason, Resource resourceUnused) {
+    /**
+     * Reason 0 to 6 selects the text; direction 1 picks the sending text and 2 the receiving text,
+     * while reason 4 has one text for both. Any other reason or direction gives null.
+     */
+    public static String getTransferFailedReason(int reason, Resources resources, int direction) {
+        String failedReason = null;
+        switch (reason) {
+            case 0:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_send),
+                        resources.getString(R.string.transfer_failed_receive));
+                break;
+            case 1:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_cancelled),
+                        resources.getString(R.string.transfer_failed_sender_cancelled));
+                break;
+            case 2:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_receiver_cancelled),
+                        resources.getString(R.string.transfer_failed_cancelled));
+                break;
+            case 3:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_send_network),
+                        resources.getString(R.string.transfer_failed_receive_network));
+                break;
+            case 4:
+                failedReason = resources.getString(R.string.transfer_failed_timeout);
+                break;
+            case 5:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_file_missing),
+                        resources.getString(R.string.transfer_failed_sender_cancelled));
+                break;
+            case 6:
+                failedReason = pickByDirection(direction,
+                        resources.getString(R.string.transfer_failed_receiver_cancelled),
+                        resources.getString(R.string.transfer_failed_storage_full));
+                break;
+            default:
+                break;
+        }
+        return failedReason;
+    }
+
+    private static String pickByDirection(int direction, String sendReason, String receiveReason) {
+        if (direction == DIRECTION_SEND) {
+            return sendReason;
+        } else if (direction == DIRECTION_RECEIVE) {
+            return receiveReason;
+        }
         return null;
+    }
+
+    /**
+     * True for the release of Back or Menu, so a press is handled once and not again on repeats.
+     */
+    public static boolean isBackOrMenuKeyUp(int keyCode, KeyEvent event) {
+        return (event.getAction() == KeyEvent.ACTION_UP)
+                && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_MENU));
+    }
+
+    /**
+     * Places the empty-page view at a fixed share of the screen height below its parent's top.
+     * Nothing changes when the view has no margin layout params or no WindowManager is available.
+     */
+    public static void applyTopMargin(Activity activity, View view) {
+        if (activity == null || view == null) {
+            HwWifiDirectLog.error(TAG, "applyTopMargin activity or view is null");
+            return;
+        }
+        int screenHeight = getScreenHeight(activity);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (screenHeight > 0 && params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).topMargin = (int) (screenHeight * EMPTY_VIEW_TOP_RATIO);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Creates the channel that the connect and result notifications are posted on. Creating an
+     * existing channel again only updates its name.
+     */
+    public static void createNotificationChannel(NotificationManager manager) {
+        Context context = AppContextHolder.getContext();
+        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+        manager.createNotificationChannel(channel);
+    }
+
+    public static void cancel(int key) {
+        cancelNotification(key);
+    }
+
+    public static void showNotification(String ticker, int notificationId, String deviceName,
+            int hintResBegin) {
+        displayConnectNotification(ticker, notificationId, deviceName, hintResBegin);
+    }
+
+    /**
+     * Posts the first send session's result again, after stopForeground removed the notification
+     * that carried its id.
+     */
+    public static void recoverFirstNotification(SendResultInfo resultInfo, int failedReasonType,
+            long failedTime) {
+        displayResultOnlyByNotification2(resultInfo, failedReasonType, SEND_WAY_NORMAL_SHARE,
+                failedTime);
+    }
+
+    /**
+     * The receive side's form of recoverFirstNotification.
+     */
+    public static void recoverFirstNotification2(SendResultInfo resultInfo, int failedReasonType,
+            long failedTime) {
+        recoverFirstNotification(resultInfo, failedReasonType, failedTime);
+    }
+
+    /**
+     * The device list has finished; the sending task is taken out of the recent apps.
+     */
+    public static void onFileSendStarted() {
+        Context context = AppContextHolder.getContext();
+        Intent intent = new Intent(context, RemoveFromRecentActivity.class);
+        // The application context is not an Activity, so the start needs a new task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            HwWifiDirectLog.error(TAG, "onFileSendStarted start RemoveFromRecentActivity failed");
+        }
+    }
+
+    /**
+     * The code gives no further step for a contacts request that waits for its connection; it is
+     * logged.
+     */
+    public static void notifyImportRequest() {
+        HwWifiDirectLog.info(TAG, "notifyImportRequest: contacts request waits for the connection");
+    }
+
+    /**
+     * The send progress dialog itself is started by FileTransferManager once the session runs;
+     * here the wait for the connection is only logged.
+     */
+    public static void showGiveProgressDialog() {
+        HwWifiDirectLog.info(TAG, "showGiveProgressDialog: waiting for the connection");
+    }
+
+    /**
+     * The check session is kept by AuthManager; the pairing with the peer is logged.
+     */
+    public static void bindSession(String udn, String sessionId) {
+        HwWifiDirectLog.hwDetailLog(TAG, "bindSession sessionId = " + sessionId);
+    }
+
+    /**
+     * Copies the shared contact's vCard into the app's files as android.vcf and returns that
+     * file's path. The device list deletes it when the user backs out, and the application at its
+     * next start.
+     */
+    public static String createVcardFile(Activity activity, Uri uri) {
+        File vcardFile = new File(activity.getFilesDir(), VCARD_FILE_NAME);
+        ContentResolver resolver = activity.getContentResolver();
+        try (InputStream inputStream = resolver.openInputStream(uri);
+                FileOutputStream outputStream = activity.openFileOutput(VCARD_FILE_NAME,
+                        Context.MODE_PRIVATE)) {
+            if (inputStream == null) {
+                HwWifiDirectLog.error(TAG, "createVcardFile no input stream");
+                return vcardFile.getPath();
+            }
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+        } catch (FileNotFoundException e) {
+            HwWifiDirectLog.error(TAG, "createVcardFile file not found");
+        } catch (IOException e) {
+            HwWifiDirectLog.error(TAG, "createVcardFile copy failed");
+        }
+        return vcardFile.getPath();
     }
 }

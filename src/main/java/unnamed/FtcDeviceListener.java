@@ -4,6 +4,9 @@ import android.os.Message;
 
 import com.huawei.android.wfdft.ftc.FtcService;
 
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.device.DeviceChangeListener;
+
 /**
  * Forwards add and remove events for one device type to the service's message handler. Other
  * device types are ignored.
@@ -23,7 +26,7 @@ public class FtcDeviceListener implements DeviceChangeListener {
     }
 
     @Override
-    public synchronized void onDeviceRemoved(BaseDevice device) {
+    public synchronized void deviceRemoved(Device device) {
         if (device == null) {
             HwWifiDirectLog.error("FtcService", "deviceRemoved dev is null");
             return;
@@ -41,7 +44,7 @@ public class FtcDeviceListener implements DeviceChangeListener {
     }
 
     @Override
-    public synchronized void onDeviceAdded(BaseDevice device) {
+    public synchronized void deviceAdded(Device device) {
         if (device == null) {
             HwWifiDirectLog.error("FtcService", "deviceAdded device is null");
             return;

@@ -18,7 +18,7 @@ public class FtcDialogClickListener implements DialogInterface.OnClickListener {
         if (i == -1) {
             FileTransferUi.cancel(101);
             FileTransferUi.cancel(203);
-            WifiDirectLog.logInfo("FtcDeviceListActivity", "cancel connect click");
+            HwWifiDirectLog.logInfo("FtcDeviceListActivity", "cancel connect click");
             FtcDeviceListActivity.callCancelConnect(this.activity);
         }
     }

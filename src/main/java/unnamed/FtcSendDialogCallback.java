@@ -7,7 +7,7 @@ import com.huawei.android.wfdft.ui.FtcSendDialog;
 
 import java.util.Locale;
 
-public class FtcSendDialogCallback extends ServiceCallbackProxy2 {
+public class FtcSendDialogCallback extends SendingInfoCallbackStub {
     public final FtcSendDialog dialog;
 
     public FtcSendDialogCallback(FtcSendDialog ftcSendDialog) {

@@ -3,6 +3,8 @@ package unnamed;
 import com.huawei.android.wfdft.common.DeviceItemParcelable;
 import com.huawei.android.wfdft.ftc.FtcService;
 
+import org.cybergarage.upnp.Device;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ public class FtcSendThread extends Thread {
         this.devices = devices == null ? new ArrayList() : new ArrayList(devices);
         // A null destination passes a null id on to the lookup.
         String id = destDevParcel == null ? null : destDevParcel.getDeviceId();
-        BaseDevice destDev = FtcService.findDeviceById(ftcService, id);
+        Device destDev = FtcService.findDeviceById(ftcService, id);
         device = new DeviceItemParcelable(destDev);
     }
 

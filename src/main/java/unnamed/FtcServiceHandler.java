@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.huawei.android.wfdft.R;
 import com.huawei.android.wfdft.ftc.FtcService;
 
+import org.cybergarage.upnp.Device;
+
 /**
  * Dispatches service messages by their what code; unknown codes go to the default Handler
  * handling.
@@ -26,16 +28,16 @@ public class FtcServiceHandler extends Handler {
         }
 
         int what = message.what;
-        // 1001 and 1002 expect a BaseDevice in obj; any other obj is ignored.
+        // 1001 and 1002 expect a Device in obj; any other obj is ignored.
         if (what == 1001) {
             object = message.obj;
-            if (object instanceof BaseDevice) {
-                FtcService.notifyDeviceAdded(this.service, (BaseDevice) object);
+            if (object instanceof Device) {
+                FtcService.notifyDeviceAdded(this.service, (Device) object);
             }
         } else if (what == 1002) {
             object = message.obj;
-            if (object instanceof BaseDevice) {
-                FtcService.notifyDeviceRemoved(this.service, (BaseDevice) object);
+            if (object instanceof Device) {
+                FtcService.notifyDeviceRemoved(this.service, (Device) object);
             }
         } else if (what == 1003) {
             FtcService.handleSendFailedMessage(this.service, message);

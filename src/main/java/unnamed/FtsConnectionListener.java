@@ -16,13 +16,13 @@ public class FtsConnectionListener implements PowerKitListener {
 
     @Override
     public void onServiceConnected() {
-        WifiDirectLog.logInfo("FtsService", "PowerKitConnection onServiceConnected ");
+        HwWifiDirectLog.logInfo("FtsService", "PowerKitConnection onServiceConnected ");
         FtsService.setResourceHeldFor(service, true);
     }
 
     @Override
     public void onServiceDisconnected() {
-        WifiDirectLog.logInfo("FtsService", "PowerKitConnection onServiceDisconnected ");
+        HwWifiDirectLog.logInfo("FtsService", "PowerKitConnection onServiceDisconnected ");
         FtsService.setResourceHeldFor(service, false);
     }
 }

@@ -17,7 +17,7 @@ public class FtsDialogReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null context or intent is logged and ignored.
         if ((context == null) || (intent == null)) {
-            AppLogger.warn("FtsReceiveDialog", "/onReceive: context or intent is null. return.");
+            HwWifiDirectLog.warn("FtsReceiveDialog", "/onReceive: context or intent is null. return.");
             return;
         }
 

@@ -157,16 +157,16 @@ public class FtsMessageHandler extends Handler {
             HwWifiDirectLog.logError(TAG, "handleTransportProgress itemProgress or mNotificationTimeStampMap is null");
             return;
         }
-        Long receivingStartTime = FtsService.getPendingSessions(this.service).get(itemProgress.getSenderInfo().getSessionId());
+        Long receivingStartTime = FtsService.getPendingSessions(this.service).get(itemProgress.getOwner().getSessionId());
         if (receivingStartTime != null && receivingStartTime.longValue() > 0) {
-            FtsService.showReceivingNotificationFor(this.service, itemProgress.getSenderInfo(), itemProgress.getItemName(), itemProgress.getItemIndex(), receivingStartTime);
+            FtsService.showReceivingNotificationFor(this.service, itemProgress.getOwner(), itemProgress.getName(), itemProgress.getState(), receivingStartTime);
         }
         FtsService.broadcastReceivingInfoFor(this.service, itemProgress);
-        SenderInfo senderInfo = itemProgress.getSenderInfo();
+        SenderInfo senderInfo = itemProgress.getOwner();
         HwWifiDirectLog.logInfo(TAG, "handleTransportProgress");
         // Example: 5 of 5 finished clears the current transfer item; 3 of 5 makes this item the
         // current one.
-        if (senderInfo.getFinishedCount() == senderInfo.getExpectedCount()) {
+        if (senderInfo.getFinishedCount() == senderInfo.getTotalCount()) {
             FtsService.setTransferItem(this.service, null);
         } else {
             FtsService.setTransferItem(this.service, itemProgress);

@@ -19,7 +19,7 @@ public class FtsServiceStub extends FtsServiceInterface {
 
         // Null callbacks are ignored rather than registered or removed.
         if (callback != null) {
-            AppLogger.info("FtsService", "unregisterReceivingInfoCallback");
+            HwWifiDirectLog.info("FtsService", "unregisterReceivingInfoCallback");
             FtsService.getResultCallbacks(service).unregister(callback);
         }
     }
@@ -30,7 +30,7 @@ public class FtsServiceStub extends FtsServiceInterface {
 
         // With no transfer device manager, the call does nothing.
         if (FtsService.getTransferDeviceManager(service) != null) {
-            FtsService.getTransferDeviceManager(service).setLocalName(name);
+            FtsService.getTransferDeviceManager(service).resumeSession(name);
         }
     }
 
@@ -39,7 +39,7 @@ public class FtsServiceStub extends FtsServiceInterface {
         this.service.enforceCallingPermission("com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
 
         if (callback != null) {
-            AppLogger.info("FtsService", "registerReceivingInfoCallback");
+            HwWifiDirectLog.info("FtsService", "registerReceivingInfoCallback");
             FtsService.getResultCallbacks(service).register(callback);
         }
     }
@@ -53,7 +53,7 @@ public class FtsServiceStub extends FtsServiceInterface {
             // is started with an empty first argument.
             AuthManager.getInstance().setQueryString(queryString);
             AuthManager.getInstance().prepare();
-            FtsService.getTransferDeviceManager(service).startTransfer("", intentTarget);
+            FtsService.getTransferDeviceManager(service).sendData("", intentTarget);
         }
     }
 }

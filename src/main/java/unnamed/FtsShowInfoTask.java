@@ -17,14 +17,14 @@ public class FtsShowInfoTask implements Runnable {
 
     @Override
     public void run() {
-        WifiDirectLog.logInfo("FtsService", "run(): mCurrentTransferItem = " + FtsService.getTransferItem(service));
+        HwWifiDirectLog.logInfo("FtsService", "run(): mCurrentTransferItem = " + FtsService.getTransferItem(service));
         if (FtsService.getTransferItem(service) == null) {
-            WifiDirectLog.logError("FtsService", "mShowInfoWhenNetError mCurrentTransferItem is null.");
+            HwWifiDirectLog.logError("FtsService", "mShowInfoWhenNetError mCurrentTransferItem is null.");
             return;
         }
-        SenderInfo sender = FtsService.getTransferItem(service).getSenderInfo();
+        SenderInfo sender = FtsService.getTransferItem(service).getOwner();
         if (sender == null) {
-            WifiDirectLog.logError("FtsService", "mShowInfoWhenNetError senderInfo is null.");
+            HwWifiDirectLog.logError("FtsService", "mShowInfoWhenNetError senderInfo is null.");
             return;
         }
         String sessionId = sender.getSessionId();
@@ -32,14 +32,14 @@ public class FtsShowInfoTask implements Runnable {
         // The query must return exactly two counts. Index 0 is the success count; index 1 is only
         // checked for zero.
         if (counts.size() != 2) {
-            WifiDirectLog.logError("FtsService", "mShowInfoWhenNetError resultList is illegal.");
+            HwWifiDirectLog.logError("FtsService", "mShowInfoWhenNetError resultList is illegal.");
             return;
         }
         int success = counts.get(0);
         // When both counts are zero there is nothing to report, and the task stops before storing
         // or showing anything.
         if (success == 0 && counts.get(1) == 0) {
-            WifiDirectLog.logError("FtsService", "mShowInfoWhenNetError successCount is null.");
+            HwWifiDirectLog.logError("FtsService", "mShowInfoWhenNetError successCount is null.");
             return;
         }
         int total = sender.getTotalCount();
@@ -47,16 +47,16 @@ public class FtsShowInfoTask implements Runnable {
         // Success can exceed the sender's total, so failed is clamped at zero. For example, total
         // 5 and success 7 gives failed 0, not -2.
         if (failed < 0) failed = 0;
-        String name = sender.getDeviceName();
+        String name = sender.getSenderName();
         WifiDirectDbManager.storeTransferCountInfo(sessionId, new ReceiveResult(total, failed, 3, 2), name);
-        WifiDirectLog.logInfo("FtsService", " run() FtsService is closed failedCount = " + failed + "successCount = " + success + "totalCount =" + total);
-        FileTransferUi.displayResult(new SendResultInfo(WiFiDirectFtUtils.parseSessionId(sessionId), success, failed, 2, sender.getDeviceName()), true, 3);
+        HwWifiDirectLog.logInfo("FtsService", " run() FtsService is closed failedCount = " + failed + "successCount = " + success + "totalCount =" + total);
+        FileTransferUi.displayResult(new SendResultInfo(WiFiDirectFtUtils.parseSessionId(sessionId), success, failed, 2, sender.getSenderName()), true, 3);
         int sid = WiFiDirectFtUtils.parseSessionId(sessionId);
-        String d = sender.getDeviceName();
+        String d = sender.getSenderName();
         FtsService.recordFirstSessionFor(service, sid, d, success, failed, 3);
         // A count of 1 means this session is the only one left. Resources are released only then,
         // along with message 1006.
-        if (FtsService.getTransferDeviceManager(service).getActiveSessionCount() <= 1) {
+        if (FtsService.getTransferDeviceManager(service).getSessionCount() <= 1) {
             FtsService.getHandler(service).removeMessages(1006);
             FtsService.releaseResourceUseFor(service);
         }

@@ -23,18 +23,18 @@ public void onReceive(Context context, Intent recIntent)
   {
     if ((context == null) || (recIntent == null))
     {
-      WifiDirectLog.logError("FTCHistoryListActivity", "onReceive: context or intent is null. return.");
+      HwWifiDirectLog.logError("FTCHistoryListActivity", "onReceive: context or intent is null. return.");
       return;
     }
     // Read through IntentUtils, so a malformed intent gives null and falls through.
     String action = IntentUtils.getAction(recIntent);
     if ("android.action.CLEAR_DATA_FROM_DB".equals(action))
     {
-      FTCHistoryListActivity.clearHistoryData(activity);
+      activity.clearAllHistory();
       
       FTCHistoryListActivity.getEmptyView(activity).setVisibility(0);
       FTCHistoryListActivity.getListView(activity).setVisibility(8);
-      FTCHistoryListActivity.getProgressBar(activity).setVisibility(8);
+      FTCHistoryListActivity.getClearButton(activity).setVisibility(8);
     }
   }
 }

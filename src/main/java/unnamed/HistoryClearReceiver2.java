@@ -21,7 +21,7 @@ public class HistoryClearReceiver2 extends BroadcastReceiver
     // Null input is logged and ignored.
     if ((context == null) || (intent == null))
     {
-      WifiDirectLog.logError("FTSHistoryListActivity", "onReceive: context or intent is null. return.");
+      HwWifiDirectLog.logError("FTSHistoryListActivity", "onReceive: context or intent is null. return.");
       return;
     }
     String str = IntentUtils.getAction(intent);

@@ -17,15 +17,15 @@ public class HistoryContentObserver extends ContentObserver {
     }
 
     /**
-     * Order matters: reload the list from a fresh cursor, reapply the current filter text, then
+     * Order matters: reload the session's records, hand the new list to the adapter, then
      * notify the adapter and rebuild the options menu.
      */
     @Override
     public void onChange(boolean z) {
         super.onChange(z);
-        FTSHistoryListActivity.setHistoryList(this.activity, FTSHistoryListActivity.loadHistoryList(this.activity, FTSHistoryListActivity.getHistoryCursor(this.activity)));
-        FTSHistoryListActivity.getHistoryAdapter(this.activity).setFilter(FTSHistoryListActivity.getFilterText(this.activity));
-        FTSHistoryListActivity.getHistoryAdapter(this.activity).notifyDataSetChanged();
+        FTSHistoryListActivity.setTransferFiles(this.activity, FTSHistoryListActivity.loadRecordList(this.activity, FTSHistoryListActivity.getSessionId(this.activity)));
+        FTSHistoryListActivity.getAdapter(this.activity).setTransfers(FTSHistoryListActivity.getTransferFiles(this.activity));
+        FTSHistoryListActivity.getAdapter(this.activity).notifyDataSetChanged();
         this.activity.invalidateOptionsMenu();
     }
 }

@@ -21,9 +21,9 @@ public class HistoryListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (FTCHistoryListActivity.getFtcService(mActivity) != null) {
+        if (FTCHistoryListActivity.getTransferService(mActivity) != null) {
             try {
-                FTCHistoryListActivity.getFtcService(mActivity).updateDeviceItems(mDeviceList, mDeviceItem);
+                FTCHistoryListActivity.getTransferService(mActivity).sendItems(mDeviceList, mDeviceItem);
             } catch (RemoteException e) {
                 // The update is dropped without retry.
                 HwWifiDirectLog.logError(TAG, "mRunnable: Exception for RPC");

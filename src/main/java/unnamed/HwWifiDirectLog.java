@@ -89,6 +89,39 @@ public final class HwWifiDirectLog {
         Log.w(DEVICE_NAME, mModuleTags + tag + " warn: " + str);
     }
 
+    public static void e(String tag, String str) {
+        logError(tag, str);
+    }
+
+    public static void error(String tag, String str) {
+        logError(tag, str);
+    }
+
+    public static void i(String tag, String str) {
+        logInfo(tag, str);
+    }
+
+    public static void info(String tag, String str) {
+        logInfo(tag, str);
+    }
+
+    public static void warn(String tag, String str) {
+        logWarn(tag, str);
+    }
+
+    /**
+     * Debug and detail lines are written only while detail logging is on.
+     */
+    public static void logDebug(String tag, String str) {
+        if (sIsHwDetailLog) {
+            Log.d(DEVICE_NAME, mModuleTags + tag + " debug: " + str);
+        }
+    }
+
+    public static void hwDetailLog(String tag, String str) {
+        logDebug(tag, str);
+    }
+
     public static boolean isDetailLogEnabled() {
         return sIsHwDetailLog;
     }

@@ -52,7 +52,7 @@ public final class InsetsCompat {
     }
 
     public Insets toPlatformInsets() {
-        return PlatformInsets.of(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override

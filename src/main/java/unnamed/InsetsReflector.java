@@ -67,8 +67,8 @@ public class InsetsReflector {
   }
   
   public static Rect getOpticalInsets(Drawable paramDrawable) {
-    // This shared empty rect is returned as is, so callers must not modify the result.
-    Rect rect = TintModeConverter.EMPTY_RECT;
+    // A new empty rect stands for "no insets".
+    Rect rect = new Rect();
     // From API 29 on, or when reflection failed, the result is always the empty rect.
     if (Build.VERSION.SDK_INT < 29 && available)
       try {

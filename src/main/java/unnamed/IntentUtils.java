@@ -17,7 +17,7 @@ public class IntentUtils {
      */
     public static String getAction(Intent intent) {
         if (intent == null) {
-            WifiDirectLog.logError("IntentHelper", "getAction intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getAction intent is null");
             return null;
         }
         // Starts with the generic text. The first catch swaps in a different one so the log
@@ -27,10 +27,10 @@ public class IntentUtils {
             return intent.getAction();
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getAction get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         }
     }
@@ -41,7 +41,7 @@ public class IntentUtils {
      */
     public static boolean getBooleanExtra(Intent intent, String key) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            WifiDirectLog.logError("IntentHelper", "getBooleanExtra key or intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getBooleanExtra key or intent is null");
             return false;
         }
         String errorMessage = "getBooleanExtra get data failed";
@@ -49,10 +49,10 @@ public class IntentUtils {
             return intent.getBooleanExtra(key, false);
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getBooleanExtra get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return false;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return false;
         }
     }
@@ -63,7 +63,7 @@ public class IntentUtils {
      */
     public static int getIntExtra(Intent intent, String key, int defaultValue) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            WifiDirectLog.logError("IntentHelper", "getIntExtra key or intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getIntExtra key or intent is null");
             return defaultValue;
         }
         String errorMessage = "getIntExtra get data failed";
@@ -71,10 +71,10 @@ public class IntentUtils {
             return intent.getIntExtra(key, defaultValue);
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getIntExtra get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return defaultValue;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return defaultValue;
         }
     }
@@ -85,7 +85,7 @@ public class IntentUtils {
      */
     public static long getLongExtra(Intent intent, String key) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            WifiDirectLog.logError("IntentHelper", "getLongExtra key or intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getLongExtra key or intent is null");
             return 0;
         }
         String errorMessage = "getLongExtra get data failed";
@@ -93,10 +93,10 @@ public class IntentUtils {
             return intent.getLongExtra(key, 0);
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getLongExtra get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return 0;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return 0;
         }
     }
@@ -107,7 +107,7 @@ public class IntentUtils {
      */
     public static Parcelable getParcelableExtra(Intent intent, String key) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            WifiDirectLog.logError("IntentHelper", "getParcelableExtra key or intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getParcelableExtra key or intent is null");
             return null;
         }
         String errorMessage = "getParcelableExtra get data failed";
@@ -115,10 +115,10 @@ public class IntentUtils {
             return intent.getParcelableExtra(key);
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getParcelableExtra get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         }
     }
@@ -133,10 +133,10 @@ public class IntentUtils {
             return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (BadParcelableException e) {
             errorMessage = "getActivity get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         }
     }
@@ -146,7 +146,7 @@ public class IntentUtils {
      */
     public static String getStringExtra(Intent intent, String key) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            WifiDirectLog.logError("IntentHelper", "getStringExtra key or intent is null");
+            HwWifiDirectLog.logError("IntentHelper", "getStringExtra key or intent is null");
             return null;
         }
         String errorMessage = "getStringExtra get data failed";
@@ -154,10 +154,10 @@ public class IntentUtils {
             return intent.getStringExtra(key);
         } catch (BadParcelableException | SecurityException e) {
             errorMessage = "getStringExtra get data error";
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         } catch (Exception e) {
-            WifiDirectLog.logError("IntentHelper", errorMessage);
+            HwWifiDirectLog.logError("IntentHelper", errorMessage);
             return null;
         }
     }

@@ -17,7 +17,7 @@ public class ReceiveAuthServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // Wraps the binder in the auth interface and hands it to the dialog.
-        ReceiveAuthenticationInputDialog.setService(this.dialog, AuthServiceStub.asInterface(binder));
+        ReceiveAuthenticationInputDialog.setService(this.dialog, FtsServiceInterface.asInterface(binder));
     }
 
     @Override

@@ -11,12 +11,12 @@ public class RemoveGroupListener implements WifiP2pManager.ActionListener {
 
     @Override
     public void onSuccess() {
-        AppLogger.logInfo("FtcConnectDeviceListActivity", "remove group success");
+        HwWifiDirectLog.logInfo("FtcConnectDeviceListActivity", "remove group success");
     }
 
     @Override
     public void onFailure(int reason) {
         // reason is the WifiP2pManager failure code.
-        AppLogger.logWarn("FtcConnectDeviceListActivity", "remove group fail " + reason);
+        HwWifiDirectLog.logWarn("FtcConnectDeviceListActivity", "remove group fail " + reason);
     }
 }

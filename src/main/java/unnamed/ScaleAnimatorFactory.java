@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 public class ScaleAnimatorFactory {
@@ -12,7 +13,7 @@ public class ScaleAnimatorFactory {
      * Scales both axes together, from the view's current scale to the given scale, over 250 ms.
      */
     public static Animator createScaleAnimator(View target, float scale) {
-        Interpolator interpolator = AnimationInterpolators.getInterpolator();
+        Interpolator interpolator = new AccelerateDecelerateInterpolator();
         ObjectAnimator xScale = ObjectAnimator.ofFloat(target, "scaleX", target.getScaleX(), scale);
         xScale.setInterpolator(interpolator);
         xScale.setDuration(250);

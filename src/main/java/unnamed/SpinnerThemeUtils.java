@@ -9,7 +9,7 @@ public final class SpinnerThemeUtils {
      * redundant updates.
      */
     public static void applyDropDownTheme(ThemedSpinnerAdapter themedSpinnerAdapter, Resources.Theme theme) {
-        if (!EqualityUtils.areEqual(themedSpinnerAdapter.getDropDownViewTheme(), theme)) {
+        if (!ObjectsUtils.areEqual(themedSpinnerAdapter.getDropDownViewTheme(), theme)) {
             themedSpinnerAdapter.setDropDownViewTheme(theme);
         }
     }

@@ -24,7 +24,7 @@ public class TempControlStopThread extends Thread {
         TransferControlPoint.destroyInstance();
         FileTransferManager.reset();
         deviceManager.processDevices();
-        deviceManager.setDeviceListener(FtcService.getDeviceListener(this.service));
+        deviceManager.removeDeviceChangeListener(FtcService.getDeviceListener(this.service));
         try {
             deviceManager.stop();
         } catch (SecurityException e) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * This text direction implementation class.
  */
-public class TextDirectionImpl extends TextViewHelperImpl {
+public class TextDirectionImpl extends TextViewBuilderHelper {
 
     /**
      * deal the textView.

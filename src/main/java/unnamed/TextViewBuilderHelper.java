@@ -7,13 +7,13 @@ public class TextViewBuilderHelper {
     /**
      * Reflective call that falls back to false if the call fails.
      */
-    public boolean isHorizontallyScrolling(TextView textView) {
+    public boolean isHorizontallyScrollable(TextView textView) {
         // Calling internal method uses reflection
         return ((Boolean) ReflectUtils.invokeAndReturnWithDefault(textView,
             "getHorizontallyScrolling", false)).booleanValue();
     }
 
-    public void applyBuilderSettings(StaticLayout.Builder builder, TextView textView) {
+    public void applyTextDirection(StaticLayout.Builder builder, TextView textView) {
     }
 
 }

@@ -10,12 +10,20 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
+import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Argument;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.event.EventListener;
+import org.cybergarage.xml.Node;
 
 /**
  * Define the method of calling other services.
  */
-public class TransferControlPoint extends BaseControlPoint implements UpnpEventListener {
+public class TransferControlPoint extends ControlPoint implements EventListener {
     /**
      * Guards creation and teardown of the shared instance. getInstance and destroyInstance both
      * hold it, so a teardown cannot interleave with lazy creation.
@@ -33,7 +41,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * that reach handleFileDownload find it set.
      */
     public TransferControlPoint() {
-        DeviceUtil.setInterface("");
+        HostInterface.setInterface("");
         fileServer = new SimpleFileServer();
         addEventListener(this);
     }
@@ -91,19 +99,19 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param httpReq HttpRequest object
      */
     @Override
-    public void onHttpRequest(UpnpHttpRequest httpReq) {
+    public void httpRequestRecieved(HTTPRequest httpReq) {
         if (httpReq == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "httpRequestReceived httpReq is null");
             return;
         }
-        String uri = httpReq.getUri();
+        String uri = httpReq.getURI();
         // Paths starting with /fileshare, as built by buildFileUrl, go to the file server. Every
         // other request goes to the base class.
         boolean isUnhandled = uri.startsWith("/fileshare");
         if (isUnhandled) {
             handleFileDownload(httpReq);
         } else {
-            super.onHttpRequest(httpReq);
+            super.httpRequestRecieved(httpReq);
         }
     }
 
@@ -116,7 +124,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param value, event notify var value
      */
     @Override
-    public void onEventNotify(String deviceUdn, long sequence, String varName, String value) {
+    public void eventNotifyReceived(String deviceUdn, long sequence, String varName, String value) {
         HwWifiDirectLog.logInfo("TransferControlPoint", "eventNotifyReceived varName :" + varName);
         if (varName == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "eventNotifyReceived varName is null");
@@ -163,7 +171,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param senderUdn, input parameter of the check Device.
      * @return true / false.
      */
-    public boolean checkDevice(BaseDevice device, String senderUdn) {
+    public boolean checkDevice(Device device, String senderUdn) {
         HwWifiDirectLog.logInfo("TransferControlPoint", "checkDevice");
         if (device == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "checkDevice : Device is not prepared ");
@@ -173,7 +181,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
         try {
             // Sequence: post the own auth ID, wait, then read the peer's auth ID into AuthManager.
             // Every failure returns false.
-            DeviceAction action = device.getAction("CheckDevice");
+            Action action = device.getAction("CheckDevice");
             if (action == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "checkDevice : action is null");
                 return false;
@@ -183,15 +191,15 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             // it stays set even when this method returns false.
             String sessionId = WiFiDirectFtUtils.createSessionId();
             AuthManager.getInstance().setSessionId(sessionId);
-            FileTransferUi.bindSession(device.getUdn(), sessionId);
-            StoreValue argSenderUdn = action.getArgument("SenderUdn");
+            FileTransferUi.bindSession(device.getUDN(), sessionId);
+            Argument argSenderUdn = action.getArgument("SenderUdn");
             if (argSenderUdn == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "checkDevice SENDER_UDN is null.");
                 return false;
             }
             argSenderUdn.setValue(senderUdn);
 
-            StoreValue argIn = action.getArgument("AuthId");
+            Argument argIn = action.getArgument("AuthId");
             if (argIn == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "checkDevice AUTH_ID is null.");
                 return false;
@@ -205,7 +213,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             // Fixed 500 ms wait between posting and reading the output argument. An interrupt
             // lands in the catch below and yields false.
             Thread.sleep(500L);
-            StoreValue argOut = action.getArgument("PeerAuthId");
+            Argument argOut = action.getArgument("PeerAuthId");
             if (argOut == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "checkDevice result is null.");
                 return false;
@@ -227,7 +235,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      *
      * @param device, the object of Device.
      */
-    public void cancelCheckDevice(BaseDevice device) {
+    public void cancelCheckDevice(Device device) {
         HwWifiDirectLog.logInfo("TransferControlPoint", "cancelCheckDevice");
         if (device == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "cancelCheckDevice : Device is not prepared ");
@@ -237,7 +245,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
         try {
             // The outcome is not reported to the caller. The 500 ms wait runs only when the post
             // succeeded.
-            DeviceAction action = device.getAction("CancelCheckDevice");
+            Action action = device.getAction("CancelCheckDevice");
             if (action == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "cancelCheckDevice : action is null");
                 return;
@@ -257,7 +265,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * Processes every device known to this control point.
      */
     public void processDevices() {
-        BaseDevice device;
+        Device device;
         DeviceList devices;
         devices = getDeviceList();
 
@@ -265,7 +273,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
         int deviceCount = devices.size();
         for (int i = 0; i < deviceCount; i++) {
             device = devices.getDevice(i);
-            processDevice(device);
+            removeDevice(device);
         }
     }
 
@@ -276,14 +284,14 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param params, create Session params.
      * @return sessionId.
      */
-    public String createSession(BaseDevice device, SessionParams params) {
+    public String createSession(Device device, SessionParams params) {
         // Returns null on every failure, so callers must treat null as "no session".
         if (device == null || params == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "createSession : Device is not prepared ");
             return null;
         }
 
-        DeviceAction action;
+        Action action;
         action = device.getAction("CreateSession");
         if (action == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "createSession : action is null");
@@ -293,9 +301,9 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
         // Errors while filling arguments are only logged. Execution still continues to
         // postControlAction below.
         try {
-            StoreValue argSenderName = action.getArgument("SenderFriendlyName");
-            StoreValue argMessage = action.getArgument("Message");
-            StoreValue argTransportDescription = action.getArgument("TransportDescription");
+            Argument argSenderName = action.getArgument("SenderFriendlyName");
+            Argument argMessage = action.getArgument("Message");
+            Argument argTransportDescription = action.getArgument("TransportDescription");
             if (argSenderName == null || argMessage == null || argTransportDescription == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "createSession argSenderName|argMessage|argTransportDes is "
                         + "null");
@@ -305,8 +313,8 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             argMessage.setValue(params.getMessage());
             argTransportDescription.setValue(params.getTransportDescription());
 
-            StoreValue argTotalCount = action.getArgument("TotalCount");
-            StoreValue argTotalBytes = action.getArgument("TotalBytes");
+            Argument argTotalCount = action.getArgument("TotalCount");
+            Argument argTotalBytes = action.getArgument("TotalBytes");
             if (argTotalCount == null || argTotalBytes == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "createSession argTotalCount|argTotalBytes is null");
                 return null;
@@ -328,7 +336,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
                 Thread.sleep(500L);
                 // The SessionID output is read after a fixed 500 ms wait and returned as the peer
                 // set it.
-                StoreValue argOut = action.getArgument("SessionID");
+                Argument argOut = action.getArgument("SessionID");
                 if (argOut == null) {
                     HwWifiDirectLog.logError("TransferControlPoint", "createSession result is null.");
                     return null;
@@ -355,7 +363,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
         // Returns a new list, so changing it leaves the control point's device list untouched.
         // Null entries are skipped.
         DeviceList list = new DeviceList();
-        BaseDevice device = null;
+        Device device = null;
         DeviceList devices;
 
         devices = getDeviceList();
@@ -382,10 +390,10 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
 
     public final String buildFileUrl(String fileId, String sessionId) {
         for (int i = 0; i < 1; i++) {
-            String ipAddress = DeviceUtil.getHostAddress();
+            String ipAddress = HostInterface.getWiFiHostAddress();
             // only IPv4 addresses are used in the URL
             if (ipAddress.indexOf(":") == -1) {
-                int port = getHttpPort();
+                int port = getHTTPPort();
                 return String.format(Locale.ROOT, "http://%s:%d/fileshare?file_id=%s&session_id=%s", ipAddress, port,
                         fileId, sessionId);
             }
@@ -400,7 +408,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param sessionId, session Id.
      * @param file the file to send.
      */
-    public void sendTransportItem(BaseDevice device, String sessionId, File file) {
+    public void sendTransportItem(Device device, String sessionId, File file) {
         // Returns silently, with nothing posted and no log, when sessionId is empty or the file is
         // unreadable.
         if (file == null || sessionId == null || device == null) {
@@ -408,15 +416,15 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             return;
         }
 
-        DeviceAction action = device.getAction("TransportItem");
+        Action action = device.getAction("TransportItem");
         if (action == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "transportItem: the action is: null");
             return;
         }
 
         try {
-            StoreValue argSessionId = action.getArgument("SessionID");
-            StoreValue argItemDescriptor = action.getArgument("ItemDescriptor");
+            Argument argSessionId = action.getArgument("SessionID");
+            Argument argItemDescriptor = action.getArgument("ItemDescriptor");
             if (argSessionId == null || argItemDescriptor == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "transportItem argSessionId|argItemDescriptor is null");
                 return;
@@ -430,7 +438,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             // The value addFile returns becomes the file_id query parameter of the source URL.
             String filePath = fileServer.addFile(sessionId, file);
             String fileUrl = buildFileUrl(filePath, sessionId);
-            XmlNode itemDescriptor = buildItemDescriptor(file, fileUrl);
+            Node itemDescriptor = buildItemDescriptor(file, fileUrl);
             argSessionId.setValue(sessionId);
             argItemDescriptor.setValue(itemDescriptor.toString());
 
@@ -448,30 +456,30 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * TargetURL). Type is derived from the normalized name. Length is the byte count as decimal
      * text, and is 0 for a missing file.
      */
-    public final XmlNode buildItemDescriptor(File file, String sourceUrl) {
-        XmlNode nameNode = new XmlNode("Name");
+    public final Node buildItemDescriptor(File file, String sourceUrl) {
+        Node nameNode = new Node("Name");
         String fileName = FileNameUtils.normalizeName(file.getName());
         nameNode.setValue(fileName);
 
-        XmlNode typeNode = new XmlNode("Type");
+        Node typeNode = new Node("Type");
         String type = WiFiDirectFtUtils.getMimeType(fileName);
         typeNode.setValue(type);
 
-        XmlNode lengthNode = new XmlNode("Length");
+        Node lengthNode = new Node("Length");
         String length = String.valueOf(file.length());
         lengthNode.setValue(length);
 
-        XmlNode locationNode = new XmlNode("Location");
-        XmlNode sourceURLNode = new XmlNode("SourceURL");
+        Node locationNode = new Node("Location");
+        Node sourceURLNode = new Node("SourceURL");
         sourceURLNode.setValue(sourceUrl);
-        XmlNode targetURLNode = new XmlNode("TargetURL");
+        Node targetURLNode = new Node("TargetURL");
         try {
             // If the canonical path fails, TargetURL is still added, but without a value.
             targetURLNode.setValue(file.getCanonicalPath());
         } catch (IOException e) {
             HwWifiDirectLog.logError("TransferControlPoint", "get path failed");
         }
-        XmlNode itemNode = new XmlNode("Item");
+        Node itemNode = new Node("Item");
         locationNode.addNode(sourceURLNode);
         locationNode.addNode(targetURLNode);
         itemNode.addNode(nameNode);
@@ -489,11 +497,11 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      * @param action action.
      * @return true / false.
      */
-    public boolean invokeSessionAction(BaseDevice device, String sessionId, String action) {
+    public boolean invokeSessionAction(Device device, String sessionId, String action) {
         // Returns false when the device is null or lacks the action. Unlike the other actions,
         // there is no wait after posting.
         if (device != null) {
-            DeviceAction act = device.getAction(action);
+            Action act = device.getAction(action);
             if (act != null) {
                 act.setArgumentValue("SessionID", sessionId);
                 return act.postControlAction();
@@ -523,19 +531,19 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
 
         deviceUdn = udn;
         try {
-            BaseDevice device = getDevice(deviceUdn);
+            Device device = getDevice(deviceUdn);
             if (device == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "onDataTransmit : Device is not prepared");
                 return false;
             }
 
-            DeviceAction action = device.getAction("OnDataTransmit");
+            Action action = device.getAction("OnDataTransmit");
             if (action == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "onDataTransmit : action is null");
                 return false;
             }
 
-            StoreValue argData = action.getArgument("Data");
+            Argument argData = action.getArgument("Data");
             if (argData == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "onDataTransmit : DATA is null");
                 return false;
@@ -550,7 +558,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
             Thread.sleep(500L);
             // Only the presence of Result is checked. Its value is not inspected, so any present
             // Result counts as success.
-            StoreValue argResult = action.getArgument("Result");
+            Argument argResult = action.getArgument("Result");
             if (argResult == null) {
                 HwWifiDirectLog.logError("TransferControlPoint", "createSession result is null.");
                 return false;
@@ -571,7 +579,7 @@ public class TransferControlPoint extends BaseControlPoint implements UpnpEventL
      *
      * @param request HTTP request
      */
-    public final void handleFileDownload(UpnpHttpRequest request) {
+    public final void handleFileDownload(HTTPRequest request) {
         // fileServer is a public field, so it can be replaced or set to null from outside.
         if (fileServer == null) {
             HwWifiDirectLog.logError("TransferControlPoint", "httpFileDownloadRequestReceived mSimpleFileServer is null.");

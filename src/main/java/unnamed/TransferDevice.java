@@ -8,13 +8,18 @@ import com.huawei.android.wfdft.R;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.Service;
+import org.cybergarage.upnp.UPnP;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
 import org.cybergarage.xml.ParserException;
 
 /**
  * Process-wide singleton guarded by lock. lock also guards wfdEnabled.
  */
-public class TransferDevice extends BaseDevice
+public class TransferDevice extends Device
 {
   public static TransferDevice instance = null;
   public static final Object lock = new Object();
@@ -32,18 +37,18 @@ public class TransferDevice extends BaseDevice
     InputStream inputStream = null;
     try
     {
-      Resources localResources = ContextHolder.getContext().getResources();
+      Resources localResources = AppContextHolder.getContext().getResources();
       localInputStream1 = localResources.openRawResource(R.raw.transferdevice);
       inputStream = localResources.openRawResource(R.raw.transferservice);
       loadDescriptions(localInputStream1, inputStream);
     }
     catch (Resources.NotFoundException | InvalidDescriptionException localException)
     {
-      WifiDirectLog.logError("TransferDevice", "initialize stream error");
+      HwWifiDirectLog.logError("TransferDevice", "initialize stream error");
     }
     catch (Exception localException)
     {
-      WifiDirectLog.logError("TransferDevice", "initialize stream failed");
+      HwWifiDirectLog.logError("TransferDevice", "initialize stream failed");
     }
     finally
     {
@@ -55,7 +60,7 @@ public class TransferDevice extends BaseDevice
         }
         catch (IOException localIOException3)
         {
-          WifiDirectLog.logError("TransferDevice", "close stream failed");
+          HwWifiDirectLog.logError("TransferDevice", "close stream failed");
         }
       if (inputStream != null)
         try
@@ -64,7 +69,7 @@ public class TransferDevice extends BaseDevice
         }
         catch (IOException localIOException4)
         {
-          WifiDirectLog.logError("TransferDevice", "close stream failed");
+          HwWifiDirectLog.logError("TransferDevice", "close stream failed");
         }
     }
   }
@@ -102,9 +107,9 @@ public class TransferDevice extends BaseDevice
   }
 
   @Override
-  public String getUdn()
+  public String getUDN()
   {
-    return DeviceUtil.getUdn();
+    return DeviceInfo.getUdn();
   }
 
   @Override
@@ -112,9 +117,9 @@ public class TransferDevice extends BaseDevice
   {
     // The service is released and transfers are shut down before the base device stops. started is
     // cleared even if the base stop fails.
-    DeviceService localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
+    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
     if (localDeviceService != null)
-      localDeviceService.release();
+      localDeviceService.clearSubscriber();
     TransferService localTransferService = getTransferService();
     if (localTransferService != null)
       localTransferService.shutdown();
@@ -124,21 +129,21 @@ public class TransferDevice extends BaseDevice
   }
 
   @Override
-  public void httpRequestReceived(HttpRequest httpRequestParam)
+  public void httpRequestRecieved(HTTPRequest httpRequestParam)
   {
-    WifiDirectLog.logInfo("TransferDevice", "httpRequestReceived");
+    HwWifiDirectLog.logInfo("TransferDevice", "httpRequestReceived");
     if (httpRequestParam == null)
     {
-      WifiDirectLog.logError("TransferDevice", "httpRequestReceived request is null");
+      HwWifiDirectLog.logError("TransferDevice", "httpRequestReceived request is null");
       return;
     }
     if (!shouldHandleRequest(httpRequestParam))
-      super.httpRequestReceived(httpRequestParam);
+      super.httpRequestRecieved(httpRequestParam);
   }
 
   public void setDeviceName(String paramString)
   {
-    DeviceUtil.setDeviceName(paramString);
+    HostInterface.setInterface(paramString);
   }
 
   public void setStarted(boolean paramBoolean)
@@ -167,19 +172,19 @@ public class TransferDevice extends BaseDevice
       return false;
     if (getTransferService() == null)
     {
-      WifiDirectLog.logError("TransferDevice", "start transferService is null");
+      HwWifiDirectLog.logError("TransferDevice", "start transferService is null");
       return false;
     }
     if (!isStarted())
     {
       setDeviceName("");
-      String str = DeviceUtil.getLocalDeviceName();
+      String str = HostInterface.getWiFiHostAddress();
       setDeviceName(str);
       synchronized (lock)
       {
         if (!wfdEnabled)
-          addAlias("WFDDEV(" + str + ")");
-        addAlias(paramString);
+          setFriendlyName("WFDDEV(" + str + ")");
+        setFriendlyName(paramString);
       }
       bool = super.start();
       // Marked started even when super.start() returns false.
@@ -190,12 +195,12 @@ public class TransferDevice extends BaseDevice
 
   public final void initTransferService()
   {
-    ServerConfig.setOption(9);
+    UPnP.setEnable(9);
     setDeviceName("");
-    setDeviceName(DeviceUtil.getLocalDeviceName());
-    setHttpPort(33003);
+    setDeviceName(HostInterface.getWiFiHostAddress());
+    setHTTPPort(33003);
     this.transferService = new TransferService(this);
-    DeviceService localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
+    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
     if (localDeviceService != null)
     {
       localDeviceService.setActionListener(this.transferService);
@@ -207,26 +212,26 @@ public class TransferDevice extends BaseDevice
     throws InvalidDescriptionException
   {
     loadDescription(paramInputStream1);
-    DeviceService localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
+    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
     // Without the FileTransport service, initTransferService is skipped and transferService stays
     // null.
     if (localDeviceService == null)
       return false;
     try
     {
-      localDeviceService.loadScpd(paramInputStream2);
+      localDeviceService.loadSCPD(paramInputStream2);
     }
     catch (ParserException localParserException)
     {
       // A bad SCPD is only logged. Initialisation still runs.
-      WifiDirectLog.logError("TransferDevice", "loadSCPD failed");
+      HwWifiDirectLog.logError("TransferDevice", "loadSCPD failed");
     }
     initTransferService();
     return true;
   }
 
   // No request is handled here; every request goes on to the base device.
-  public final boolean shouldHandleRequest(HttpRequest httpRequestParam)
+  public final boolean shouldHandleRequest(HTTPRequest httpRequestParam)
   {
     return false;
   }

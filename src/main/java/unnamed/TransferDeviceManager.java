@@ -154,7 +154,7 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
         new SetDeviceNameThread(this, "setDeviceNameThread", deviceId, deviceName).start();
     }
 
-    public void sendDeviceName(String deviceId, String deviceName) {
+    public void sendData(String deviceId, String deviceName) {
         S_TRANSFER_DEVICE.getTransferService().updateTransportDataStatus(deviceName);
     }
 
@@ -177,28 +177,28 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
     }
 
     @Override
-    public void onTransferStarted(TransferSession transferSession) {
+    public void onTransferCanceled(SenderInfo transferSession) {
         // Uses the same code as onStarted, so the handler receives both as the same message.
         postMessage(7013, transferSession);
     }
 
     @Override
-    public void onTransferCancelled(TransferSession transferSession) {
+    public void onTransferFailed(SenderInfo transferSession) {
         postMessage(7011, transferSession);
     }
 
     @Override
-    public void onConnected(TransferSession transferSession) {
+    public void onConnected(SenderInfo transferSession) {
         postMessage(7014, transferSession);
     }
 
     @Override
-    public void onDisconnected(TransferSession transferSession) {
+    public void onDisconnected(SenderInfo transferSession) {
         postMessage(7004, transferSession);
     }
 
     @Override
-    public void onTransferPaused(TransferSession transferSession) {
+    public void onTransferFinished(SenderInfo transferSession) {
         postMessage(7010, transferSession);
     }
 
@@ -208,12 +208,12 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
     }
 
     @Override
-    public void onStarted(TransferSession transferSession) {
+    public void onStarted(SenderInfo transferSession) {
         postMessage(7013, transferSession);
     }
 
     @Override
-    public void onStopped(TransferSession transferSession) {
+    public void onStopped(SenderInfo transferSession) {
         postMessage(7003, transferSession);
     }
 
@@ -255,16 +255,16 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
     /**
      * Returns null for a null id, an unknown id, or a missing session map.
      */
-    public TransferSession getSenderInfo(String sessionId) {
+    public SenderInfo getSenderInfo(String sessionId) {
         if (sessionId == null) {
             HwWifiDirectLog.logWarn(TAG, "getSenderInfo sessionId is null");
             return null;
         }
         TransferService transferService = S_TRANSFER_DEVICE.getTransferService();
         if (transferService.getSessionMap() != null) {
-            SessionImpl sessionImpl = (SessionImpl) transferService.getSessionMap().get(sessionId);
+            FtsSessionInfo sessionImpl = (FtsSessionInfo) transferService.getSessionMap().get(sessionId);
             if (sessionImpl != null) {
-                return sessionImpl.getSession();
+                return sessionImpl.getSenderInfo();
             }
         }
         return null;
@@ -273,7 +273,7 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
     public Set getSessionIds() {
         TransferService transferService = S_TRANSFER_DEVICE.getTransferService();
         if (transferService != null) {
-            return transferService.getSessions();
+            return transferService.getSessionIds();
         }
         HwWifiDirectLog.logWarn(TAG, "getSessionIdSet null");
         return null;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import org.cybergarage.upnp.UPnP;
+import org.cybergarage.xml.Node;
 import org.cybergarage.xml.Parser;
 import org.cybergarage.xml.ParserException;
 
@@ -15,37 +17,37 @@ public class TransferItem {
    public String sourceUrl = null;
    public int state = 0;
    public String targetUrl = null;
-   public TransferSession owner = null;
+   public SenderInfo owner = null;
 
    public static TransferItem parse(String xml) {
       if (TextUtils.isEmpty(xml)) {
-         WifiDirectLog.logError("TransferItem", "parseString nodeItem is null");
+         HwWifiDirectLog.logError("TransferItem", "parseString nodeItem is null");
          return null;
       } else {
-         Parser parser = ServerConfig.getXmlParser();
+         Parser parser = UPnP.getXMLParser();
 
-         XmlNode node;
-         XmlNode locationNode;
+         Node node;
+         Node locationNode;
          try {
-            node = parser.c(xml);
+            node = parser.parse(xml);
             if (node == null) {
-               WifiDirectLog.logError("TransferItem", "parse node is null");
+               HwWifiDirectLog.logError("TransferItem", "parse node is null");
                return null;
             }
 
-            String type = node.getChildValue("Type");
-            locationNode = node.getChild("Location");
+            String type = node.getNodeValue("Type");
+            locationNode = node.getNode("Location");
             if (locationNode == null) {
-               WifiDirectLog.logError("TransferItem", "parseString nodeLocation is null.");
+               HwWifiDirectLog.logError("TransferItem", "parseString nodeLocation is null.");
                return null;
             } else {
-               String source = locationNode.getChildValue("SourceURL");
-                // Only plain-http sources whose host begins with 192.168 are accepted; any other
+               String source = locationNode.getNodeValue("SourceURL");
+                // Only sources starting with the setting wfdft.sourcePrefix (http://192.168 unless set) are accepted; any other
                 // scheme or host is rejected.
-                boolean isLocalSource = !TextUtils.isEmpty(source) && source.startsWith("http://192.168");
+                boolean isLocalSource = !TextUtils.isEmpty(source) && source.startsWith(System.getProperty("wfdft.sourcePrefix", "http://192.168"));
                if (isLocalSource) {
-                  String itemName = FileNameUtils.decodeName(node.getChildValue("Name"));
-                  String length = node.getChildValue("Length");
+                  String itemName = FileNameUtils.decodeName(node.getNodeValue("Name"));
+                  String length = node.getNodeValue("Length");
                   TransferItem item = new TransferItem();
                   // The name is checked after decoding, so a Name that decodes to empty is
                   // rejected too.
@@ -59,22 +61,22 @@ public class TransferItem {
                         // Either case is logged, and the default size is kept.
                         item.setSize(Long.parseLong(length));
                      } catch (NumberFormatException e) {
-                        WifiDirectLog.logError("TransferItem", "parseFileSize failed");
+                        HwWifiDirectLog.logError("TransferItem", "parseFileSize failed");
                      }
 
-                     item.setTargetUrl(locationNode.getChildValue("TargetURL"));
+                     item.setTargetUrl(locationNode.getNodeValue("TargetURL"));
                      return item;
                   } else {
-                     WifiDirectLog.logError("TransferItem", "parseString TransferItem is null.");
+                     HwWifiDirectLog.logError("TransferItem", "parseString TransferItem is null.");
                      return null;
                   }
                } else {
-                  WifiDirectLog.logError("TransferItem", "parseString sourceUri error.");
+                  HwWifiDirectLog.logError("TransferItem", "parseString sourceUri error.");
                   return null;
                }
             }
          } catch (ParserException e) {
-            WifiDirectLog.logError("TransferItem", "parseString ParserException.");
+            HwWifiDirectLog.logError("TransferItem", "parseString ParserException.");
             return null;
          }
       }
@@ -106,7 +108,7 @@ public class TransferItem {
    public void setType(String type) {
    }
 
-   public void setOwner(TransferSession owner) {
+   public void setOwner(SenderInfo owner) {
       this.owner = owner;
    }
 
@@ -130,7 +132,7 @@ public class TransferItem {
       return this.name;
    }
 
-   public TransferSession getOwner() {
+   public SenderInfo getOwner() {
       return this.owner;
    }
 }

@@ -37,15 +37,15 @@ public class TransferRequestThread extends Thread {
         }  
       FtcDeviceListActivity.getHandler(this.activity).removeMessages(78);
       FtcDeviceListActivity.getTransferService(this.activity).sendItems(FtcDeviceListActivity.getSendFileList(this.activity), FtcDeviceListActivity.getTransferTarget(this.activity));
-      WifiDirectLog.logInfo("FtcDeviceListActivity", "TransferRequestThread getFilePathList().clear()");
+      HwWifiDirectLog.logInfo("FtcDeviceListActivity", "TransferRequestThread getFilePathList().clear()");
       // Only reached when sendItems did not throw, so a failed send keeps the list.
       WiFiDirectFtUtils.getFilePathList().clear();
       return;
     } catch (RemoteException remoteException) {
-      WifiDirectLog.logError("FtcDeviceListActivity", "mRunnable: Exception for RPC ");
+      HwWifiDirectLog.logError("FtcDeviceListActivity", "mRunnable: Exception for RPC ");
       return;
     } catch (Exception exception) {
-      WifiDirectLog.logError("FtcDeviceListActivity", "mRunnable: Exception");
+      HwWifiDirectLog.logError("FtcDeviceListActivity", "mRunnable: Exception");
       return;
     } 
   }

@@ -23,12 +23,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Argument;
+import org.cybergarage.upnp.StateVariable;
+import org.cybergarage.upnp.control.ActionListener;
+import org.cybergarage.upnp.control.QueryListener;
+
 /**
  * Receives transfer actions from peers, keeps per-session state and timers, and hands confirmed
  * sessions to the queue manager. The static methods at the end give helper classes access to its
  * state.
  */
-public final class TransferService implements ActionListener, StatusListener {
+public final class TransferService implements ActionListener, QueryListener {
 
     public ConcurrentHashMap<String, FtsSessionInfo> mSessions = new ConcurrentHashMap();
     public final Map<String, TransferTimeoutRunnable> timeoutMap = Collections.synchronizedMap(new HashMap());
@@ -39,8 +45,8 @@ public final class TransferService implements ActionListener, StatusListener {
     public FileDownloader downloader;
     public HandlerThread downloadThread;
     public TransferServiceHandler handler;
-    public TransferStatusEntry transportData = null;
-    public TransferStatusEntry transportStatus = null;
+    public StateVariable transportData = null;
+    public StateVariable transportStatus = null;
     public Object listenerLock = null;
     public ServiceListener mListener;
     public Object managerLock = null;
@@ -58,9 +64,9 @@ public final class TransferService implements ActionListener, StatusListener {
         try {
             AppContextHolder.getContext().sendBroadcast(new Intent(action), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "sendCheckDeviceResult failed IllegalArgumentException");
+            HwWifiDirectLog.logError("TransferService", "sendCheckDeviceResult failed IllegalArgumentException");
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "sendCheckDeviceResult failed exception");
+            HwWifiDirectLog.logError("TransferService", "sendCheckDeviceResult failed exception");
         }
     }
 
@@ -78,7 +84,7 @@ public final class TransferService implements ActionListener, StatusListener {
         this.handler = null;
         this.workerThread = null;
         setServiceDataStore(device);
-        this.random = FileDeleter.getSecureRandom();
+        this.random = WiFiDirectFtUtils.getSecureRandom();
         this.managerLock = new Object();
         this.listenerLock = new Object();
         this.workerThread = new HandlerThread("Transfer Service Worker");
@@ -117,7 +123,7 @@ public final class TransferService implements ActionListener, StatusListener {
      * Ids are decimal strings of a value in [0, Integer.MAX_VALUE), for example "1804289383". The
      * incoming value is overwritten, so the peer's proposed id is discarded.
      */
-    public final String generateSessionId(StoreValue sessionId) {
+    public final String generateSessionId(Argument sessionId) {
         String rndStr = String.valueOf(this.random.nextInt(Integer.MAX_VALUE));
         if (mSessions != null) {
             Set keys = ((AbstractMap) mSessions).keySet();
@@ -131,27 +137,27 @@ public final class TransferService implements ActionListener, StatusListener {
     }
 
     @Override
-    public boolean onStatusReceived(TransferStatusEntry entry) {
+    public boolean queryControlReceived(StateVariable entry) {
         return false;
     }
 
-    public final boolean actionCreateSessionReceived(ActionRequest actionCreateSession) {
+    public final boolean actionCreateSessionReceived(Action actionCreateSession) {
         if (actionCreateSession == null) {
-            AppLogger.logError("TransferService", "actionCreateSessionReceived action is null");
+            HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived action is null");
             return false;
         }
         try {
-            StoreValue sessionIdObj = actionCreateSession.getArgument("SessionID");
-            StoreValue senderNameObj = actionCreateSession.getArgument("SenderFriendlyName");
-            StoreValue messageObj = actionCreateSession.getArgument("Message");
-            StoreValue transportDescribeObj = actionCreateSession.getArgument("TransportDescription");
-            StoreValue totalCountObj = actionCreateSession.getArgument("TotalCount");
-            StoreValue totalBytesObj = actionCreateSession.getArgument("TotalBytes");
+            Argument sessionIdObj = actionCreateSession.getArgument("SessionID");
+            Argument senderNameObj = actionCreateSession.getArgument("SenderFriendlyName");
+            Argument messageObj = actionCreateSession.getArgument("Message");
+            Argument transportDescribeObj = actionCreateSession.getArgument("TransportDescription");
+            Argument totalCountObj = actionCreateSession.getArgument("TotalCount");
+            Argument totalBytesObj = actionCreateSession.getArgument("TotalBytes");
             if (sessionIdObj == null || senderNameObj == null || messageObj == null) {
-                AppLogger.logError("TransferService", "actionCreateSessionReceived argSessionId|argSenderName|argMessage is null");
+                HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived argSessionId|argSenderName|argMessage is null");
                 return false;
             } else if (transportDescribeObj == null || totalCountObj == null || totalBytesObj == null) {
-                AppLogger.logError("TransferService", "actionCreateSessionReceived argTransportDescribe|argTotalCount argTotalBytes is null");
+                HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived argTransportDescribe|argTotalCount argTotalBytes is null");
                 return false;
             } else {
                 String argSessionId = sessionIdObj.getValue();
@@ -170,7 +176,7 @@ public final class TransferService implements ActionListener, StatusListener {
                 FtsSessionInfo sessionInfo = new FtsSessionInfo(argSessionId, "FINISHED", sendInfo);
                 // ImportRequest sessions are never stored, so later TransportItem or CloseSession
                 // calls with that id find no session.
-                if (!"ImportRequest".equals(sendInfo.getSessionType()) && mSessions != null) {
+                if (!"ImportRequest".equals(sendInfo.getDescription()) && mSessions != null) {
                     mSessions.put(argSessionId, sessionInfo);
                 }
                 // mSessionListener must be set before sessions arrive. A null listener throws
@@ -180,34 +186,34 @@ public final class TransferService implements ActionListener, StatusListener {
                 return true;
             }
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionCreateSessionReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived: parse data error !");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionCreateSessionReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived: parse data error !");
             return false;
         }
     }
 
-    public final boolean actionCheckDeviceReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "begin actionCheckDeviceReceived");
+    public final boolean actionCheckDeviceReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "begin actionCheckDeviceReceived");
         if (action == null) {
-            AppLogger.logError("TransferService", "actionCheckDeviceReceived action is null");
+            HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived action is null");
             return false;
         }
         try {
-            StoreValue argSenderUdn = action.getArgument("SenderUdn");
-            StoreValue argAuthId = action.getArgument("AuthId");
+            Argument argSenderUdn = action.getArgument("SenderUdn");
+            Argument argAuthId = action.getArgument("AuthId");
             if (argSenderUdn == null || argAuthId == null) {
-                AppLogger.logError("TransferService", "actionCheckDeviceReceived SENDER_UDN or AUTH_ID is null");
+                HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived SENDER_UDN or AUTH_ID is null");
                 return false;
             }
             // Auth state is reset before the peer's id is stored, so nothing from an earlier check
             // carries over. Base64 flag 2 is NO_WRAP.
             AuthManager.getInstance().reset();
             AuthManager.getInstance().setPeerAuthId(Base64.decode(argAuthId.getValue(), 2));
-            StoreValue argPeerAuthId = action.getArgument("PeerAuthId");
+            Argument argPeerAuthId = action.getArgument("PeerAuthId");
             if (argPeerAuthId == null) {
-                AppLogger.logError("TransferService", "actionCheckDeviceReceived SENDER_UDN is null");
+                HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived SENDER_UDN is null");
                 return false;
             }
             // PeerAuthId is an output argument. The local auth id is written into it to be
@@ -217,118 +223,118 @@ public final class TransferService implements ActionListener, StatusListener {
             mSessionListener.onConnected(null);
             return true;
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
             return false;
         }
     }
 
-    public final boolean actionCancelCheckDeviceReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "begin actionCancelCheckDeviceReceived");
+    public final boolean actionCancelCheckDeviceReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "begin actionCancelCheckDeviceReceived");
         if (action == null) {
-            AppLogger.logError("TransferService", "actionCancelCheckDeviceReceived action is null");
+            HwWifiDirectLog.logError("TransferService", "actionCancelCheckDeviceReceived action is null");
             return false;
         }
         try {
             sendBroadcastAction("com.huawei.wfdft.action.CANCEL_CHECK");
             return true;
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
             return false;
         }
     }
 
-    public final boolean actionOnDataTransmitReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "begin actionOnDataTransmitReceived");
+    public final boolean actionOnDataTransmitReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "begin actionOnDataTransmitReceived");
         if (action == null) {
-            AppLogger.logError("TransferService", "actionOnDataTransmitReceived action is null");
+            HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived action is null");
             return false;
         }
         try {
-            StoreValue argData = action.getArgument("Data");
+            Argument argData = action.getArgument("Data");
             if (argData == null) {
-                AppLogger.logError("TransferService", "actionOnDataTransmitReceived argData is null");
+                HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived argData is null");
                 return false;
             }
             byte[] data = Base64.decode(argData.getValue(), 2);
             AuthManager.getInstance().handleData(data);
-            StoreValue resultObj = action.getArgument("Result");
+            Argument resultObj = action.getArgument("Result");
             if (resultObj == null) {
-                AppLogger.logError("TransferService", "actionOnDataTransmitReceived argResult is null");
+                HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived argResult is null");
                 return false;
             }
             // Result is set to 1 only after handleData returns normally. A bad Base64 payload
             // throws and returns false.
-            resultObj.setIntValue(1);
+            resultObj.setValue(1);
             return true;
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
+            HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
             return false;
         }
     }
 
-    public final boolean actionTransportItemReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "actionTransportItemReceived: is called ");
+    public final boolean actionTransportItemReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "actionTransportItemReceived: is called ");
         if (action == null) {
-            AppLogger.logError("TransferService", "actionTransportItemReceived() action is null");
+            HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived() action is null");
             return false;
         }
         String sessionId;
         String argItemDescriptor;
         try {
-            StoreValue argSessionId = action.getArgument("SessionID");
+            Argument argSessionId = action.getArgument("SessionID");
             if (argSessionId == null) {
-                AppLogger.logError("TransferService", "actionTransportItemReceived argSessionId is null");
+                HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived argSessionId is null");
                 return false;
             }
-            StoreValue argItemDescriptorObj = action.getArgument("ItemDescriptor");
+            Argument argItemDescriptorObj = action.getArgument("ItemDescriptor");
             if (argItemDescriptorObj == null) {
-                AppLogger.logError("TransferService", "actionTransportItemReceived argItemDescriptor is null");
+                HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived argItemDescriptor is null");
                 return false;
             }
             sessionId = argSessionId.getValue();
             argItemDescriptor = argItemDescriptorObj.getValue();
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionTransportItemReceived getArgument failed");
+            HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived getArgument failed");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionTransportItemReceived getArgument error");
+            HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived getArgument error");
             return false;
         }
         TransferItem item = TransferItem.parse(argItemDescriptor);
         FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
         if (item == null || sessionInfo == null) {
-            AppLogger.logError("TransferService", "actionTransportItemReceived: Send Item Action is invoked with invalid session id");
+            HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived: Send Item Action is invoked with invalid session id");
             return false;
         }
-        AppLogger.logInfo("TransferService", "actionTransportItemReceived: sessionInfo status is: " + sessionInfo.getStatus());
+        HwWifiDirectLog.logInfo("TransferService", "actionTransportItemReceived: sessionInfo status is: " + sessionInfo.getStatus());
         // Items are only accepted while the session is READY_FOR_TRANSPORT. Any other state
         // rejects the item without touching counters or timers.
         if ("READY_FOR_TRANSPORT".equals(sessionInfo.getStatus())) {
             SenderInfo sender = sessionInfo.getSenderInfo();
             if (sender == null) {
-                AppLogger.logError("TransferService", "actionTransportItemReceived: SenderInfo is null");
+                HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived: SenderInfo is null");
                 return false;
             }
             // The received count goes up before the space check, so an item rejected for lack of
             // space is still counted.
-            sessionInfo.setReceivedCount(sessionInfo.getReceivedCount() + 1);
+            sessionInfo.setCurrentIndex(sessionInfo.getCurrentIndex() + 1);
             item.setOwner(sender);
             if (PathUtils.hasInternalMemorySpace2(item.getSize())) {
                 handler.sendMessage(handler.obtainMessage(99000, sessionId));
-                AppLogger.logInfo("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_FOR_STATUS");
+                HwWifiDirectLog.logInfo("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_FOR_STATUS");
                 // The 10 ms delay queues the download message after the status message just sent
                 // on the same handler.
                 handler.sendMessageDelayed(handler.obtainMessage(99001, item), 10);
-                AppLogger.logInfo("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_DOWNLOADING");
+                HwWifiDirectLog.logInfo("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_DOWNLOADING");
                 removeSessionTimeout(sessionId);
                 return true;
             }
@@ -337,7 +343,7 @@ public final class TransferService implements ActionListener, StatusListener {
             handler.sendMessage(handler.obtainMessage(99005, 6, 0, item));
             return false;
         } else {
-            AppLogger.logError("TransferService", "actionTransportItemReceived: sessionInfo status error !");
+            HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived: sessionInfo status error !");
             return false;
         }
     }
@@ -355,7 +361,7 @@ public final class TransferService implements ActionListener, StatusListener {
                 cancelTransferMsg.arg1 = 2;
                 break;
             default:
-                AppLogger.logError("TransferService", "cancelReceiveFile failedReason is not enable");
+                HwWifiDirectLog.logError("TransferService", "cancelReceiveFile failedReason is not enable");
                 break;
         }
         handler.sendMessage(cancelTransferMsg);
@@ -363,10 +369,10 @@ public final class TransferService implements ActionListener, StatusListener {
 
     public final void cancelReceiveFile(String sessionId, int cancelReason) {
         if (sessionId == null) {
-            AppLogger.logError("TransferService", "cancelReceiveFile sessionId is null");
+            HwWifiDirectLog.logError("TransferService", "cancelReceiveFile sessionId is null");
             return;
         }
-        AppLogger.logInfo("TransferService", "cancelReceiveFile failedReason:" + cancelReason);
+        HwWifiDirectLog.logInfo("TransferService", "cancelReceiveFile failedReason:" + cancelReason);
         // The cancel message is sent before the session is looked up, so it goes out even for
         // unknown ids.
         sendCancelReceiveMessage(sessionId, cancelReason);
@@ -389,7 +395,7 @@ public final class TransferService implements ActionListener, StatusListener {
                 }
             }
             String outerCardName = info.getSenderName();
-            WifiDirectDbManager.storeTransferCountInfo(info.getSessionId(), new TransferCountInfo(info.getTotalCount(), faildNum, cancelReason, 2), outerCardName);
+            WifiDirectDbManager.storeTransferCountInfo(info.getSessionId(), new ReceiveResult(info.getTotalCount(), faildNum, cancelReason, 2), outerCardName);
         }
     }
 
@@ -401,45 +407,45 @@ public final class TransferService implements ActionListener, StatusListener {
         int faildNum = 0;
         if (sender == null) {
             int succNum = 0;
-            Uri transferCountUri = TransferResultUri.getTransferCountUri();
+            Uri transferCountUri = TransferCountUri.getTransferCountUri();
             String where = "session_id" + "=?";
             String[] whereArgs = new String[]{sessionId};
             String outerCardName = "";
             Cursor cursor = null;
             try {
-                cursor = AppContextHolder.getContext().getContentResolver().query(transferCountUri, TransferResultColumns.getProjection(), where, whereArgs, null);
+                cursor = AppContextHolder.getContext().getContentResolver().query(transferCountUri, FileRecordColumns.getTransferCountColumns(), where, whereArgs, null);
                 // A null cursor returns true at once, with no notification or broadcast.
                 if (cursor == null) {
-                    AppLogger.logError("TransferService", "cancelReceiveFile failedCur is null.");
+                    HwWifiDirectLog.logError("TransferService", "cancelReceiveFile failedCur is null.");
                     return true;
                 }
                 if (cursor.moveToNext()) {
-                    // Column indexes refer to the order of TransferResultColumns.getProjection().
+                    // Column indexes refer to the order of FileRecordColumns.getTransferCountColumns().
                     faildNum = cursor.getInt(5);
                     outerCardName = cursor.getString(4);
                 }
             } catch (SQLException e3) {
-                AppLogger.logError("TransferService", "cancelReceiveFile query failed for exception");
+                HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
             } catch (IllegalArgumentException e4) {
-                AppLogger.logError("TransferService", "cancelReceiveFile query failed for exception");
+                HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
             } catch (SecurityException e5) {
-                AppLogger.logError("TransferService", "cancelReceiveFile query failed for exception");
+                HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
             } finally {
                 if (cursor != null) {
                     try {
                         cursor.close();
                     } catch (SQLException e) {
-                        AppLogger.logError("TransferService", "failedCursor close failed");
+                        HwWifiDirectLog.logError("TransferService", "failedCursor close failed");
                     }
                 }
             }
-            PathUtils.cancelNotification(FileDeleter.parseSessionId(sessionId));
-            PathUtils.displayResultNotification(new SendResultInfo(FileDeleter.parseSessionId(sessionId), succNum, faildNum, 2, outerCardName), cancelReason);
+            FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+            FileTransferUi.displayResultNotification(new SendResultInfo(WiFiDirectFtUtils.parseSessionId(sessionId), succNum, faildNum, 2, outerCardName), cancelReason);
             Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
             intent.putExtra("FirstFriendName", outerCardName);
             intent.putExtra("FirstSuccNum", succNum);
             intent.putExtra("FirstFaildNum", faildNum);
-            intent.putExtra("FirstSessionId", FileDeleter.parseSessionId(sessionId));
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
             intent.putExtra("FirstFaildReason", cancelReason);
             AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
             return true;
@@ -455,35 +461,35 @@ public final class TransferService implements ActionListener, StatusListener {
         cancelReceiveFile(sessionId, 1);
     }
 
-    public final boolean actionCancelSessionReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "actionCancelSessionReceived: received cancelSession");
+    public final boolean actionCancelSessionReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "actionCancelSessionReceived: received cancelSession");
         String sessionId;
         if (action != null) {
             try {
-                StoreValue argSessionId = action.getArgument("SessionID");
+                Argument argSessionId = action.getArgument("SessionID");
                 if (argSessionId == null) {
-                    AppLogger.logError("TransferService", "actionCancelSessionReceived argSessionId is null");
+                    HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived argSessionId is null");
                     return false;
                 }
                 sessionId = argSessionId.getValue();
             } catch (IllegalArgumentException e) {
-                AppLogger.logError("TransferService", "actionCancelSessionReceived getArgument failed!");
+                HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived getArgument failed!");
                 return false;
             } catch (Exception e2) {
-                AppLogger.logError("TransferService", "actionCancelSessionReceived getArgument error!");
+                HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived getArgument error!");
                 return false;
             }
             // transportStatus holds "<sessionId>:<status>" strings, so a repeated cancel for a
             // session already published as cancelled is acknowledged without redoing the work.
             if (transportStatus.getValue().equals(sessionId + ":" + "CANCELED")) {
-                AppLogger.logInfo("TransferService", "actionCancelSessionReceived: current session already cancelled,no need to handle it any more.");
+                HwWifiDirectLog.logInfo("TransferService", "actionCancelSessionReceived: current session already cancelled,no need to handle it any more.");
                 return true;
             }
             if (timeoutMap.containsKey(sessionId)) {
                 TransferTimeoutRunnable timeoutProcess = (TransferTimeoutRunnable) timeoutMap.get(sessionId);
                 // A mapped but null entry returns true without cancelling anything.
                 if (timeoutProcess == null) {
-                    AppLogger.logError("TransferService", "actionCancelSessionReceived:timeoutProcess is null.");
+                    HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived:timeoutProcess is null.");
                     return true;
                 }
                 // The pending timer's type shows which phase the session is in. During transport
@@ -494,45 +500,45 @@ public final class TransferService implements ActionListener, StatusListener {
                 } else if (timeoutProcess.getTimeoutType() == TransferService$TimeoutType.RECEIVE_ACCEPT_TIMEOUT) {
                     sendConfirmDialogFinish(sessionId);
                 } else {
-                    AppLogger.logError("TransferService", "actionCancelSessionReceived getTimeoutType is not enable");
+                    HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived getTimeoutType is not enable");
                 }
             } else {
                 cancelSessionAsCancelled(sessionId);
             }
             return true;
         }
-        AppLogger.logError("TransferService", "actionCancelSessionReceived action is null.");
+        HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived action is null.");
         return false;
     }
 
-    public final boolean actionCloseSessionReceived(ActionRequest action) {
-        AppLogger.logInfo("TransferService", "actionCloseSessionReceived: received closeSession");
+    public final boolean actionCloseSessionReceived(Action action) {
+        HwWifiDirectLog.logInfo("TransferService", "actionCloseSessionReceived: received closeSession");
         if (action == null) {
-            AppLogger.logInfo("TransferService", "actionCloseSessionReceived: action is null.");
+            HwWifiDirectLog.logInfo("TransferService", "actionCloseSessionReceived: action is null.");
             return false;
         }
         String sessionId;
         try {
-            StoreValue argSessionId = action.getArgument("SessionID");
+            Argument argSessionId = action.getArgument("SessionID");
             if (argSessionId == null) {
-                AppLogger.logError("TransferService", "actionCloseSessionReceived argSessionId is null");
+                HwWifiDirectLog.logError("TransferService", "actionCloseSessionReceived argSessionId is null");
                 return false;
             }
             sessionId = argSessionId.getValue();
         } catch (IllegalArgumentException e) {
-            AppLogger.logError("TransferService", "actionCloseSessionReceived getArgument failed");
+            HwWifiDirectLog.logError("TransferService", "actionCloseSessionReceived getArgument failed");
             return false;
         } catch (Exception e2) {
-            AppLogger.logError("TransferService", "actionCloseSessionReceived getArgument error");
+            HwWifiDirectLog.logError("TransferService", "actionCloseSessionReceived getArgument error");
             return false;
         }
         FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
         if (sessionInfo == null) {
-            AppLogger.logInfo("TransferService", "actionCloseSessionReceived: sessionInfo is null.");
+            HwWifiDirectLog.logInfo("TransferService", "actionCloseSessionReceived: sessionInfo is null.");
             return false;
         }
         SenderInfo sendInfo = sessionInfo.getSenderInfo();
-        String sessionType = sendInfo.getSessionType();
+        String sessionType = sendInfo.getDescription();
         // The running flag is cleared before the session is removed, so the queue manager can move
         // to the next confirmed session.
         if (isCurrentSession(sessionId)) {
@@ -543,7 +549,7 @@ public final class TransferService implements ActionListener, StatusListener {
         // entry is gone.
         sendReceiveResultTransfer(sessionId, sendInfo, sessionType);
         TransferStatusHelper.refresh();
-        FtcManagerHolder.releaseWifiLock();
+        TransferDeviceManager.releaseWifiLock();
         return true;
     }
 
@@ -551,7 +557,7 @@ public final class TransferService implements ActionListener, StatusListener {
      * CreateSession and TransportItem clear the old timer before handling and always arm a fresh
      * 30 s timer afterwards, whatever the handler returned. CloseSession only clears it.
      */
-    public final boolean dispatchSessionAction(ActionRequest action, String invokeAction, String sessionId) {
+    public final boolean dispatchSessionAction(Action action, String invokeAction, String sessionId) {
         boolean result = false;
         if ("CreateSession".equals(invokeAction)) {
             removeSessionTimeout(sessionId);
@@ -576,16 +582,16 @@ public final class TransferService implements ActionListener, StatusListener {
     }
 
     @Override
-    public boolean onActionReceived(ActionRequest action) {
+    public boolean actionControlReceived(Action action) {
         if (action == null) {
-            AppLogger.logError("TransferService", "actionControlReceived action is null");
+            HwWifiDirectLog.logError("TransferService", "actionControlReceived action is null");
             return false;
         }
-        String invokeAction = action.getActionName();
+        String invokeAction = action.getName();
         if (invokeAction == null) {
             return false;
         }
-        AppLogger.logInfo("TransferService", "actionControlReceived: Received action = " + invokeAction);
+        HwWifiDirectLog.logInfo("TransferService", "actionControlReceived: Received action = " + invokeAction);
         if ("CheckDevice".equals(invokeAction)) {
             // Check-device timers are keyed by the action name itself. Generated session ids are
             // all digits, so these keys cannot collide with them.
@@ -603,9 +609,9 @@ public final class TransferService implements ActionListener, StatusListener {
         } else {
             String sessionId;
             try {
-                StoreValue argSessionId = action.getArgument("SessionID");
+                Argument argSessionId = action.getArgument("SessionID");
                 if (argSessionId == null) {
-                    AppLogger.logError("TransferService", "actionControlReceived argSessionId is null");
+                    HwWifiDirectLog.logError("TransferService", "actionControlReceived argSessionId is null");
                     return false;
                 }
                 // For CreateSession the id is generated here and written back into the SessionID
@@ -617,10 +623,10 @@ public final class TransferService implements ActionListener, StatusListener {
                     sessionId = argSessionId.getValue();
                 }
             } catch (IllegalArgumentException e) {
-                AppLogger.logError("TransferService", "actionControlReceived getArgument failed!");
+                HwWifiDirectLog.logError("TransferService", "actionControlReceived getArgument failed!");
                 return false;
             } catch (Exception e2) {
-                AppLogger.logError("TransferService", "actionControlReceived getArgument error!");
+                HwWifiDirectLog.logError("TransferService", "actionControlReceived getArgument error!");
                 return false;
             }
             return dispatchSessionAction(action, invokeAction, sessionId);
@@ -639,7 +645,7 @@ public final class TransferService implements ActionListener, StatusListener {
     }
 
     public void stopSessionQueueManager() {
-        AppLogger.logInfo("TransferService", "stopSessionQueueManager is called!!!");
+        HwWifiDirectLog.logInfo("TransferService", "stopSessionQueueManager is called!!!");
         sessionsManager.setRunning(false);
         // The dummy session with a null id only serves to wake the queue manager.
         // setRunning(false) comes first so that, once woken, it sees it must stop.
@@ -663,12 +669,12 @@ public final class TransferService implements ActionListener, StatusListener {
 
     public void addToConfirmedQueue(String sessionId) {
         if (sessionId == null) {
-            AppLogger.logError("TransferService", "addToConfirmedQueue: SessionId is null ");
+            HwWifiDirectLog.logError("TransferService", "addToConfirmedQueue: SessionId is null ");
             return;
         }
         FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
         if (sessionInfo == null) {
-            AppLogger.logError("TransferService", "addToConfirmedQueue: SessionInfo is null ");
+            HwWifiDirectLog.logError("TransferService", "addToConfirmedQueue: SessionInfo is null ");
             return;
         }
         // Waiters on confirmedLock are woken inside the lock. The 99002 message is posted after it
@@ -677,14 +683,14 @@ public final class TransferService implements ActionListener, StatusListener {
             confirmedQueue.add(sessionInfo);
             confirmedLock.notifyAll();
         }
-        AppLogger.logInfo("TransferService", "addToConfirmedQueue: notifyAll ");
+        HwWifiDirectLog.logInfo("TransferService", "addToConfirmedQueue: notifyAll ");
         handler.sendMessage(handler.obtainMessage(99002, sessionInfo));
     }
 
     public final void removeSessionFromConfirmedQueue(String sessionId) {
-        AppLogger.logInfo("TransferService", "removeSessionFromConfirmedQueue");
+        HwWifiDirectLog.logInfo("TransferService", "removeSessionFromConfirmedQueue");
         if (sessionId == null) {
-            AppLogger.logError("TransferService", "removeSessionFromConfirmedQueue sessionId is null.");
+            HwWifiDirectLog.logError("TransferService", "removeSessionFromConfirmedQueue sessionId is null.");
             return;
         }
         FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
@@ -703,7 +709,7 @@ public final class TransferService implements ActionListener, StatusListener {
      */
     public void scheduleSessionTimeout(String sessionId, TransferService$TimeoutType timeoutType, long timeout) {
         if (sessionId == null) {
-            AppLogger.logError("TransferService", "scheduleSessionTimeout sessionId is null");
+            HwWifiDirectLog.logError("TransferService", "scheduleSessionTimeout sessionId is null");
             return;
         }
         // A timer entry is removed by removeSessionTimeout, not when it fires.
@@ -714,7 +720,7 @@ public final class TransferService implements ActionListener, StatusListener {
                 timeoutMap.put(sessionId, timeoutProcess);
             }
         }
-        AppLogger.logInfo("TransferService", "scheduleSessionTimeout setTimer type:" + timeoutType + " timeoutMap size=" + timeoutMap.size());
+        HwWifiDirectLog.logInfo("TransferService", "scheduleSessionTimeout setTimer type:" + timeoutType + " timeoutMap size=" + timeoutMap.size());
         // Removing before posting leaves at most one pending run of this runnable, so a second
         // schedule restarts the delay instead of adding another firing.
         handler.removeCallbacks(timeoutProcess);
@@ -727,7 +733,7 @@ public final class TransferService implements ActionListener, StatusListener {
      */
     public void removeSessionTimeout(String sessionId) {
         if (sessionId == null) {
-            AppLogger.logError("TransferService", "removeSessionTimeout sessionId is null");
+            HwWifiDirectLog.logError("TransferService", "removeSessionTimeout sessionId is null");
             return;
         }
         TransferTimeoutRunnable timeoutProcess = (TransferTimeoutRunnable) timeoutMap.get(sessionId);
@@ -736,7 +742,7 @@ public final class TransferService implements ActionListener, StatusListener {
             synchronized (timeoutMap) {
                 timeoutMap.remove(sessionId);
             }
-            AppLogger.logInfo("TransferService", "removeSessionTimeout" + TransferTimeoutRunnable.timeoutTypeOf(timeoutProcess) + "timeoutMap size=" + timeoutMap.size());
+            HwWifiDirectLog.logInfo("TransferService", "removeSessionTimeout" + TransferTimeoutRunnable.timeoutTypeOf(timeoutProcess) + "timeoutMap size=" + timeoutMap.size());
         }
     }
 
@@ -764,7 +770,7 @@ public final class TransferService implements ActionListener, StatusListener {
         Intent intent = new Intent("android.intent.action.RECEIVE_CONFIRM_DIALOG_FINISH");
         intent.putExtra("SessionID", sessionId);
         AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
-        PathUtils.cancelNotification(FileDeleter.parseSessionId(sessionId));
+        FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
         FtsSessionInfo currentSessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
         int totalNum = currentSessionInfo != null ? currentSessionInfo.getSenderInfo().getTotalCount() : 0;
         // The session's total count travels in arg1, or 0 when the session is no longer in the
@@ -777,7 +783,7 @@ public final class TransferService implements ActionListener, StatusListener {
     public final void sendTimeoutBroadcast(String sessionId, TransferService$TimeoutType timeoutType) {
         int totalNum;
         String outerCardName;
-        AppLogger.logInfo("TransferService", "sendBroadcastToFtsService." + timeoutType);
+        HwWifiDirectLog.logInfo("TransferService", "sendBroadcastToFtsService." + timeoutType);
         Intent intent = null;
         // Only the two listed timeout types produce a broadcast. Other types still run the query
         // but send nothing.
@@ -786,7 +792,7 @@ public final class TransferService implements ActionListener, StatusListener {
         } else if (timeoutType == TransferService$TimeoutType.TRANSPORT_TIMEOUT) {
             intent = new Intent("android.intent.action.TRANSPORT_DIALOG_TIMEOUT");
         } else {
-            AppLogger.logError("TransferService", "sendBroadcastToFtsService timeoutType is not enable");
+            HwWifiDirectLog.logError("TransferService", "sendBroadcastToFtsService timeoutType is not enable");
         }
         ArrayList<Integer> transferCountLists = WifiDirectDbManager.queryTransferResults(sessionId, 2);
         FtsSessionInfo currentSessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
@@ -855,7 +861,7 @@ public final class TransferService implements ActionListener, StatusListener {
     }
 
     public void setCurrentSessionRunning(boolean isRunning) {
-        AppLogger.logInfo("TransferService", "setCurrentSessionRunning isRunning:" + isRunning);
+        HwWifiDirectLog.logInfo("TransferService", "setCurrentSessionRunning isRunning:" + isRunning);
         synchronized (confirmedLock) {
             currentSessionRunning = isRunning;
             // Only a change to not running wakes waiters, since that is when the next confirmed
@@ -872,10 +878,10 @@ public final class TransferService implements ActionListener, StatusListener {
      */
     public void setServiceTransferStatus(String sessionId, String status) {
         if (sessionId == null || status == null) {
-            AppLogger.logError("TransferService", "setSessionTransferStatus sessionId or status is null. ");
+            HwWifiDirectLog.logError("TransferService", "setSessionTransferStatus sessionId or status is null. ");
             return;
         }
-        AppLogger.logInfo("TransferService", "setServiceTransferStatus : status= " + status);
+        HwWifiDirectLog.logInfo("TransferService", "setServiceTransferStatus : status= " + status);
         updateSessionStatus(sessionId, status);
         // Published as "<sessionId>:<status>", for example "12345:FINISHED".
         String sessionTransferStatus = sessionId + ":" + status;
@@ -888,18 +894,18 @@ public final class TransferService implements ActionListener, StatusListener {
     }
 
     public final void setReadyOrFinishedStatus(String sessionId, String finalStatus) {
-        AppLogger.logInfo("TransferService", "setReadyOrFinishedStatus finalStatus: " + finalStatus);
+        HwWifiDirectLog.logInfo("TransferService", "setReadyOrFinishedStatus finalStatus: " + finalStatus);
         if (!isCurrentSession(sessionId)) {
-            AppLogger.logError("TransferService", "setReadyOrFinishedStatus it is not CurrentSession. ");
+            HwWifiDirectLog.logError("TransferService", "setReadyOrFinishedStatus it is not CurrentSession. ");
         } else if (finalStatus.endsWith("READY_FOR_TRANSPORT") || finalStatus.endsWith("FINISHED")) {
             transportStatus.setValue(finalStatus);
         } else {
-            AppLogger.logError("TransferService", "finalStatus is not enable");
+            HwWifiDirectLog.logError("TransferService", "finalStatus is not enable");
         }
     }
 
     public final void setOtherSessionStatus(String sessionId, String finalStatus) {
-        AppLogger.logInfo("TransferService", "setOtherStatus : finalStatus = " + finalStatus);
+        HwWifiDirectLog.logInfo("TransferService", "setOtherStatus : finalStatus = " + finalStatus);
         // Terminal statuses end the session's running state and drop it from the map. The status
         // is published whether or not it is the current session.
         if (finalStatus.endsWith("CANCELED") || finalStatus.endsWith("ERROR")) {
@@ -913,7 +919,7 @@ public final class TransferService implements ActionListener, StatusListener {
 
     public final boolean isCurrentSession(String sessionId) {
         if (currentSession == null || sessionId == null) {
-            AppLogger.logError("TransferService", "isCurrentSessionId mCurrentSession or sessionId is null. ");
+            HwWifiDirectLog.logError("TransferService", "isCurrentSessionId mCurrentSession or sessionId is null. ");
             return false;
         }
         return sessionId.equals(currentSession.getSessionId());
@@ -921,7 +927,7 @@ public final class TransferService implements ActionListener, StatusListener {
 
     public boolean updateSessionStatus(String sessionId, String status) {
         if (mSessions == null) {
-            AppLogger.logError("TransferService", "setSessionTransferStatus mSessions or sessionId is null.");
+            HwWifiDirectLog.logError("TransferService", "setSessionTransferStatus mSessions or sessionId is null.");
             return false;
         } else if (mSessions.containsKey(sessionId)) {
             FtsSessionInfo sesInfo = (FtsSessionInfo) mSessions.get(sessionId);
@@ -930,10 +936,10 @@ public final class TransferService implements ActionListener, StatusListener {
                 mSessions.put(sessionId, sesInfo);
                 return true;
             }
-            AppLogger.logWarn("TransferService", "setSessionTransferStatus false. ");
+            HwWifiDirectLog.logWarn("TransferService", "setSessionTransferStatus false. ");
             return false;
         } else {
-            AppLogger.logWarn("TransferService", "setSessionTransferStatus false. ");
+            HwWifiDirectLog.logWarn("TransferService", "setSessionTransferStatus false. ");
             return false;
         }
     }
@@ -944,21 +950,21 @@ public final class TransferService implements ActionListener, StatusListener {
 
     public final void sendReceiveResultTransfer(String sessionId, SenderInfo sendInfo, String sessionType) {
         if (sendInfo == null) {
-            AppLogger.logInfo("TransferService", "receiveFileResultTransfer sendInfo is null");
+            HwWifiDirectLog.logInfo("TransferService", "receiveFileResultTransfer sendInfo is null");
             return;
         }
         // A result is reported only for an incomplete transfer (fewer bytes or a different success
         // count) whose type is non-null and does not start with "importTransfer". For example, 3
         // of 5 succeeded gives 3 success and 2 failed, with reason 3.
-        if ((sendInfo.getReceivedBytes() < sendInfo.getTotalBytes() || sendInfo.getSuccessCount() != sendInfo.getTotalCount()) && sessionType != null && !sessionType.startsWith("importTransfer")) {
-            PathUtils.cancelNotification(FileDeleter.parseSessionId(sessionId));
-            PathUtils.displayResultNotification(new SendResultInfo(FileDeleter.parseSessionId(sessionId), sendInfo.getSuccessCount(), sendInfo.getTotalCount() - sendInfo.getSuccessCount(), 2, sendInfo.getSenderName()), 3);
-            WifiDirectDbManager.storeTransferCountInfo(sessionId, new TransferCountInfo(sendInfo.getSuccessCount(), sendInfo.getTotalCount() - sendInfo.getSuccessCount(), 3, 2), sendInfo.getSenderName());
+        if ((sendInfo.getDownloadBytes() < sendInfo.getTotalBytes() || sendInfo.getSuccessCount() != sendInfo.getTotalCount()) && sessionType != null && !sessionType.startsWith("importTransfer")) {
+            FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
+            FileTransferUi.displayResultNotification(new SendResultInfo(WiFiDirectFtUtils.parseSessionId(sessionId), sendInfo.getSuccessCount(), sendInfo.getTotalCount() - sendInfo.getSuccessCount(), 2, sendInfo.getSenderName()), 3);
+            WifiDirectDbManager.storeTransferCountInfo(sessionId, new ReceiveResult(sendInfo.getTotalCount(), sendInfo.getTotalCount() - sendInfo.getSuccessCount(), 3, 2), sendInfo.getSenderName());
             Intent intent = new Intent("android.intent.action.FTS_SESSION_FINISHED");
             intent.putExtra("FirstFriendName", sendInfo.getSenderName());
             intent.putExtra("FirstSuccNum", sendInfo.getSuccessCount());
             intent.putExtra("FirstFaildNum", sendInfo.getTotalCount() - sendInfo.getSuccessCount());
-            intent.putExtra("FirstSessionId", FileDeleter.parseSessionId(sessionId));
+            intent.putExtra("FirstSessionId", WiFiDirectFtUtils.parseSessionId(sessionId));
             intent.putExtra("FirstFaildReason", 3);
             AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
         }
@@ -1000,7 +1006,7 @@ public final class TransferService implements ActionListener, StatusListener {
         return service.mSessionListener;
     }
 
-    public static TransferStatusEntry getTransportStatus(TransferService service) {
+    public static StateVariable getTransportStatus(TransferService service) {
         return service.transportStatus;
     }
 

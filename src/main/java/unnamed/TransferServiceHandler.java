@@ -56,10 +56,10 @@ public class TransferServiceHandler extends Handler {
 	 * Cancels the item of the current session; any other session is removed and marked as canceled.
 	 */
 	public final void handleCancelRequest(String sessionId, int reason) {
-		AppLogger.logInfo("TransferService", "handleCancelRequest ");
+		HwWifiDirectLog.logInfo("TransferService", "handleCancelRequest ");
 		// The current-session check runs before the null check, so a null id still reaches it.
 		if (TransferService.forwardIsCurrentSession(service, sessionId)) {
-			TransferService.getDownloader(service).cancelItem(reason, sessionId);
+			TransferService.getDownloader(service).setCancelState(reason, sessionId);
 		} else if (sessionId == null) {
 			return;
 		} else {
@@ -67,8 +67,8 @@ public class TransferServiceHandler extends Handler {
 			// It is still marked CANCELED when no record exists for it.
 			final FtsSessionInfo canceledSession = (FtsSessionInfo) TransferService.getSessions(service).get(sessionId);
 			if (canceledSession != null) {
-				final TransferSession canceledTransSession = canceledSession.getSession();
-				TransferService.getSessionListener(service).removeSession(canceledTransSession);
+				final SenderInfo canceledTransSession = canceledSession.getSenderInfo();
+				TransferService.getSessionListener(service).onStarted(canceledTransSession);
 				TransferService.forwardRemoveSessionFromConfirmedQueue(service, canceledTransSession.getSessionId());
 			}
 			service.setServiceTransferStatus(sessionId, "CANCELED");
@@ -81,12 +81,12 @@ public class TransferServiceHandler extends Handler {
 	public final void handleDownloadProgress(TransferItem downloadingItem) {
 		// Without a current session nothing is reported and progressSteps stays unchanged.
 		if (TransferService.getCurrentSession(service) == null) {
-			AppLogger.logDebug("TransferService", "handleDownloadProgress mCurrentSession is null.");
+			HwWifiDirectLog.logDebug("TransferService", "handleDownloadProgress mCurrentSession is null.");
 			return;
 		}
-		final TransferSession session = downloadingItem.getOwner();
-		final long totalSize = session.getTotalSize();
-		final long downloadedSize = session.getDownloadedSize();
+		final SenderInfo session = downloadingItem.getOwner();
+		final long totalSize = session.getTotalBytes();
+		final long downloadedSize = session.getDownloadBytes();
 		// Integer division. A totalSize of 1000 gives 10, so notifications fire at 10, 20, 30 and
 		// so on. Below 100 bytes the result is 0 and every call notifies.
 		final long eachPercentSize = totalSize / 100;
@@ -96,10 +96,10 @@ public class TransferServiceHandler extends Handler {
 		// later calls catch up.
 		if (downloadedSize >= eachPercentSize * progressSteps) {
 			progressSteps++;
-			TransferService.getListener(service).notifyItemUpdated(downloadingItem);
-			AppLogger.logInfo("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + downloadingItem.getName() +
-					"File Index: " + downloadingItem.getState() + "File Count: " + session.getFileCount() +
-					"Download Size: " + session.getDownloadedSize()
+			TransferService.getListener(service).onTransferProgress(downloadingItem);
+			HwWifiDirectLog.logInfo("TransferService", "handleMessage: TRANSPORT_ITEM_FOR_PROGRESS:File Name: " + downloadingItem.getName() +
+					"File Index: " + downloadingItem.getState() + "File Count: " + session.getTotalCount() +
+					"Download Size: " + session.getDownloadBytes()
 			);
 		}
 	}
@@ -117,16 +117,16 @@ public class TransferServiceHandler extends Handler {
 		if (tmpErrorId == 6) {
 			errorId = 6;
 		}
-		AppLogger.logInfo("TransferService", "handleItemTransFailed : failedReason=" + errorId);
+		HwWifiDirectLog.logInfo("TransferService", "handleItemTransFailed : failedReason=" + errorId);
 
 		if (faultItem == null) {
-			AppLogger.logDebug("TransferService", "handleItemTransFailed transfer item is null.");
+			HwWifiDirectLog.logDebug("TransferService", "handleItemTransFailed transfer item is null.");
 			return;
 		}
 
-		final TransferSession session = faultItem.getOwner();
+		final SenderInfo session = faultItem.getOwner();
 		// Keeps the full file count when the query returns no rows.
-		int receivedCount = session.getFileCount();
+		int receivedCount = session.getTotalCount();
 		if (TransferService.getCurrentSession(service) != null)
 		faultItem.setState(TransferService.getCurrentSession(service).getCurrentIndex());
 
@@ -136,15 +136,15 @@ public class TransferServiceHandler extends Handler {
 		if (fileCountPointer.size() > 0 ) {
 			// The first row is subtracted from the session's file count, and a negative result is
 			// clamped to 0.
-			receivedCount = session.getFileCount() - ((Integer) fileCountPointer.get(0)).intValue();
+			receivedCount = session.getTotalCount() - ((Integer) fileCountPointer.get(0)).intValue();
 			if (receivedCount < 0) {
 				receivedCount = 0;
 			}
 		}
 
-		String deviceName = session.getDeviceName();
-		final TransferCountInfo countInfo = new TransferCountInfo(
-				session.getFileCount(),
+		String deviceName = session.getSenderName();
+		final ReceiveResult countInfo = new ReceiveResult(
+				session.getTotalCount(),
 				receivedCount,
 				errorId,
 				2);
@@ -153,10 +153,10 @@ public class TransferServiceHandler extends Handler {
 				session.getSessionId(), countInfo, deviceName
 		);
 
-		TransferService.getListener(service).notifyItemFailed(session);
+		TransferService.getListener(service).onTransferFailed(session);
 		service.setServiceTransferStatus(session.getSessionId(), "ERROR");
 		// The downloader is stopped and progress is reset, so the next item starts again from 1%.
-		TransferService.getDownloader(service).cancelCurrent(true);
+		TransferService.getDownloader(service).setSessionStatusError(true);
 		resetProgress();
 	}
 
@@ -167,23 +167,23 @@ public class TransferServiceHandler extends Handler {
 			finishedItem = (TransferItem)obj;
 		}
 		if (finishedItem == null) {
-			AppLogger.logDebug("TransferService", "handleDownloadProgress finishedItem is null.");
+			HwWifiDirectLog.logDebug("TransferService", "handleDownloadProgress finishedItem is null.");
 			return;
 		}
 
-		final TransferSession session = finishedItem.getOwner();
-		final long downloadedSize = session.getDownloadedSize();
-		final long totalSize = session.getTotalSize();
+		final SenderInfo session = finishedItem.getOwner();
+		final long downloadedSize = session.getDownloadBytes();
+		final long totalSize = session.getTotalBytes();
 		final String sessionId = session.getSessionId();
-		final int fileCount = session.getFileCount();
+		final int fileCount = session.getTotalCount();
 		int currentIndex = 0;
-		final String deviceName = session.getDeviceName();
+		final String deviceName = session.getSenderName();
 		if (TransferService.getCurrentSession(service) != null) {
 			currentIndex = TransferService.getCurrentSession(service).getCurrentIndex();
 			finishedItem.setState(currentIndex);
 		}
 
-		TransferService.getListener(service).notifyItemUpdated(finishedItem);
+		TransferService.getListener(service).onTransferProgress(finishedItem);
 
 		// Only acts when all of the session's bytes are in. Otherwise the status simply returns to
 		// READY_FOR_TRANSPORT.
@@ -196,20 +196,20 @@ public class TransferServiceHandler extends Handler {
 			// currentIndex stays 0 without a current session, so this branch is then taken only
 			// when fileCount is 0.
 			if (currentIndex == fileCount) {
-				storeTransferFile(session, session.getFileCount());
+				storeTransferFile(session, session.getTotalCount());
 			} else {
-				if (session.getTaskType().startsWith("importTransfer")) {
+				if (session.getDescription().startsWith("importTransfer")) {
 					// importTransfer tasks are stored with 1 instead of being reported as failed.
 					storeTransferFile(session, 1);
 				} else {
 					// Files not reached are recorded with reason 5 and the state moves past the
 					// current index. The return skips READY_FOR_TRANSPORT, so the session stays in
 					// ERROR.
-					TransferCountInfo countInfo = new TransferCountInfo(session.getFileCount(), session.getFileCount() - currentIndex,
+					ReceiveResult countInfo = new ReceiveResult(session.getTotalCount(), session.getTotalCount() - currentIndex,
 							5, 2);
 					WifiDirectDbManager.storeTransferCountInfo(session.getSessionId(), countInfo, deviceName);
 					finishedItem.setState(currentIndex + 1);
-					TransferService.getListener(service).notifyItemFailed(session);
+					TransferService.getListener(service).onTransferFailed(session);
 					service.setServiceTransferStatus(sessionId, "ERROR");
 					return;
 				}
@@ -225,15 +225,15 @@ public class TransferServiceHandler extends Handler {
 			itemCanceled = (TransferItem)obj;
 		}
 		if (itemCanceled == null) {
-			AppLogger.logDebug("TransferService", "handleTransportCanceled itemCanceled is null. ");
+			HwWifiDirectLog.logDebug("TransferService", "handleTransportCanceled itemCanceled is null. ");
 			return;
 		}
-		final TransferSession session = itemCanceled.getOwner();
+		final SenderInfo session = itemCanceled.getOwner();
 		final String sessionId = session.getSessionId();
 		if (TransferService.getCurrentSession(service) != null) {
 			itemCanceled.setState(TransferService.getCurrentSession(service).getCurrentIndex());
 		}
-		TransferService.getListener(service).notifyItemCanceled(session);
+		TransferService.getListener(service).onTransferCanceled(session);
 		service.setServiceTransferStatus(sessionId, "CANCELED");
 		resetProgress();
 	}
@@ -242,20 +242,20 @@ public class TransferServiceHandler extends Handler {
 	 * The value passed as failedReason goes into the first TransferCountInfo field, and callers
 	 * pass a file count or 1. A null info is logged and ignored.
 	 */
-	public final void storeTransferFile(TransferSession info, int failedReason) {
+	public final void storeTransferFile(SenderInfo info, int failedReason) {
 		if (info == null) {
-			AppLogger.logInfo("TransferService", "storeTransferFile info is null");
+			HwWifiDirectLog.logInfo("TransferService", "storeTransferFile info is null");
 			return;
 		}
-		TransferCountInfo countInfo = new TransferCountInfo(failedReason, 0, 0, 2);
-		WifiDirectDbManager.storeTransferCountInfo(info.getSessionId(), countInfo, info.getDeviceName());
-		TransferService.getListener(service).storeTransferSession(info);
+		ReceiveResult countInfo = new ReceiveResult(failedReason, 0, 0, 2);
+		WifiDirectDbManager.storeTransferCountInfo(info.getSessionId(), countInfo, info.getSenderName());
+		TransferService.getListener(service).onTransferFinished(info);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg == null) {
-			AppLogger.logDebug("TransferService", "handleMessage message is null");
+			HwWifiDirectLog.logDebug("TransferService", "handleMessage message is null");
 			return;
 		}
 		switch (msg.what) {
@@ -274,31 +274,31 @@ public class TransferServiceHandler extends Handler {
 				break;
 			}
 			case 99001:
-				TransferService.forwardHandleSessionDestroyMessage(service, msg);
+				TransferService.forwardHandleTransportItemMessage(service, msg);
 				break;
 			case 99002: {
 				final Object obj = msg.obj;
 				if (obj instanceof FtsSessionInfo) {
 					final FtsSessionInfo sessionInfo = (FtsSessionInfo)obj;
-					TransferService.getSessionListener(service).updateSession(sessionInfo.getSession());
+					TransferService.getSessionListener(service).onStopped(sessionInfo.getSenderInfo());
 				}
 				break;
 			}
 			// handleItemFinished posts this message one second after a session completes, so the
 			// item is refreshed once more.
 			case 21:
-				AppLogger.logInfo("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
+				HwWifiDirectLog.logInfo("TransferService", "handleMessage() UPDATE_UI_AGAIN ");
 				final Object mediaObject = msg.obj;
 				if (mediaObject instanceof TransferItem) {
 					final TransferItem item = (TransferItem)mediaObject;
-					TransferService.getListener(service).notifyItemUpdated(item);
+					TransferService.getListener(service).onTransferProgress(item);
 				} else {
-					AppLogger.logInfo("TransferService", "message.obj is error");
+					HwWifiDirectLog.logInfo("TransferService", "message.obj is error");
 				}
 				break;
 
 			case 99009:
-				TransferService.forwardHandleTransportItemMessage(service, msg);
+				TransferService.forwardHandleSessionFinishedMessage(service, msg);
 				break;
 
 			case 99003:

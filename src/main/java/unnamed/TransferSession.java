@@ -43,7 +43,7 @@ public class TransferSession {
      */
     public File nextFile() {
         if (this.sendItems == null) {
-            AppLogger.warn(TAG, "mSendItemList is null");
+            HwWifiDirectLog.warn(TAG, "mSendItemList is null");
             return null;
         }
 
@@ -100,7 +100,7 @@ public class TransferSession {
     public boolean isFinished() {
         // A missing list counts as finished.
         if (this.sendItems == null) {
-            AppLogger.warn(TAG, "mSendItemList is null");
+            HwWifiDirectLog.warn(TAG, "mSendItemList is null");
             return true;
         }
         // True once the index passes the last item. At the initial -1, even an empty list reads as

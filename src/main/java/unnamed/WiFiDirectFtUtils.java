@@ -618,7 +618,7 @@ public class WiFiDirectFtUtils {
             // "ab".
             idx = fileName.length() - 1;
         }
-        String[] listFileNames = new File(oldFileName.substring(0, oldFileName.lastIndexOf(File.separator))).list(new FileNameFilter(fileName.substring(0, idx)));
+        String[] listFileNames = new File(oldFileName.substring(0, oldFileName.lastIndexOf(File.separator))).list(new PrefixFilenameFilter(fileName.substring(0, idx)));
         if (listFileNames == null || listFileNames.length == 1) {
             return 1;
         }

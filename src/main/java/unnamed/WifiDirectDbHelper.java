@@ -49,17 +49,17 @@ public class WifiDirectDbHelper extends SQLiteOpenHelper {
      */
     public static void upgradeDatabase(Context fContext, SQLiteDatabase db, int from, int toVersion) {
         if (toVersion != NEW_VERSION) {
-            AppLogger.info(TAG, "DatabaseHelper updateDatabase: Illegal update request. Got " + toVersion + ", expected "
+            HwWifiDirectLog.info(TAG, "DatabaseHelper updateDatabase: Illegal update request. Got " + toVersion + ", expected "
                     + NEW_VERSION);
             throw new IllegalArgumentException();
         }
         if (from > toVersion) {
-            AppLogger.info(TAG, "DatabaseHelper updateDatabase: Illegal update request: can't downgrade from " + from
+            HwWifiDirectLog.info(TAG, "DatabaseHelper updateDatabase: Illegal update request: can't downgrade from " + from
                     + " to " + toVersion + ". Did you forget to wipe data?");
             throw new IllegalArgumentException();
         }
 
-        AppLogger.warn(TAG, "toVersion is not enable");
+        HwWifiDirectLog.warn(TAG, "toVersion is not enable");
 
         // Below version 1, both tables are dropped and recreated, so any stored rows are lost. At
         // version 1 nothing changes.
@@ -95,7 +95,7 @@ public class WifiDirectDbHelper extends SQLiteOpenHelper {
                         ");");
             } catch (SQLException e) {
                 // A failed statement is only logged. Statements that already ran stay applied.
-                AppLogger.warn(TAG, "updateDatabase occur exception");
+                HwWifiDirectLog.warn(TAG, "updateDatabase occur exception");
             }
         }
 
@@ -107,19 +107,19 @@ public class WifiDirectDbHelper extends SQLiteOpenHelper {
             // Passing 0 as the old version forces both tables to be created.
             upgradeDatabase(context, db, 0, NEW_VERSION);
         } catch (IllegalArgumentException e) {
-            AppLogger.warn(TAG, "onCreate updateDatabase is failed");
+            HwWifiDirectLog.warn(TAG, "onCreate updateDatabase is failed");
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int from, int toVersion) {
-        AppLogger.info(TAG, "DatabaseHelper onUpgrade: upgrade database from version " + from + " to " + toVersion);
+        HwWifiDirectLog.info(TAG, "DatabaseHelper onUpgrade: upgrade database from version " + from + " to " + toVersion);
 
         // A rejected version is only logged. The exception does not reach SQLiteOpenHelper.
         try {
             upgradeDatabase(context, db, from, toVersion);
         } catch (IllegalArgumentException e) {
-            AppLogger.warn(TAG, "onUpgrade updateDatabase is failed");
+            HwWifiDirectLog.warn(TAG, "onUpgrade updateDatabase is failed");
         }
     }
 }

@@ -83,7 +83,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
         }
 
         if (networkInfo != null) {
-            boolean isConnected = DeviceInfo.isConnected();
+            boolean isConnected = DeviceInfo.isWiFiDirectConnected();
             HwWifiDirectLog.logInfo(TAG, "WiFi P2P Connected ? :" + networkInfo.isConnected());
             HwWifiDirectLog.logInfo(TAG, "isConnected = " + isConnected);
             if (networkInfo.isConnected()) {
@@ -92,7 +92,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
 
                 // Pending timeouts are cancelled before the connected flag is set. A reconnect
                 // within 120 s therefore never reaches the timeout handler.
-                DeviceInfo.setConnected(true);
+                DeviceInfo.setWiFiDirectConnected(true);
                 // get ip and start services.
                 if (wifiP2pInfo != null) {
                     InetAddress groupOwnerAddress = wifiP2pInfo.groupOwnerAddress;
@@ -107,7 +107,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
                 HwWifiDirectLog.logInfo(TAG, "doWiFiP2pConnectionChangedAction stop service before start service.");
 
                 // Services start with the holder's context, not the receiver's context.
-                final String localDeviceName = DeviceInfo.getLocalDeviceName();
+                final String localDeviceName = DeviceInfo.getDeviceName();
                 // start FTCservice
                 startServices(
                         AppContextHolder.getContext(), true, DeviceInfo.getGroupOwnerIp(), localDeviceName);
@@ -129,7 +129,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
                 HwWifiDirectLog.logInfo(
                         TAG, "doWiFiP2pConnectionChangedAction CONNECT_ID 101");
                 // The connected flag is cleared before the services are stopped.
-                DeviceInfo.setConnected(false);
+                DeviceInfo.setWiFiDirectConnected(false);
                 stopServices(AppContextHolder.getContext());
             }
         }
@@ -146,7 +146,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
         intentFTC.putExtra("iphead", iphead);
         intentFTC.putExtra("local_device", localDeviceName);
 
-        String sendName = DeviceInfo.getSendDeviceName();
+        String sendName = DeviceInfo.getPeerDeviceName();
         if (sendName != null) {
             intentFTC.putExtra("send_device", sendName);
         }
@@ -259,6 +259,7 @@ public class WiFiDirectStateReceiver extends BroadcastReceiver {
             if (wifiP2pDevice != null) {
                 // The device name is updated only when the extra is a WifiP2pDevice.
                 DeviceInfo.setDeviceName(wifiP2pDevice.deviceName);
+                DeviceInfo.setMacAddress(wifiP2pDevice.deviceAddress);
             }
         } else if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(action)) {
             handleP2pConnectionChanged(context, intent);

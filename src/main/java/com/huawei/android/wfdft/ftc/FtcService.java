@@ -74,7 +74,7 @@ import unnamed.DeviceInfo;
 import unnamed.PowerKitListener;
 import unnamed.ConnectionKeeper;
 import unnamed.RemoteFTCServiceStub;
-import unnamed.BaseDevice;
+import org.cybergarage.upnp.Device;
 import unnamed.WiFiDirectFtUtils;
 
 /**
@@ -210,15 +210,15 @@ public class FtcService extends Service {
     public final RemoteFTCServiceStub binder = new RemoteFtcServiceImpl(this);
 
     // Accessors used by the service's helper classes.
-    public static void requestImport(FtcService service, DeviceItemParcelable device) {
+    public static void sendImportRequestFor(FtcService service, DeviceItemParcelable device) {
         service.sendImportRequest(device);
     }
 
-    public static void notifyDeviceAdded(FtcService service, BaseDevice device) {
+    public static void notifyDeviceAdded(FtcService service, Device device) {
         service.onDeviceAdded(device);
     }
 
-    public static void notifyDeviceRemoved(FtcService service, BaseDevice device) {
+    public static void notifyDeviceRemoved(FtcService service, Device device) {
         service.onDeviceRemoved(device);
     }
 
@@ -234,15 +234,15 @@ public class FtcService extends Service {
         return service.transferHandler;
     }
 
-    public static void handleSessionFinished(FtcService service, Intent intent) {
+    public static void handleSessionResult(FtcService service, Intent intent) {
         service.onSessionFinished(intent);
     }
 
-    public static void handleStopForeground(FtcService service) {
+    public static void forceStopForeground(FtcService service) {
         service.stopForegroundSession();
     }
 
-    public static void handleDisplayResult(FtcService service) {
+    public static void displayResultFor(FtcService service) {
         service.displayResult();
     }
 
@@ -291,7 +291,7 @@ public class FtcService extends Service {
         return thread;
     }
 
-    public static void handleSendTransferItem(FtcService service, List fileList,
+    public static void sendTransferItemFor(FtcService service, List fileList,
             DeviceItemParcelable device, String mac) {
         service.sendTransferItem(fileList, device, mac);
     }
@@ -300,19 +300,19 @@ public class FtcService extends Service {
         return service.sendFilePathList;
     }
 
-    public static void handleClearSendFiles(FtcService service) {
+    public static void clearSendFilesFor(FtcService service) {
         service.clearSendFiles();
     }
 
-    public static void handleCheckDeviceTimeout(FtcService service, Message message) {
+    public static void handleSendTimeout(FtcService service, Message message) {
         service.onCheckDeviceTimeout(message);
     }
 
-    public static void handleReleasePowerLock(FtcService service) {
+    public static void releasePowerLockFor(FtcService service) {
         service.releasePowerLock();
     }
 
-    public static void handleAcquirePowerLock(FtcService service) {
+    public static void acquirePowerLockFor(FtcService service) {
         service.acquirePowerLock();
     }
 
@@ -320,7 +320,7 @@ public class FtcService extends Service {
         return service.messageHandler;
     }
 
-    public static BaseDevice findDevice(FtcService service, String deviceId) {
+    public static Device findDeviceById(FtcService service, String deviceId) {
         return service.getDeviceById(deviceId);
     }
 
@@ -339,8 +339,8 @@ public class FtcService extends Service {
         fileTransferManager.setControlPoint(deviceManager);
         deviceListener = new FtcDeviceListener(this, null);
         // The listener is added before init, so devices reported during init reach onDeviceAdded.
-        deviceManager.addListener(deviceListener);
-        deviceManager.init();
+        deviceManager.addDeviceChangeListener(deviceListener);
+        deviceManager.search();
         registerReceivers();
 
         pendingStart = true;
@@ -409,7 +409,7 @@ public class FtcService extends Service {
         }
         finishActivities();
         if (fileTransferManager != null) {
-            fileTransferManager.onSendingInfoCleared(null, true);
+            fileTransferManager.finishFtcSendDialog(null, true);
         }
         destroyDeviceApi();
         unregisterReceiver(wifiP2pReceiver);
@@ -455,9 +455,9 @@ public class FtcService extends Service {
         Set<String> sessionIds = manager.getSessionIds();
         // Each session is marked finished, cancelled and removed, in that order.
         for (String id : sessionIds) {
-            fileTransferManager.updateSessionState(id, true, 3);
-            fileTransferManager.cancelSession(id);
-            fileTransferManager.removeSession(id);
+            fileTransferManager.showSentResultById(id, true, 3);
+            fileTransferManager.cancelSession2(id);
+            fileTransferManager.clearResourceBySessionId(id);
         }
         // Released even when there were no sessions.
         FileTransferManager.releaseWifiLock();
@@ -607,19 +607,19 @@ public class FtcService extends Service {
         if (!wifiDirectConnected) {
             HwWifiDirectLog.logError(FtcService.class.getSimpleName(),
                     "readySendDevice WiFiDirectConnected is false");
-        } else if (!DeviceInfo.isInvalidId(device.d()) && readySendThread == null) {
+        } else if (!WiFiDirectFtUtils.isMyselfDevice(device.d()) && readySendThread == null) {
             readySendThread = new FtcSendThread(this, sendFilePathList, device);
             readySendThread.setName("readySendDeviceThread");
             readySendThread.start();
         }
     }
 
-    public final void onDeviceRemoved(BaseDevice device) {
+    public final void onDeviceRemoved(Device device) {
         int count = callbacks.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
                 DeviceItemParcelable item = new DeviceItemParcelable(device);
-                callbacks.getBroadcastItem(i).addDevice(item);
+                callbacks.getBroadcastItem(i).removeDevice(item);
             } catch (RemoteException e) {
                 HwWifiDirectLog.logError(FtcService.class.getSimpleName(), "deviceRemoved failed");
             }
@@ -627,7 +627,7 @@ public class FtcService extends Service {
         callbacks.finishBroadcast();
     }
 
-    public final void onDeviceAdded(BaseDevice device) {
+    public final void onDeviceAdded(Device device) {
         if (!deviceAddDisabled) {
             DeviceItemParcelable addedDevice = new DeviceItemParcelable(device);
             if (isDeviceToSend(addedDevice)) {
@@ -648,7 +648,7 @@ public class FtcService extends Service {
             String deviceTmp = "device Added error";
             try {
                 DeviceItemParcelable item = new DeviceItemParcelable(device);
-                callbacks.getBroadcastItem(i).removeDevice(item);
+                callbacks.getBroadcastItem(i).addDevice(item);
                 // Skips the error log when the callback succeeded.
                 continue;
             } catch (RemoteException e) {
@@ -856,7 +856,7 @@ public class FtcService extends Service {
                     "sendTransferItem fileList is illegal or item is null");
             return;
         }
-        boolean isConnect = fileTransferManager.isConnected(device);
+        boolean isConnect = fileTransferManager.connectToDevice(device);
         HwWifiDirectLog.logInfo(FtcService.class.getSimpleName(),
                 "sendTransferItem isConnected = " + isConnect);
         if (isConnect) {
@@ -1027,14 +1027,14 @@ public class FtcService extends Service {
     }
 
     public final String getLocalDeviceName() {
-        BaseDevice localDevice = fileTransferManager.getLocalDevice();
+        Device localDevice = fileTransferManager.getLocalDevice();
         String localDeviceName = this.localDeviceName;
 
         // A name passed in the start intent takes precedence over the local device. The result may
         // still be null.
         if (localDeviceName == null) {
             if (localDevice != null) {
-                localDeviceName = localDevice.getName();
+                localDeviceName = localDevice.getFriendlyName();
             } else {
                 HwWifiDirectLog.logError(FtcService.class.getSimpleName(),
                         "localDeviceName is null");
@@ -1190,13 +1190,13 @@ public class FtcService extends Service {
                     "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
             return false;
         }
-        return (!DeviceInfo.isInvalidId(device.d()) && mDeviceIp.startsWith(connectIpHead)
+        return (!WiFiDirectFtUtils.isMyselfDevice(device.d()) && mDeviceIp.startsWith(connectIpHead)
                 && sendDeviceName.equals(deviceName));
     }
 
     public final boolean checkDevice(DeviceItemParcelable item) {
         final TransferControlPoint tcp = TransferControlPoint.getInstance();
-        final BaseDevice device = tcp.getDevice(item.d());
+        final Device device = tcp.getDevice(item.d());
         if (device == null) {
             return false;
         }
@@ -1235,12 +1235,12 @@ public class FtcService extends Service {
         return toJpgPath(filesDir);
     }
 
-    public final BaseDevice getDeviceById(String deviceId) {
+    public final Device getDeviceById(String deviceId) {
         HwWifiDirectLog.logInfo(FtcService.class.getSimpleName(), "getDevice()");
-        List<BaseDevice> deviceList = deviceManager.getFileServerDevices();
+        List<Device> deviceList = deviceManager.getFileServerDevices();
         // Linear scan by UDN. Returns null when no file-server device matches.
-        for (BaseDevice device : deviceList) {
-            if (device.getUdn().equals(deviceId)) {
+        for (Device device : deviceList) {
+            if (device.getUDN().equals(deviceId)) {
                 return device;
             }
         }

@@ -155,7 +155,7 @@ public class FtsService extends Service {
         service.handleSessionFinishedAction(intent);
     }
 
-    public static void callReleaseResourceUse(FtsService service) {
+    public static void releaseResourceUseFor(FtsService service) {
         service.releaseResourceUse();
     }
 
@@ -167,54 +167,54 @@ public class FtsService extends Service {
         service.doUserSwitchAction(context);
     }
 
-    public static RemoteCallbackList<RemoteEventCallback> getCallbacks(FtsService service) {
+    public static RemoteCallbackList<RemoteEventCallback> getResultCallbacks(FtsService service) {
         return service.mCallbacks;
     }
 
     /**
      * Returns the flag it sets so callers can use the assignment as a value.
      */
-    public static boolean setPowerKitResourceUseFlag(FtsService service, boolean flag) {
+    public static boolean setResourceHeldFor(FtsService service, boolean flag) {
         service.mPowerKitResourceUseFlag = flag;
         return flag;
     }
 
-    public static TransferItem getCurrentTransferItem(FtsService service) {
+    public static TransferItem getTransferItem(FtsService service) {
         return service.mCurrentTransferItem;
     }
 
     /**
      * Returns the item so the assignment can be used in an expression.
      */
-    public static TransferItem setCurrentTransferItem(FtsService service, TransferItem item) {
+    public static TransferItem setTransferItem(FtsService service, TransferItem item) {
         service.mCurrentTransferItem = item;
         return item;
     }
 
-    public static void callRecordFirstSession(FtsService service, int sessionId, String senderFriendlyName, int successCount, int failedCount, int failedReason) {
+    public static void recordFirstSessionFor(FtsService service, int sessionId, String senderFriendlyName, int successCount, int failedCount, int failedReason) {
         service.recordFirstSession(sessionId, senderFriendlyName, successCount, failedCount, failedReason);
     }
 
-    public static void callShowNoActiveSessionNotification(FtsService service) {
+    public static void showNoActiveSessionFor(FtsService service) {
         service.showNoActiveSessionNotification();
     }
 
-    public static HashMap getPendingReceiveCreatedSessionMap(FtsService service) {
+    public static HashMap<String, Long> getPendingSessions(FtsService service) {
         return service.mPendingReceiveCreatedSessionMap;
     }
 
     /**
      * Post-increment: returns the size before it is raised by one.
      */
-    public static int incrementGroupingSessionSize(FtsService service) {
+    public static int incrementActiveSessionCount(FtsService service) {
         return service.mGroupingSessionSize++;
     }
 
-    public static void callShowReceivingNotification(FtsService service, SenderInfo senderInfo, String itemName, int curIndex, long curBytes) {
+    public static void showReceivingNotificationFor(FtsService service, SenderInfo senderInfo, String itemName, int curIndex, long curBytes) {
         service.showReceivingNotification(senderInfo, itemName, curIndex, curBytes);
     }
 
-    public static void callSendUpdateReceivingInfoCallBack(FtsService service, TransferItem itemProgress) {
+    public static void broadcastReceivingInfoFor(FtsService service, TransferItem itemProgress) {
         service.sendUpdateReceivingInfoCallBack(itemProgress);
     }
 
@@ -234,23 +234,23 @@ public class FtsService extends Service {
         return name;
     }
 
-    public static void callDisplayReceiveResultWithoutError(FtsService service, String receiverSessionId, int totalCount, String senderFriendlyName) {
+    public static void displayReceiveResultFor(FtsService service, String receiverSessionId, int totalCount, String senderFriendlyName) {
         service.displayReceiveResultWithoutError(receiverSessionId, totalCount, senderFriendlyName);
     }
 
-    public static void callSendUpdateDialogCallback(FtsService service, String sessionId, boolean removed) {
+    public static void broadcastRemoveDialogFor(FtsService service, String sessionId, boolean removed) {
         service.sendUpdateDialogCallback(sessionId, removed);
     }
 
-    public static void callStopForegroundIfIdle(FtsService service) {
+    public static void stopForegroundIfIdleFor(FtsService service) {
         service.stopForegroundIfIdle();
     }
 
-    public static void callDisplayReceiveResult2(FtsService service, String receiverSessionId, int totalCount, String senderFriendlyName, String description) {
+    public static void displayReceiveResultWithDescriptionFor(FtsService service, String receiverSessionId, int totalCount, String senderFriendlyName, String description) {
         service.displayReceiveResult2(receiverSessionId, totalCount, senderFriendlyName, description);
     }
 
-    public static void callOnSessionCreated(FtsService service, SenderInfo senderInfo) {
+    public static void onSessionCreatedFor(FtsService service, SenderInfo senderInfo) {
         service.onSessionCreated(senderInfo);
     }
 
@@ -564,7 +564,7 @@ public class FtsService extends Service {
      */
     public final void doUserSwitchAction(Context context) {
         HwWifiDirectLog.logInfo(TAG, "doUserSwitchAction");
-        if (DeviceInfo.hasConnectedPeers()) {
+        if (DeviceInfo.isWiFiDirectConnected()) {
             Object srv = context.getSystemService("wifip2p");
             if (srv instanceof WifiP2pManager) {
                 this.mP2pManager = (WifiP2pManager) srv;
@@ -622,7 +622,7 @@ public class FtsService extends Service {
         handler.sendMessageDelayed(handler.obtainMessage(1006), 1500000L);
         // Import sessions go to handler message 1003 and a broadcast instead of the confirm
         // notification and dialog.
-        if (senderInfo.getDirection().startsWith("importTransfer")) {
+        if (senderInfo.getDescription().startsWith("importTransfer")) {
             Message message = this.mHandler.obtainMessage(1003, senderInfo);
             this.mHandler.sendMessage(message);
             sendBroadcastAsUser(new Intent(INTENT_ACTION_RECEIVE_IMPORT_VCARD), UserHandleEx.getUserHandle(-2), ACCESS_INTERFACE_PERMISSION);
@@ -643,7 +643,7 @@ public class FtsService extends Service {
             confirmIntent.putExtra("TotalBytes", senderInfo.getTotalBytes());
             confirmIntent.putExtra(EXTRA_SESSION_ID, senderInfo.getSessionId());
             confirmIntent.setFlags(335544320);
-            confirmIntent.putExtra("direction", senderInfo.getDirection());
+            confirmIntent.putExtra("direction", senderInfo.getDescription());
             HwWifiDirectLog.logInfo(TAG, "sessionCreated :intent data: senderName is " + senderInfo.getSenderName() + " totalCount is " + senderInfo.getTotalCount() + " totalBytes are " + senderInfo.getTotalBytes());
             showIncomingNotification(senderInfo, context, notificationManager, confirmIntent);
             try {

@@ -64,7 +64,8 @@ public class WiFiDirectProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // No setup here; the database is opened on first use through dbHelper.
+        // The helper is bound to this provider's context; the database is opened on first use.
+        dbHelper = new WifiDirectDbHelper(getContext());
         return true;
     }
 

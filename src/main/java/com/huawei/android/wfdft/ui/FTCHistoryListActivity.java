@@ -62,7 +62,7 @@ import unnamed.HwWifiDirectLog;
 import unnamed.IntentUtils;
 import unnamed.HistoryClearReceiver;
 import unnamed.HistoryServiceConnection;
-import unnamed.HistoryContentObserver;
+import unnamed.SentHistoryContentObserver;
 import unnamed.HistoryClickListener;
 import unnamed.HistoryItemClickListener;
 import unnamed.HistoryDismissListener;
@@ -121,7 +121,7 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     public boolean mIsMyReceiverRegister = false;
     public BroadcastReceiver mClearListReceiver = new HistoryClearReceiver(this);
     public ServiceConnection mServiceConn = new HistoryServiceConnection(this);
-    public ContentObserver mClearHistoryContentObserver = new HistoryContentObserver(this, new Handler());
+    public ContentObserver mClearHistoryContentObserver = new SentHistoryContentObserver(this, new Handler());
 
     // Accessors used by the listener, receiver and observer classes of this screen.
     public static void callDismissDialogAndReset(FTCHistoryListActivity activity) {
@@ -199,6 +199,10 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     public static boolean setRegisterContentObserver(FTCHistoryListActivity activity, boolean registered) {
         activity.mIsRegisterContentObserver = registered;
         return registered;
+    }
+
+    public static void setDialog(FTCHistoryListActivity activity, Dialog dialog) {
+        activity.mDialog = dialog;
     }
 
     /**

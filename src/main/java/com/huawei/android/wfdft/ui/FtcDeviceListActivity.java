@@ -62,7 +62,7 @@ import com.huawei.android.wfdft.R;
 import com.huawei.android.wfdft.common.DeviceItemParcelable;
 import com.huawei.android.wfdft.common.WifiP2pPeer;
 import com.huawei.android.wfdft.ftc.FtcService;
-import com.huawei.uikit.phone.hwbutton.widget.HwButton;
+import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import huawei.android.widget.HwToolbar;
 
@@ -301,6 +301,166 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     private FaqTextPreference faqPreference;
 
+    // Accessors used by the activity's handler, receiver, connection and listener classes.
+    public static Handler getHandler(FtcDeviceListActivity activity) {
+        return activity.handler;
+    }
+
+    public static void callAddShareFilePaths(FtcDeviceListActivity activity) {
+        activity.addShareFilePaths();
+    }
+
+    public static void setWifiApOn(FtcDeviceListActivity activity, boolean isOn) {
+        activity.wifiApOn = isOn;
+    }
+
+    public static boolean isWifiApOn(FtcDeviceListActivity activity) {
+        return activity.wifiApOn;
+    }
+
+    public static void callSaveWifiApChoice(FtcDeviceListActivity activity, boolean isAgreed) {
+        activity.saveWifiApChoice(isAgreed);
+    }
+
+    public static void callHandleWifiState(FtcDeviceListActivity activity, boolean isAgreed) {
+        activity.handleWifiState(isAgreed);
+    }
+
+    public static void callRemoveGroup(FtcDeviceListActivity activity) {
+        activity.removeGroup();
+    }
+
+    public static void callCancelConnect(FtcDeviceListActivity activity) {
+        activity.cancelConnect();
+    }
+
+    public static void callShowNotSupportedToast(FtcDeviceListActivity activity) {
+        activity.showNotSupportedToast();
+    }
+
+    public static WifiP2pManager getWifiP2pManager(FtcDeviceListActivity activity) {
+        return activity.wifiP2pManager;
+    }
+
+    public static WifiP2pManager.Channel getChannel(FtcDeviceListActivity activity) {
+        return activity.channel;
+    }
+
+    public static void setChannel(FtcDeviceListActivity activity, WifiP2pManager.Channel channel) {
+        activity.channel = channel;
+    }
+
+    public static ITransferService getTransferService(FtcDeviceListActivity activity) {
+        return activity.ftcService;
+    }
+
+    public static boolean isWaitingForConnection(FtcDeviceListActivity activity) {
+        return activity.importRequest;
+    }
+
+    public static DeviceItemParcelable getTransferTarget(FtcDeviceListActivity activity) {
+        return activity.selectedDeviceItem;
+    }
+
+    public static void onTransferTargetInvalid(FtcDeviceListActivity activity) {
+        activity.startNotSupportedActivity();
+    }
+
+    public static List getSendFileList(FtcDeviceListActivity activity) {
+        return activity.shareFilePathList;
+    }
+
+    /**
+     * This device, as the last THIS_DEVICE_CHANGED broadcast reported it; its name is sent as the
+     * sender name.
+     */
+    public static WifiP2pDevice getSelectedDevice(FtcDeviceListActivity activity) {
+        return activity.p2pDevice;
+    }
+
+    public static void setP2pDevice(FtcDeviceListActivity activity, WifiP2pDevice device) {
+        activity.p2pDevice = device;
+    }
+
+    public static void callRemoveDeviceByMessage(FtcDeviceListActivity activity, Message msg) {
+        activity.removeDeviceByMessage(msg);
+    }
+
+    public static void callAddDeviceByMessage(FtcDeviceListActivity activity, Message msg) {
+        activity.addDeviceByMessage(msg);
+    }
+
+    public static void callStartGetDeviceThread(FtcDeviceListActivity activity) {
+        activity.startGetDeviceThread();
+    }
+
+    public static void callGetAllDevice(FtcDeviceListActivity activity) {
+        activity.getAllDevice2();
+    }
+
+    /**
+     * The shared files are listed: the progress dialog that startAddFileThread showed goes.
+     */
+    public static void onFileListReady(FtcDeviceListActivity activity) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+    }
+
+    /**
+     * The P2P search that startSearch began has run its two minutes.
+     */
+    public static void onSearchTimeout(FtcDeviceListActivity activity) {
+        activity.searchComplete = true;
+        activity.updateSearchMenu(false);
+    }
+
+    public static void onP2pStateChanged(FtcDeviceListActivity activity, boolean isEnabled) {
+        activity.wifiP2pEnabled = isEnabled;
+        activity.handleP2pStateChanged();
+    }
+
+    public static void callOnPeersChanged(FtcDeviceListActivity activity, Intent intent) {
+        activity.onPeersChanged(intent);
+    }
+
+    public static void callOnP2pConnectionChanged(FtcDeviceListActivity activity, Intent intent) {
+        activity.onP2pConnectionChanged(intent);
+    }
+
+    public static void callOnDiscoveryChanged(FtcDeviceListActivity activity, Intent intent) {
+        activity.onDiscoveryChanged(intent);
+    }
+
+    /**
+     * FtcService announced its start: it is bound now that it runs.
+     */
+    public static void onFtcServiceStarted(FtcDeviceListActivity activity) {
+        activity.ftcServiceRunning = true;
+        activity.bindFtcService2();
+    }
+
+    /**
+     * The bound service takes the list callback, then searches, which onResume could not do while
+     * the service was not yet bound.
+     */
+    public static void onFtcServiceConnected(FtcDeviceListActivity activity, ITransferService service) {
+        activity.ftcService = service;
+        activity.serviceBound = true;
+        try {
+            service.addStatusListener(activity.ftcCallback);
+        } catch (RemoteException e) {
+            HwWifiDirectLog.logError(LOG_TAG, "addStatusListener failed");
+        }
+        activity.clearAndSearchDevice();
+    }
+
+    public static void onFtcServiceDisconnected(FtcDeviceListActivity activity) {
+        activity.ftcService = null;
+        activity.serviceBound = false;
+    }
+
     /**
      * Reads the hotspot state through reflection. It returns -1 when the method is missing, the
      * call fails, or the result is not an Integer.
@@ -444,11 +604,11 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         initSystemServices();
         // Location permissions are queued only where WiFiDirectFtUtils says they are needed.
         if (!PermissionHelper.getInstance().hasFineLocationPermission(FtcDeviceListActivity.this)
-                && WiFiDirectFtUtils.isLocationPermissionNeeded()) {
+                && WiFiDirectFtUtils.isQOrLater()) {
             pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
         if (!PermissionHelper.getInstance().hasBackgroundLocationPermission(FtcDeviceListActivity.this)
-                && WiFiDirectFtUtils.isLocationPermissionNeeded()) {
+                && WiFiDirectFtUtils.isQOrLater()) {
             pendingPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         HwWifiDirectLog.logInfo(LOG_TAG, "onCreate() mIsSupportedNumber = " + supportedNumber);
@@ -637,7 +797,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (supportedNumber) {
             if (null != ftcService) {
                 try {
-                    ftcService.unregisterCallback(ftcCallback);
+                    ftcService.removeStatusListener(ftcCallback);
                     if (serviceBound) {
                         unbindService(ftcServiceConnection);
                         serviceBound = false;
@@ -706,7 +866,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         HwWifiDirectLog.logInfo(LOG_TAG, "onResume()");
         // The running check must come before checkP2pAndServiceState and bindFtcService2, which
         // both read it.
-        ftcServiceRunning = WiFiDirectFtUtils.isServiceRunning(AppContextHolder.getContext(),
+        ftcServiceRunning = WiFiDirectFtUtils.isFtcServiceRunning(AppContextHolder.getContext(),
                 "com.huawei.android.wfdft.ftc.FtcService");
         if (supportedNumber) {
             checkP2pAndServiceState();
@@ -865,7 +1025,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             return;
         }
         String head = null;
-        String ip = DeviceInfo.getLocalIp();
+        String ip = DeviceInfo.getGroupOwnerIp();
         String remoteIpString = item.getDeviceIp();
         if (null == ip || null == remoteIpString) {
             HwWifiDirectLog.logError(LOG_TAG, "addDeviceByMessage head or deviceIp is null.");
@@ -1035,7 +1195,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             if (importRequest) {
                 FileTransferUi.notifyImportRequest();
             }
-            FileTransferUi.showNotification(FileTransferUi.connectingMessage, 101,
+            FileTransferUi.displayConnectNotification(FileTransferUi.connectingMessage, 101,
                     selectedPeer.getDevice().deviceName, R.string.notification_connecting_title);
             connectDevice(selectedPeer.getDevice());
             // If nothing else handles it first, MESSAGE_INITIATION_ERROR fires three minutes
@@ -1144,7 +1304,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             HwWifiDirectLog.logError(LOG_TAG, "WiFiDirect is not Connected");
             return;
         }
-        String head = DeviceInfo.getLocalIp();
+        String head = DeviceInfo.getGroupOwnerIp();
         if (head != null && item.getDeviceIp().startsWith(head)) {
             HwWifiDirectLog.logInfo(LOG_TAG, "getAllDevice mIsWifiP2pPeersChangedAction "
                     + isPeerChangedAction());
@@ -1374,7 +1534,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (peerCategory != null && root != null) {
             peerCategory.setOrderingAsAdded(true);
             peerCategory.setEnabled(true);
-            peerCategory.setEmptyTextRes(R.string.progress_scanning);
+            peerCategory.setErrorTitleRes(R.string.progress_scanning);
             root.addPreference(peerCategory);
         }
         myDeviceGroup = (PreferenceGroup) findPreference(PREF_KEY_MY_DEVICE);
@@ -1584,7 +1744,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                     HwWifiDirectLog.logWarn(LOG_TAG, "OnReceive mFtcService is null.");
                 }
                 ftcServiceRunning =
-                        WiFiDirectFtUtils.isServiceRunning(AppContextHolder.getContext(),
+                        WiFiDirectFtUtils.isFtcServiceRunning(AppContextHolder.getContext(),
                                 "com.huawei.android.wfdft.ftc.FtcService");
                 // A p2p group without a running FTC service is removed and discovery restarts.
                 // With the service running, its control points are searched instead.
@@ -1795,7 +1955,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         try {
             if (ftcService != null) {
                 HwWifiDirectLog.logInfo(LOG_TAG, "searchDevice start");
-                ftcService.searchDevice();
+                ftcService.cancel();
                 Message msg = handler.obtainMessage(3);
                 handler.sendMessage(msg);
             } else {
@@ -1813,7 +1973,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         }
         try {
             if (ftcService != null) {
-                ftcService.removeAllDevice();
+                ftcService.start();
             }
         } catch (RemoteException e) {
             HwWifiDirectLog.logError(LOG_TAG, "removeAllDevice failed");
@@ -2043,7 +2203,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         WiFiDirectFtUtils.setFilePathList(shareFilePathList);
         WiFiDirectFtUtils.setFilePathListEnabled(false);
         DeviceInfo.setPeerDeviceName(device.deviceName);
-        DeviceInfo.setConnectInitiated(true);
+        DeviceInfo.setSearching(true);
         WifiP2pConfig config = new WifiP2pConfig();
         String deviceAddress = device.deviceAddress;
         config.deviceAddress = deviceAddress;
@@ -2084,10 +2244,10 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     private void sendFile(DeviceItemParcelable item) {
         HwWifiDirectLog.logInfo(LOG_TAG, "sendFile: Try to send files to: " + item.getFriendlyName());
         selectedDeviceItem = item;
-        if (HwWifiDirectLog.isCtaifsEnabled()) {
+        if (HwWifiDirectLog.isDetailLogEnabled()) {
             Context context = getApplicationContext();
-            String packageName = HwWifiDirectLog.getAppPackageName(context);
-            HwWifiDirectLog.logCtaifs(HwWifiDirectLog.getCtaifsId(context, packageName),
+            String packageName = HwWifiDirectLog.getCallingPackageName(context);
+            HwWifiDirectLog.logCtaifs(HwWifiDirectLog.getAppLabel(context, packageName),
                     packageName, "FtcDeviceListActivity sendFile", "others send data by wifiDirect");
         }
         Thread sessionRequestManager = new TransferRequestThread(FtcDeviceListActivity.this);
@@ -2185,13 +2345,13 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     protected void updateSearchMenu(boolean searching) {
         wifiP2pSearching = searching;
         refreshSearchButton();
-        if (DeviceInfo.isDeviceListVisible()) {
-            peerCategory.setProgress(wifiP2pSearching);
+        if (DeviceInfo.isWifiP2pEnabled()) {
+            peerCategory.setScanning(wifiP2pSearching);
         }
         HwWifiDirectLog.logInfo(LOG_TAG,
                 "updateSearchMenu mIsWifiP2pSearching " + wifiP2pSearching + ", mIsSearchComplete " + searchComplete);
         // add the no-device entry once the p2p search has completed
-        if (!wifiP2pSearching && searchComplete && DeviceInfo.isDeviceListVisible()) {
+        if (!wifiP2pSearching && searchComplete && DeviceInfo.isWifiP2pEnabled()) {
             addNoDeviceFoundPreference();
         }
     }

@@ -115,7 +115,7 @@ public class FtsReceiveDialog extends Activity implements
     public RemoteEventCallback mSendingInfoCallback = new SendingInfoListener(this);
 
     // 供外部回调类访问界面状态的静态方法
-    public static void accessBindFtsService(FtsReceiveDialog dialog) {
+    public static void onServiceStarted(FtsReceiveDialog dialog) {
         dialog.bindFtsService();
     }
 
@@ -222,7 +222,7 @@ public class FtsReceiveDialog extends Activity implements
             if (null != mRemoteFtsServiceInterface) {
                 // The callback is unregistered first, while the connection that delivered
                 // mRemoteFtsServiceInterface is still held.
-                mRemoteFtsServiceInterface.unregisterSendingInfoCallback(mSendingInfoCallback);
+                mRemoteFtsServiceInterface.unregisterCallback(mSendingInfoCallback);
             }
         } catch (RemoteException e) {
             HwWifiDirectLog.logError(TAG, "registerSendingInfoCallback failed");

@@ -109,7 +109,7 @@ public class ProgressCategory extends PreferenceCategory {
                 removePreference(noDevicePreference);
                 noDevicePreferenceAdded = false;
             }
-        } else if (DeviceInfo.isNetworkReady()) {
+        } else if (DeviceInfo.isWifiP2pEnabled()) {
             addNoDevicePreference();
         } else {
             HwWifiDirectLog.logError("PreferenceCategory", "WiFiDirectFtNetwork bind view failed");

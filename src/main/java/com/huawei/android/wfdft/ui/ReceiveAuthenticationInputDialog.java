@@ -52,7 +52,7 @@ public class ReceiveAuthenticationInputDialog extends Activity implements
 
     /**
      * Checked by the OK button, which sends nothing while this is false. It is set from outside
-     * through accessSetConfirmEnabled.
+     * through setInputConfirmed.
      */
     public boolean confirmEnabled = false;
 
@@ -74,11 +74,11 @@ public class ReceiveAuthenticationInputDialog extends Activity implements
     public ServiceConnection serviceConnection = new ReceiveAuthServiceConnection(this);
 
     // 供外部回调类访问界面状态的静态方法
-    public static void accessBindFtsService(ReceiveAuthenticationInputDialog inputDialog) {
+    public static void handleServiceStart(ReceiveAuthenticationInputDialog inputDialog) {
         inputDialog.bindFtsService();
     }
 
-    public static void accessCloseDialog(ReceiveAuthenticationInputDialog inputDialog) {
+    public static void finishAuthentication(ReceiveAuthenticationInputDialog inputDialog) {
         inputDialog.closeDialog();
     }
 
@@ -86,13 +86,13 @@ public class ReceiveAuthenticationInputDialog extends Activity implements
         return inputDialog.ftsService;
     }
 
-    public static FtsServiceInterface2 accessSetFtsService(ReceiveAuthenticationInputDialog inputDialog,
+    public static FtsServiceInterface2 setService(ReceiveAuthenticationInputDialog inputDialog,
             FtsServiceInterface2 service) {
         inputDialog.ftsService = service;
         return service;
     }
 
-    public static boolean accessSetConfirmEnabled(ReceiveAuthenticationInputDialog inputDialog, boolean enabled) {
+    public static boolean setInputConfirmed(ReceiveAuthenticationInputDialog inputDialog, boolean enabled) {
         inputDialog.confirmEnabled = enabled;
         return enabled;
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner a BaseEventFilter is created for.
+ */
+public interface EventFilterOwner {
+}

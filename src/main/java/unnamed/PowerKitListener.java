@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told when the power-kit service connects or drops.
+ */
+public interface PowerKitListener {
+    void onServiceConnected();
+
+    void onServiceDisconnected();
+}

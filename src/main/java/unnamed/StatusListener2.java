@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives TransportStatus event values; deviceName is given the event's uuid.
+ */
+public interface StatusListener2 {
+    public void onTransportStatusChanged(String deviceName, String transportStatus);
+}

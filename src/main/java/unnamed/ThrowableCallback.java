@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a throwable to handle.
+ */
+public interface ThrowableCallback {
+    void handleError(Throwable throwable);
+}
