@@ -81,6 +81,27 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
 
     private PreferenceScreen mPreferenceScreen;
 
+    // Accessors used by the activity's receiver and dialog listeners.
+    public static WifiP2pManager getWifiP2pManager(FtcConnectDeviceListActivity activity) {
+        return activity.mWifiP2pManager;
+    }
+
+    public static WifiP2pManager.Channel getChannel(FtcConnectDeviceListActivity activity) {
+        return activity.mWiFiChannel;
+    }
+
+    public static void setDiscovering(FtcConnectDeviceListActivity activity, boolean isDiscovering) {
+        activity.mIsDiscovering = isDiscovering;
+    }
+
+    public static void callStartSearch(FtcConnectDeviceListActivity activity) {
+        activity.startSearch();
+    }
+
+    public static void callRequestPeersIfDiscovering(FtcConnectDeviceListActivity activity) {
+        activity.requestPeersIfDiscovering();
+    }
+
     @Override
     public boolean isValidFragment(String fragmentName) {
         return true;

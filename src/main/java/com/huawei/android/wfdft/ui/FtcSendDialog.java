@@ -39,7 +39,7 @@ import unnamed.FileTransferUi;
 import unnamed.HwWifiDirectLog;
 import unnamed.IFtcCallback;
 import unnamed.IntentUtils;
-import unnamed.RemoteFTCService;
+import unnamed.ITransferService;
 import unnamed.SendDialogServiceConnection;
 import unnamed.SendHandler;
 import unnamed.SendStateReceiver;
@@ -84,7 +84,7 @@ public class FtcSendDialog extends Activity implements DialogInterface.OnClickLi
 
     private ServiceConnection mServiceConnection = new SendDialogServiceConnection(this);
 
-    private RemoteFTCService mSendingService;
+    private ITransferService mSendingService;
 
     private boolean mServiceBound = false;
 
@@ -95,6 +95,73 @@ public class FtcSendDialog extends Activity implements DialogInterface.OnClickLi
     private String mTargetDevice;
 
     private IFtcCallback mSendingInfoCallback = new FtcSendDialogCallback(this);
+
+    // Accessors used by the dialog's handler, callback, connection and receiver classes.
+    public static boolean checkSessionId(FtcSendDialog dialog, String sessionId) {
+        return dialog.judgeSessionId(sessionId);
+    }
+
+    public static Handler getHandler(FtcSendDialog dialog) {
+        return dialog.mHandler;
+    }
+
+    public static void setTargetDevice(FtcSendDialog dialog, String targetDevice) {
+        dialog.mTargetDevice = targetDevice;
+    }
+
+    public static void setFileName(FtcSendDialog dialog, String fileName) {
+        dialog.mFileName = fileName;
+    }
+
+    public static void setTotalSize(FtcSendDialog dialog, String totalSize) {
+        dialog.mTotalSize = totalSize;
+    }
+
+    public static void setPercent(FtcSendDialog dialog, int percent) {
+        dialog.mPercent = percent;
+    }
+
+    public static void triggerDismissAndFinish(FtcSendDialog dialog) {
+        dialog.dismissAndFinish();
+    }
+
+    public static void refreshViews(FtcSendDialog dialog) {
+        dialog.updateViews();
+    }
+
+    public static void callBindFtcService(FtcSendDialog dialog) {
+        dialog.bindFtcService();
+    }
+
+    /**
+     * Stop was pressed: the service cancels this dialog's session.
+     */
+    public static void cancelSession(FtcSendDialog dialog) {
+        if (dialog.mSendingService == null) {
+            HwWifiDirectLog.logWarn(LOG_TAG, "cancelSession mSendingService is null");
+            return;
+        }
+        try {
+            dialog.mSendingService.removeDevice(dialog.mSessionId);
+        } catch (RemoteException e) {
+            HwWifiDirectLog.logWarn(LOG_TAG, "cancelSession failed");
+        }
+    }
+
+    /**
+     * The bound service gets the progress callback; null when the binding dropped.
+     */
+    public static void setSendingService(FtcSendDialog dialog, ITransferService service) {
+        dialog.mSendingService = service;
+        if (service == null) {
+            return;
+        }
+        try {
+            service.registerCallback(dialog.mSendingInfoCallback);
+        } catch (RemoteException e) {
+            HwWifiDirectLog.logWarn(LOG_TAG, "registerCallback failed");
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

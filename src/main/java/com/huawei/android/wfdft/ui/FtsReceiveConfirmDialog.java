@@ -83,7 +83,7 @@ public class FtsReceiveConfirmDialog extends Activity implements
      * 
      * @param dialog the receive confirm dialog
      */
-    public static void finishActivity(FtsReceiveConfirmDialog dialog) {
+    public static void finishDialog(FtsReceiveConfirmDialog dialog) {
         dialog.finishActivity();
     }
 
@@ -94,7 +94,7 @@ public class FtsReceiveConfirmDialog extends Activity implements
      * @param checkboxChecked the state of the check box
      * @return the state that was set
      */
-    public static boolean setmCheckboxChecked(FtsReceiveConfirmDialog dialog, boolean checkboxChecked) {
+    public static boolean updateCheckedState(FtsReceiveConfirmDialog dialog, boolean checkboxChecked) {
         dialog.mCheckboxChecked = checkboxChecked;
         return checkboxChecked;
     }

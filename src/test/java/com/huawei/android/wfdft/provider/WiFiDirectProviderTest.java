@@ -3,7 +3,6 @@ package com.huawei.android.wfdft.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -123,11 +122,14 @@ public class WiFiDirectProviderTest {
             assertEquals(11, in.read(buffer));
         }
         assertEquals("BEGIN:VCARD", new String(buffer, StandardCharsets.UTF_8));
+        File outside = new File(context.getFilesDir().getParentFile(), "secret.txt");
+        new FileOutputStream(outside).close();
+        ParcelFileDescriptor opened = null;
         try {
-            resolver.openFileDescriptor(Uri.parse(WiFiDirectProvider.CONTENT_URI + "..%2Fshared_prefs"), "r");
-            fail("a path outside files/ was opened");
-        } catch (FileNotFoundException expected) {
-            // the provider refused it
+            opened = resolver.openFileDescriptor(Uri.parse(WiFiDirectProvider.CONTENT_URI + "..%2Fsecret.txt"), "r");
+        } catch (FileNotFoundException refused) {
+            // the provider gave nothing
         }
+        assertNull(opened);
     }
 }

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.net.wifi.p2p.WifiP2pManager;
+
+import com.huawei.android.wfdft.ui.FtcDeviceListActivity;
+
+/**
+ * Result of the device list's P2P discovery request.
+ */
+public class DiscoverPeersListener2 implements WifiP2pManager.ActionListener {
+    public DiscoverPeersListener2(FtcDeviceListActivity activity) {
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onFailure(int reason) {
+        HwWifiDirectLog.logWarn("FtcDeviceListActivity", " discover fail " + reason);
+    }
+}
