@@ -554,6 +554,32 @@ public class FileTransferUi {
     }
 
     /**
+     * A peer's CheckDevice: the receiver's PIN screen opens, showing the peer's UDN.
+     */
+    public static void showReceiveAuthDialog(String senderUdn) {
+        Context context = AppContextHolder.getContext();
+        Intent intent = new Intent(context, ReceiveAuthenticationInputDialog.class);
+        intent.putExtra("SenderFriendlyName", senderUdn);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
+        } catch (ActivityNotFoundException | NoExtAPIException e) {
+            HwWifiDirectLog.error(TAG, "showReceiveAuthDialog failed");
+        }
+    }
+
+    /**
+     * True when the save folder's volume has more free bytes than the file needs.
+     */
+    public static boolean hasInternalMemorySpace2(long fileLength) {
+        String savedPath = WiFiDirectFtUtils.getFileSavedDir2();
+        if (savedPath == null || savedPath.length() == 0) {
+            return false;
+        }
+        return new StatFs(savedPath).getAvailableBytes() > fileLength;
+    }
+
+    /**
      * Places the empty-page view at a fixed share of the screen height below its parent's top.
      * Nothing changes when the view has no margin layout params or no WindowManager is available.
      */

@@ -54,11 +54,11 @@ public class HiChainAdapter implements HiChainCallback {
         } else {
             broadcastMsg = "com.huawei.wfdft.action.RECE_HI_CHAIN_CHECK_END";
         }
-        WiFiDirectFtUtils.sendActionBroadcast(broadcastMsg, AuthManager.getSelfType(this.session) == 1);
+        WiFiDirectFtUtils.sendCheckDeviceResult(broadcastMsg, AuthManager.getSelfType(this.session) == 1);
         // Type 1 releases whoever waits on the cached device's latch and marks the result true. A
         // missing cache entry is only logged.
         if (AuthManager.getSelfType(this.session) == 1) {
-            CachedDevice device = CheckDeviceCache.getInstance().getDevice(AuthManager.getDeviceId(this.session));
+            CachedDevice device = CheckDeviceCache.getInstance().getEntry(AuthManager.getDeviceId(this.session));
             String str2 = TAG;
             boolean z = device == null;
             HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
@@ -92,7 +92,7 @@ public class HiChainAdapter implements HiChainCallback {
         TransferDeviceManager.getInstance().sendData("", "FAILED");
         if (AuthManager.getSelfType(this.session) == 1) {
             broadcastMsg = "com.huawei.wfdft.action.SEND_HI_CHAIN_CHECK_END";
-            CountDownLatch lock = CheckDeviceCache.getInstance().getDevice(AuthManager.getDeviceId(this.session));
+            CountDownLatch lock = CheckDeviceCache.getInstance().getEntry(AuthManager.getDeviceId(this.session));
             String str2 = TAG;
             boolean z = lock == null;
             HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
@@ -103,7 +103,7 @@ public class HiChainAdapter implements HiChainCallback {
         } else {
             broadcastMsg = "com.huawei.wfdft.action.RECE_HI_CHAIN_CHECK_END";
         }
-        WiFiDirectFtUtils.sendActionBroadcast(broadcastMsg, false);
+        WiFiDirectFtUtils.sendCheckDeviceResult(broadcastMsg, false);
         this.session.finishSession();
     }
 }

@@ -219,7 +219,7 @@ public final class TransferService implements ActionListener, QueryListener {
             // PeerAuthId is an output argument. The local auth id is written into it to be
             // returned with the action.
             argPeerAuthId.setValue(Base64.encodeToString(AuthManager.getInstance().getLocalAuthId(), 2));
-            PathUtils.showReceiveAuthDialog(argSenderUdn.getValue());
+            FileTransferUi.showReceiveAuthDialog(argSenderUdn.getValue());
             mSessionListener.onConnected(null);
             return true;
         } catch (IllegalArgumentException e) {
@@ -328,7 +328,7 @@ public final class TransferService implements ActionListener, QueryListener {
             // space is still counted.
             sessionInfo.setCurrentIndex(sessionInfo.getCurrentIndex() + 1);
             item.setOwner(sender);
-            if (PathUtils.hasInternalMemorySpace2(item.getSize())) {
+            if (FileTransferUi.hasInternalMemorySpace2(item.getSize())) {
                 handler.sendMessage(handler.obtainMessage(99000, sessionId));
                 HwWifiDirectLog.logInfo("TransferService", "actionTransportItemReceived: TRANSPORT_ITEM_FOR_STATUS");
                 // The 10 ms delay queues the download message after the status message just sent

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.huawei.android.wfdft.fts.TransferService$TimeoutType;
 
+import org.cybergarage.upnp.StateVariable;
+
 /**
  * Fires when a session (or a device check) has waited too long. While the service publishes a
  * transport status, the matching timeout broadcast is sent and the session is marked CANCELED.
@@ -29,7 +31,7 @@ public class TransferTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        TransferStatusEntry transportStatus = TransferService.getTransportStatus(service);
+        StateVariable transportStatus = TransferService.getTransportStatus(service);
         if (transportStatus == null) {
             return;
         }

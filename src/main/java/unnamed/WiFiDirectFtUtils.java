@@ -812,6 +812,13 @@ public class WiFiDirectFtUtils {
         }
     }
 
+    /**
+     * A random decimal id in [0, Integer.MAX_VALUE) for one device check.
+     */
+    public static String createSessionId() {
+        return String.valueOf(getSecureRandom().nextInt(Integer.MAX_VALUE));
+    }
+
     public static String generateRandomHexString(int byteCount) {
         return HexUtils.toHexString(generateRandomBytes(byteCount));
     }

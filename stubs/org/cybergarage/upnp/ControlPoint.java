@@ -197,8 +197,8 @@ public class ControlPoint {
             request.returnBadRequest();
             return;
         }
-        // Answered first, so the device is not held while the listeners work.
-        request.returnResponse(200);
+        // Answered after the listeners, so the device sends its next event only then and the
+        // events arrive in order.
         for (int i = 0; i < propertySet.getNNodes(); i++) {
             Node property = propertySet.getNode(i);
             for (int j = 0; j < property.getNNodes(); j++) {
@@ -207,6 +207,7 @@ public class ControlPoint {
                 }
             }
         }
+        request.returnResponse(200);
     }
 
     /**

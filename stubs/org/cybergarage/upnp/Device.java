@@ -102,8 +102,12 @@ public class Device {
         setDeviceValue("friendlyName", name);
     }
 
+    public String getDeviceType() {
+        return deviceNode.getNodeValue("deviceType");
+    }
+
     public boolean isDeviceType(String type) {
-        return type != null && type.equals(deviceNode.getNodeValue("deviceType"));
+        return type != null && type.equals(getDeviceType());
     }
 
     private void setDeviceValue(String name, String value) {
@@ -185,7 +189,7 @@ public class Device {
     public void announce() {
         if (server != null) {
             byebye();
-            announcement = SSDP.announce(getUDN(), location);
+            announcement = SSDP.announce(location);
         }
     }
 

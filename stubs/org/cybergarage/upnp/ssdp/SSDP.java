@@ -11,10 +11,10 @@ import java.util.Map;
 
 /**
  * Stands in for SSDP's multicast group on this machine: a device announces itself by writing a
- * small file, named by its UDN, into a folder that all app processes share, and says goodbye by
- * deleting it. The file holds the description URL and a fresh id per announcement, so a control
- * point sees a re-announced device as new. The folder is the setting upnp.registry, by default
- * upnp-registry in the temporary folder.
+ * small file, named by its description URL (so unique on this machine), into a folder that all
+ * app processes share, and says goodbye by deleting it. The file holds the description URL and a
+ * fresh id per announcement, so a control point sees a re-announced device as new. The folder is
+ * the setting upnp.registry, by default upnp-registry in the temporary folder.
  */
 public class SSDP {
     private static final String SUFFIX = ".device";
@@ -29,8 +29,8 @@ public class SSDP {
     /**
      * Returns the name of the announcement, for byebye.
      */
-    public static String announce(String udn, String location) {
-        String name = String.valueOf(udn).replaceAll("[^A-Za-z0-9._-]", "_") + SUFFIX;
+    public static String announce(String location) {
+        String name = location.replaceAll("[^A-Za-z0-9._-]", "_") + SUFFIX;
         File folder = folder();
         File file = new File(folder, name);
         File part = new File(folder, name + ".part");

@@ -36,7 +36,7 @@ public class DeviceItemParcelable implements Parcelable {
     /**
      * A null device gives an item with every field empty. The IP is the host of the device's
      * description URL; a peer that answers CheckDevice is of the current version, which also takes
-     * import requests.
+     * import requests. Its P2P device type is not known here.
      */
     public DeviceItemParcelable(Device device) {
         if (device == null) {
@@ -46,7 +46,6 @@ public class DeviceItemParcelable implements Parcelable {
         deviceIp = location == null ? null : Uri.parse(location).getHost();
         friendlyName = device.getFriendlyName();
         udn = device.getUDN();
-        deviceType = device.getDeviceType();
         valid = device.getAction("CheckDevice") != null;
     }
 
