@@ -19,8 +19,8 @@ public class DeviceListStub extends ServiceCallbackProxy {
     @Override
     public void addDevice(DeviceItemParcelable item) {
         // enforceCallingPermission throws SecurityException for callers lacking the permission, so
-        // nothing is posted. An added device posts message 2 and a removed one posts 1, each with the item as
-        // obj.
+        // nothing is posted. An added device posts message 2 and a removed one posts 1, each with
+        // the item as obj.
         this.activity.enforceCallingPermission("com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
         Message message = FtcDeviceListActivity.getHandler(this.activity).obtainMessage(2, item);
         FtcDeviceListActivity.getHandler(this.activity).sendMessage(message);

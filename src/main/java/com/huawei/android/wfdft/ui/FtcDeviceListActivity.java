@@ -1195,7 +1195,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             if (importRequest) {
                 FileTransferUi.notifyImportRequest();
             }
-            FileTransferUi.displayConnectNotification(FileTransferUi.connectingMessage, 101,
+            FileTransferUi.showNotification(FileTransferUi.connectingMessage, 101,
                     selectedPeer.getDevice().deviceName, R.string.notification_connecting_title);
             connectDevice(selectedPeer.getDevice());
             // If nothing else handles it first, MESSAGE_INITIATION_ERROR fires three minutes
