@@ -202,10 +202,10 @@ public class FTSHistoryListActivity extends Activity implements View.OnClickList
             return;
         }
 
-        // Even in open-received mode a non-empty SessionID is required. Without one no adapter is
+        // Outside open-received mode a non-empty SessionID is required. Without one no adapter is
         // bound and no item listener is set. The ListView still shows its empty view, because it
         // treats a null adapter as empty.
-        if (TextUtils.isEmpty(mSessionId)) {
+        if (!mOpenReceivedMode && TextUtils.isEmpty(mSessionId)) {
             HwWifiDirectLog.logError(TAG, "onCreate mSessionId is null");
             if (mReceiverRegistered) {
                 unregisterReceiver(mClearDataFromHistoryDB);
