@@ -3,24 +3,31 @@ package com.huawei.android.wfdft.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +54,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,13 +64,23 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app as one phone under Robolectric (not a test; ./phone runs it through
@@ -76,6 +95,9 @@ public class Phone {
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
     private static final Map<ComponentName, IBinder> BINDERS = new LinkedHashMap<>();
     private static final Map<ServiceConnection, ComponentName> BINDINGS = new LinkedHashMap<>();
+    private static final Set<ComponentName> RUNNING = new LinkedHashSet<>();
+    private static final Set<ComponentName> CREATING = new LinkedHashSet<>();
+    private static final String END = "\u0000end";
 
     private final List<Screen> screens = new ArrayList<>();
     private Application app;
@@ -83,6 +105,7 @@ public class Phone {
     private int startId;
     private int shots;
     private int toasts;
+    private ShadowActivity.PermissionsRequest answered;
 
     /** One activity on the stack, with the caller waiting for its result. */
     private static final class Screen {
@@ -93,7 +116,10 @@ public class Phone {
         boolean floating;
     }
 
-    /** Sends binds to the running services (Robolectric alone answers them with no binder). */
+    /**
+     * Sends binds to the running services (Robolectric alone answers them with no binder), and
+     * hands a started service a copy of the intent, as Android does.
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class PhoneContext extends ShadowContextImpl {
         @Implementation
@@ -110,6 +136,18 @@ public class Phone {
         protected void unbindService(ServiceConnection conn) {
             BINDINGS.remove(conn);
         }
+
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            running(resolveService(service), true);
+            return super.startService(parceled(service));
+        }
+
+        @Implementation
+        protected ComponentName startServiceAsUser(Intent service, UserHandle user) {
+            running(resolveService(service), true);
+            return super.startServiceAsUser(parceled(service), user);
+        }
     }
 
     @Test
@@ -118,13 +156,28 @@ public class Phone {
         out = new File(System.getProperty("phone.out", "target/phone"));
         String name = System.getProperty("phone.name", "Phone");
         Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, name);
+        setUp();
         System.out.println("phone " + name + " mac " + System.getProperty("phone.mac", "02:00:00:00:00:01")
                 + " address " + System.getProperty("phone.address", "127.0.0.1") + " app " + app.getClass().getName());
         String file = System.getProperty("phone.commands");
         BufferedReader in = new BufferedReader(file == null || file.equals("-")
                 ? new InputStreamReader(System.in) : new FileReader(file));
+        // Commands are read on their own thread, so the phone lives on while none comes.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    lines.add(line);
+                }
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            lines.add(END);
+        }, "commands");
+        reader.setDaemon(true);
+        reader.start();
         settle();
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
+        for (String line = next(lines); !END.equals(line); line = next(lines)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -142,6 +195,41 @@ public class Phone {
             System.out.flush();
         }
         System.out.println("quit");
+    }
+
+    /** As Android and the phone's owner: the settings, permissions, storage, and the P2P radio on. */
+    private void setUp() throws Exception {
+        File run = new File(System.getProperty("java.io.tmpdir"), "wfdft-" + System.getProperty("phone.run", "phones"));
+        for (String[] setting : new String[][] {{"upnp.registry", new File(run, "upnp").getPath()},
+                {"p2p.registry", new File(run, "p2p").getPath()}, {"wfdft.sourcePrefix", "http://127.0.0.1"}}) {
+            System.setProperty(setting[0], System.getProperty(setting[0], setting[1]));
+        }
+        List<String> ungranted = Arrays.asList(System.getProperty("phone.ungranted", "").split(","));
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!ungranted.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int free = (int) (Long.parseLong(System.getProperty("phone.free", "4294967296")) / 4096);
+        ShadowStatFs.registerStats(saveFolder(), Math.max(free, 1 << 21), free, free);
+        ShadowWifiP2pManager.switchOn();
+    }
+
+    private static File saveFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Wi-Fi Direct");
+    }
+
+    /** The next command line; until it comes, the phone lives on. */
+    private String next(BlockingQueue<String> lines) throws Exception {
+        for (String line = lines.poll(); ; line = lines.poll(20, TimeUnit.MILLISECONDS)) {
+            if (line != null) {
+                return line;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
     }
 
     private boolean command(List<String> args) throws Exception {
@@ -163,19 +251,145 @@ public class Phone {
                 top().controller.get().onBackPressed();
                 break;
             case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(rest);
-                for (long left = Long.parseLong(rest); left > 0; left = end - System.currentTimeMillis()) {
-                    Thread.sleep(Math.min(left, 20));
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 20)));
-                    settle();
+                waitFor(null, Long.parseLong(rest));
+                break;
+            case "waitfor":
+                String last = args.get(args.size() - 1);
+                boolean timed = args.size() > 2 && last.matches("\\d+");
+                String text = timed ? String.join(" ", args.subList(1, args.size() - 1)) : rest;
+                System.out.println(waitFor(text, timed ? Long.parseLong(last) : 30000) ? "found: " + text
+                        : "! not shown: " + text);
+                break;
+            case "share":
+                share(args.subList(1, args.size()));
+                break;
+            case "sharetext":
+                startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, rest),
+                        null, -1);
+                break;
+            case "allow":
+            case "deny":
+                answerPermissions(args.get(0).equals("allow"));
+                break;
+            case "notifications":
+                for (StatusBarNotification n : notifications().getActiveNotifications()) {
+                    System.out.println("notification " + n.getId() + ": " + describe(n.getNotification()));
+                }
+                break;
+            case "opennotification":
+                openNotification(rest);
+                break;
+            case "broadcast":
+                app.sendBroadcast(intent(args));
+                break;
+            case "files":
+                File dir = rest.isEmpty() ? saveFolder() : new File(rest);
+                File[] files = dir.listFiles();
+                Arrays.sort(files == null ? new File[0] : files);
+                System.out.println("files " + dir + ": " + (files == null ? 0 : files.length));
+                for (File f : files == null ? new File[0] : files) {
+                    System.out.println(f.length() + " " + sha256(f) + " " + f.getName());
                 }
                 break;
             case "quit":
                 return false;
             default:
-                System.out.println("! commands: open, show, tap, type, back, wait, quit");
+                System.out.println("! commands: open, share, sharetext, show, tap, type, back, allow, deny, "
+                        + "notifications, opennotification, broadcast, files, wait, waitfor, quit");
         }
         return true;
+    }
+
+    /**
+     * Lets the time pass (the clock and the main looper run) for up to ms, or until the text shows
+     * on a screen or in a notification. Returns whether it did.
+     */
+    private boolean waitFor(String text, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        for (long left = ms; left > 0; left = end - System.currentTimeMillis()) {
+            if (text != null && shows(text)) {
+                return true;
+            }
+            Thread.sleep(Math.min(left, 20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 20)));
+            settle();
+        }
+        return text != null && shows(text);
+    }
+
+    private boolean shows(String text) {
+        for (View root : screens.isEmpty() ? new ArrayList<View>() : windows()) {
+            if (find(root, text, false) != null) {
+                return true;
+            }
+        }
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (describe(n.getNotification()).toLowerCase().contains(text.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** As another app sharing files: ACTION_SEND for one, ACTION_SEND_MULTIPLE for more. */
+    private void share(List<String> paths) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : paths) {
+            uris.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+        }
+        String type = paths.size() == 1 ? URLConnection.guessContentTypeFromName(paths.get(0)) : null;
+        Intent intent = new Intent(paths.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE)
+                .setType(type == null ? "*/*" : type);
+        if (paths.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        startActivity(intent, null, -1);
+    }
+
+    /** As the user in the system's permission dialog: answers the latest open request. */
+    private void answerPermissions(boolean allow) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                System.out.println((allow ? "allowed: " : "denied: ") + String.join(", ", request.requestedPermissions));
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return;
+            }
+        }
+        System.out.println("! no permission request");
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static String describe(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** As the user tapping a notification: sends its content intent. */
+    private void openNotification(String text) throws Exception {
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (describe(n.getNotification()).toLowerCase().contains(text.toLowerCase())) {
+                if (n.getNotification().contentIntent == null) {
+                    System.out.println("! notification " + n.getId() + " opens nothing");
+                } else {
+                    n.getNotification().contentIntent.send();
+                }
+                return;
+            }
+        }
+        System.out.println("! no notification shows \"" + text + "\"");
     }
 
     /** open action|- [data=uri] [type=mime] [component=class] [category=c] [extra key type value]... */
@@ -283,7 +497,7 @@ public class Phone {
         Class<? extends Activity> type = Class.forName(cn.getClassName(), true, app.getClassLoader())
                 .asSubclass(Activity.class);
         screens.add(screen);
-        screen.controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(cn)).setup();
+        screen.controller = Robolectric.buildActivity(type, parceled(intent).setComponent(cn)).setup();
         TypedArray a = screen.controller.get().obtainStyledAttributes(
                 new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
         screen.floating = a.getBoolean(0, false) || a.getBoolean(1, false);
@@ -324,6 +538,39 @@ public class Phone {
         }
     }
 
+    /** As Android: the started component gets a copy of the intent, not the sender's objects. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+            return copy;
+        } catch (RuntimeException e) {
+            return new Intent(intent);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** As the ActivityManager: a started service is listed as running until it is destroyed. */
+    private static void running(ComponentName cn, boolean on) {
+        if (cn == null || (on ? !RUNNING.add(cn) : !RUNNING.remove(cn))) {
+            return;
+        }
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (ComponentName name : RUNNING) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            info.started = true;
+            info.process = name.getPackageName();
+            services.add(info);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+    }
+
     private static ComponentName resolveService(Intent intent) {
         if (intent.getComponent() != null) {
             return intent.getComponent();
@@ -338,7 +585,13 @@ public class Phone {
         if (service == null) {
             Class<? extends Service> type = Class.forName(cn.getClassName(), true,
                     RuntimeEnvironment.getApplication().getClassLoader()).asSubclass(Service.class);
-            service = Robolectric.buildService(type, intent).create();
+            // Robolectric runs the main looper within onCreate: a bind made meanwhile waits for it.
+            CREATING.add(cn);
+            try {
+                service = Robolectric.buildService(type, intent).create();
+            } finally {
+                CREATING.remove(cn);
+            }
             SERVICES.put(cn, service);
             System.out.println("service: " + cn.getShortClassName());
             BINDINGS.forEach((conn, bound) -> {
@@ -352,6 +605,7 @@ public class Phone {
 
     private static void destroyService(ComponentName cn) {
         ServiceController<? extends Service> service = SERVICES.remove(cn);
+        running(cn, false);
         if (service != null) {
             service.destroy();
             BINDERS.remove(cn);
@@ -375,7 +629,7 @@ public class Phone {
             try {
                 if (SERVICES.containsKey(cn)) {
                     connect(cn, conn, intent);
-                } else if ((flags & Context.BIND_AUTO_CREATE) != 0) {
+                } else if ((flags & Context.BIND_AUTO_CREATE) != 0 && !CREATING.contains(cn)) {
                     createService(cn, intent);
                 }
             } catch (ClassNotFoundException e) {
@@ -553,6 +807,18 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** The file's SHA-256 in hex, as sha256sum prints it, to tell a copy byte for byte. */
+    private static String sha256(File file) throws Exception {
+        if (file.isDirectory()) {
+            return "-";
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** Splits a command line at blanks; double quotes keep blanks in a word. */
