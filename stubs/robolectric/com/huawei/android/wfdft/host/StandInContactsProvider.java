@@ -1,4 +1,4 @@
-// Stand-in for the contacts app: its provider (ContactsContract's authority, a few contacts in memory) and its vCard viewer's entry.
+// Stand-in for the contacts app: its provider (a few contacts in memory) and its vCard viewer.
 package com.huawei.android.wfdft.host;
 
 import android.content.ComponentName;

@@ -1070,6 +1070,9 @@ public class FtcService extends Service {
             ArrayList<String> transferList, TransferSession sessionInfo) {
         String newSessionId = fileTransferManager.addSessionInfo(sessionInfo);
         if (!TextUtils.isEmpty(newSessionId)) {
+            // The DB records the converted paths, that is the JPEG targets, with reason 0. They go
+            // in first: a receiver that accepts at once marks each file sent in these rows.
+            fileTransferManager.insertFilesInfoInDb(sessionInfo, transferList, 0);
             // Contact import transfers and import requests get no progress notification and no
             // TIMEOUT_SEND message.
             if (!(sessionInfo.getSessionTitle().startsWith("importTransfer")
@@ -1083,9 +1086,6 @@ public class FtcService extends Service {
             HwWifiDirectLog.logInfo(FtcService.class.getSimpleName(), "sendTransferItem clearFile");
             clearSendFiles();
             messageHandler.removeMessages(TIMEOUT_SEND_FAILD);
-            // The DB records the converted paths, that is the JPEG targets, with reason 0. Files
-            // are cleared only after the session was accepted.
-            fileTransferManager.insertFilesInfoInDb(sessionInfo, transferList, 0);
         } else {
             // Add session failed.
             HwWifiDirectLog.logWarn(FtcService.class.getSimpleName(),

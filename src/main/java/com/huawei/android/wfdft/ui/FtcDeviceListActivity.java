@@ -1362,6 +1362,12 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                     if (null != gotString) {
                         gotUri = createShareFile(this,
                                 gotString);
+                        // The page is this app's own file, which the checks below refuse for a
+                        // shared URI; addShareFilePaths accepts it by its name.
+                        if (gotUri != null) {
+                            shareUriList.add(gotUri);
+                        }
+                        return true;
                     }
                 }
                 // A URI that fails either check is dropped without error, and the method still
@@ -1426,13 +1432,13 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     }
 
     /**
-     * Accepts a file URI whose path maps to a shareable path, or one that ends with either name
-     * createShareFile writes.
+     * Accepts a file URI whose path maps to a shareable path, or either page createShareFile
+     * writes into this app's files.
      */
     private boolean isFileUriShareable(Uri uri) {
         return !TextUtils.isEmpty(WiFiDirectFtUtils.getShareableFilePath(uri.getPath()))
-                || uri.toString().endsWith("com.huawei.android.wfdft/files/wifi_content_share.html")
-                || uri.toString().endsWith("com.huawei.android.wfdft/files/wlan_content_share.html");
+                || uri.equals(Uri.fromFile(new File(getFilesDir(), "wifi_content_share.html")))
+                || uri.equals(Uri.fromFile(new File(getFilesDir(), "wlan_content_share.html")));
     }
 
     /**

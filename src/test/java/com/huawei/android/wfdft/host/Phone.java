@@ -214,6 +214,7 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int free = (int) (Long.parseLong(System.getProperty("phone.free", "4294967296")) / 4096);
         ShadowStatFs.registerStats(saveFolder(), Math.max(free, 1 << 21), free, free);
+        StandInContactsProvider.install();
         ShadowWifiP2pManager.switchOn();
     }
 
