@@ -165,8 +165,8 @@ public class FtsMessageHandler extends Handler {
         SenderInfo senderInfo = itemProgress.getOwner();
         HwWifiDirectLog.logInfo(TAG, "handleTransportProgress");
         // Example: 5 of 5 finished clears the current transfer item; 3 of 5 makes this item the
-        // current one.
-        if (senderInfo.getFinishedCount() == senderInfo.getTotalCount()) {
+        // current one. An import transfer, whose total is its contact count, never becomes it.
+        if (senderInfo.getFinishedCount() == senderInfo.getTotalCount() || senderInfo.getDescription().startsWith("importTransfer")) {
             FtsService.setTransferItem(this.service, null);
         } else {
             FtsService.setTransferItem(this.service, itemProgress);

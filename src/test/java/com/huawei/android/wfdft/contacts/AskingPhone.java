@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.UserHandle;
 import android.preference.Preference;
 import android.widget.ListView;
 
@@ -21,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -37,7 +32,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
- * Phone A of the contacts tests, in this JVM (its tests run with the ServiceStarts shadow): the app
+ * Phone A of the contacts tests, in this JVM (the StartedServiceCopies shadow copies its starts): the app
  * as itself with the contacts app installed, the P2P radio on, discovery in the test's own
  * folders. Does the host's part while it waits: runs the main looper and its clock, ends the
  * finished device list, and creates the services the app starts (binds reach them).
@@ -54,22 +49,6 @@ final class AskingPhone {
     final List<Intent> started = new ArrayList<>();
     private int startId;
     private ActivityController<FtcDeviceListActivity> list;
-
-    /** As Android: a started service gets a copy of the intent, not the sender's objects. */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class ServiceStarts extends ShadowContextImpl {
-        @Implementation
-        protected ComponentName startServiceAsUser(Intent service, UserHandle user) {
-            Parcel parcel = Parcel.obtain();
-            try {
-                service.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                return super.startServiceAsUser(Intent.CREATOR.createFromParcel(parcel), user);
-            } finally {
-                parcel.recycle();
-            }
-        }
-    }
 
     /** Settings, permissions, storage and the radio of phone A; folder holds the registries. */
     AskingPhone(File folder) {
@@ -140,7 +119,8 @@ final class AskingPhone {
 
     /**
      * Lets the time pass on the main looper, then does what Android would: ends the finished
-     * device list, creates and starts the services the app started, records its activity starts.
+     * device list, destroys the services the app stopped, creates and starts those it started,
+     * records its activity starts.
      */
     void step(Duration time) {
         if (list != null && list.get().isFinishing()) {
@@ -148,6 +128,12 @@ final class AskingPhone {
             list = null;
         }
         shadowOf(Looper.getMainLooper()).idleFor(time);
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> stopped = services.remove(i.getComponent());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             ComponentName cn = i.getComponent();
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
@@ -156,8 +142,10 @@ final class AskingPhone {
             ServiceController<? extends Service> service = services.get(cn);
             if (service == null) {
                 try {
-                    service = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), i)
-                            .create();
+                    service = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), i);
+                    // As Android: onStartCommand follows onCreate before what onCreate posted runs
+                    // (create() would run the main looper in between).
+                    service.get().onCreate();
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }

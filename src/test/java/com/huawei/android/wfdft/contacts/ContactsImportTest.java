@@ -3,13 +3,20 @@ package com.huawei.android.wfdft.contacts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import com.huawei.android.wfdft.R;
+import com.huawei.android.wfdft.fts.FtsService;
 import com.huawei.android.wfdft.host.PeerPhone;
 import com.huawei.android.wfdft.host.StandInContactsProvider;
 
@@ -20,13 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * C1 and C2: phone A (this JVM) asks phone B (./phone as a child, with the stand-in contacts) for
@@ -34,7 +41,6 @@ import java.nio.file.Files;
  * contacts app's import-done broadcast deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AskingPhone.ServiceStarts.class)
 public class ContactsImportTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,7 +57,10 @@ public class ContactsImportTest {
         phone.close();
     }
 
-    /** C1: B shows the import request, agrees, and its contacts reach A's contacts app. */
+    /**
+     * C1: B shows the import request, agrees, and its contacts reach A's contacts app; when P2P
+     * ends afterwards, A reports no failed receive for the import.
+     */
     @Test
     public void peerAgreesAndItsContactsReachTheContactsApp() throws Exception {
         try (PeerPhone b = new PeerPhone("name=PhoneB", "mac=" + AskingPhone.PEER_MAC)) {
@@ -81,6 +90,18 @@ public class ContactsImportTest {
                         .append(c[4] == null ? "" : "EMAIL:" + c[4] + "\r\n").append("END:VCARD\r\n");
             }
             assertEquals(expected.toString(), new String(vcard, StandardCharsets.UTF_8));
+
+            // A's receiving side refreshes the progress once more a second after the session; then
+            // P2P ends.
+            phone.step(Duration.ofSeconds(1));
+            WifiP2pManager p2p = phone.app.getSystemService(WifiP2pManager.class);
+            p2p.removeGroup(p2p.initialize(phone.app, Looper.getMainLooper(), null), null);
+            ComponentName fts = new ComponentName(phone.app, FtsService.class);
+            phone.await("the end of FtsService", () -> !phone.services.containsKey(fts));
+            phone.step(Duration.ZERO);
+            String received = phone.app.getString(R.string.file_received_result_title_change, "PhoneB");
+            assertTrue(shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                    .noneMatch(n -> received.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         }
     }
 

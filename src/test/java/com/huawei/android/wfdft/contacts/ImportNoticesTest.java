@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -44,7 +43,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * nothing more, or an older one without import (no CheckDevice).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AskingPhone.ServiceStarts.class)
 public class ImportNoticesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

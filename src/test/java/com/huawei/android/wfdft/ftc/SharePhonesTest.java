@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,11 +62,9 @@ import unnamed.FtcProviderUris;
 /**
  * Sharing from this phone (A) to another phone (B, the app itself run by ./phone as a child
  * process): S1 files and S2 text, picked in the device list and sent over the P2P group; S4 the
- * connected-peers screen. The
- * host's context (Phone.PhoneContext) hands a started service its copy of the intent, as Android.
+ * connected-peers screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Phone.PhoneContext.class)
 public class SharePhonesTest {
     private static final long PEER_MS = 120000L;
     private static PeerPhone phoneB;

@@ -20,11 +20,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,7 +91,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.PhoneContext.class)
+@Config(shadows = {Phone.PhoneContext.class, Phone.PhoneService.class})
 public class Phone {
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
     private static final Map<ComponentName, IBinder> BINDERS = new LinkedHashMap<>();
@@ -118,10 +119,10 @@ public class Phone {
 
     /**
      * Sends binds to the running services (Robolectric alone answers them with no binder), and
-     * hands a started service a copy of the intent, as Android does.
+     * lists a started service as running (StartedServiceCopies hands it a copy of the intent).
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class PhoneContext extends ShadowContextImpl {
+    public static class PhoneContext extends StartedServiceCopies {
         @Implementation
         protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
             return bind(intent, conn, flags);
@@ -140,13 +141,25 @@ public class Phone {
         @Implementation
         protected ComponentName startService(Intent service) {
             running(resolveService(service), true);
-            return super.startService(parceled(service));
+            return super.startService(service);
         }
 
         @Implementation
         protected ComponentName startServiceAsUser(Intent service, UserHandle user) {
             running(resolveService(service), true);
-            return super.startServiceAsUser(parceled(service), user);
+            return super.startServiceAsUser(service, user);
+        }
+    }
+
+    /** As Android: startForeground with id 0 posts no notification (it only leaves the foreground). */
+    @Implements(Service.class)
+    public static class PhoneService extends ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (id != 0) {
+                super.startForeground(id, notification);
+            }
         }
     }
 
@@ -197,7 +210,7 @@ public class Phone {
         System.out.println("quit");
     }
 
-    /** As Android and the phone's owner: the settings, permissions, storage, and the P2P radio on. */
+    /** As Android and the phone's owner: the settings, permissions, storage, and the P2P radio on (wifi=off: off). */
     private void setUp() throws Exception {
         File run = new File(System.getProperty("java.io.tmpdir"), "wfdft-" + System.getProperty("phone.run", "phones"));
         for (String[] setting : new String[][] {{"upnp.registry", new File(run, "upnp").getPath()},
@@ -215,7 +228,11 @@ public class Phone {
         int free = (int) (Long.parseLong(System.getProperty("phone.free", "4294967296")) / 4096);
         ShadowStatFs.registerStats(saveFolder(), Math.max(free, 1 << 21), free, free);
         StandInContactsProvider.install();
-        ShadowWifiP2pManager.switchOn();
+        if ("off".equals(System.getProperty("phone.wifi"))) {
+            app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        } else {
+            ShadowWifiP2pManager.switchOn();
+        }
     }
 
     private static File saveFolder() {
@@ -498,7 +515,7 @@ public class Phone {
         Class<? extends Activity> type = Class.forName(cn.getClassName(), true, app.getClassLoader())
                 .asSubclass(Activity.class);
         screens.add(screen);
-        screen.controller = Robolectric.buildActivity(type, parceled(intent).setComponent(cn)).setup();
+        screen.controller = Robolectric.buildActivity(type, StartedServiceCopies.parceled(intent).setComponent(cn)).setup();
         TypedArray a = screen.controller.get().obtainStyledAttributes(
                 new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
         screen.floating = a.getBoolean(0, false) || a.getBoolean(1, false);
@@ -539,22 +556,6 @@ public class Phone {
         }
     }
 
-    /** As Android: the started component gets a copy of the intent, not the sender's objects. */
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
-            return copy;
-        } catch (RuntimeException e) {
-            return new Intent(intent);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
     /** As the ActivityManager: a started service is listed as running until it is destroyed. */
     private static void running(ComponentName cn, boolean on) {
         if (cn == null || (on ? !RUNNING.add(cn) : !RUNNING.remove(cn))) {
@@ -586,10 +587,12 @@ public class Phone {
         if (service == null) {
             Class<? extends Service> type = Class.forName(cn.getClassName(), true,
                     RuntimeEnvironment.getApplication().getClassLoader()).asSubclass(Service.class);
-            // Robolectric runs the main looper within onCreate: a bind made meanwhile waits for it.
+            // As Android: onStartCommand follows onCreate before what onCreate posted runs
+            // (create() would run the main looper in between); a bind made meanwhile waits for it.
             CREATING.add(cn);
             try {
-                service = Robolectric.buildService(type, intent).create();
+                service = Robolectric.buildService(type, intent);
+                service.get().onCreate();
             } finally {
                 CREATING.remove(cn);
             }

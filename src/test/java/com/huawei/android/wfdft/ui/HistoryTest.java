@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,9 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -42,16 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -61,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,55 +72,11 @@ import unnamed.WifiDirectDbManager;
  * H1 and H2: the two history screens, opened from the result notifications the app posts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HistoryTest.ScanningMediaScanner.class, HistoryTest.ManagedDialogs.class})
 public class HistoryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-
-    /** Android's media scanner: it calls back once the file is scanned (Robolectric never does). */
-    @Implements(MediaScannerConnection.class)
-    public static class ScanningMediaScanner {
-        @Implementation
-        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
-                MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-            }
-        }
-    }
-
-    /**
-     * Android's managed dialogs: a new dialog is created (its own onCreate too) before
-     * onPrepareDialog, which runs before every showing (Robolectric prepares it unbuilt, once).
-     */
-    @Implements(Activity.class)
-    public static class ManagedDialogs extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
-            Dialog dialog = dialogs.get(id);
-            if (dialog == null) {
-                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
-                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-                if (dialog == null) {
-                    return false;
-                }
-                ReflectionHelpers.callInstanceMethod(dialog, "dispatchOnCreate", ClassParameter.from(Bundle.class, null));
-                dialogs.put(id, dialog);
-            }
-            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, dialog),
-                    ClassParameter.from(Bundle.class, args));
-            dialog.show();
-            return true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
