@@ -129,7 +129,10 @@ public class SharePhonesTest {
             if (service == null) {
                 try {
                     service = Robolectric.buildService(Class.forName(i.getComponent().getClassName())
-                            .asSubclass(Service.class), i).create();
+                            .asSubclass(Service.class), i);
+                    // As Android: onStartCommand follows onCreate before what onCreate posted runs
+                    // (create() would run the main looper in between).
+                    service.get().onCreate();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
