@@ -72,7 +72,7 @@ final class AskingPhone {
     /** As the contacts app asking: the device list with ACTION_MAIN and wifiImportRequest. */
     FtcDeviceListActivity askForContacts() {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, FtcDeviceListActivity.class)
-                .putExtra("wifiImportRequest", "1");
+                .putExtra("wifiImportRequest", "contactsRequest");
         list = Robolectric.buildActivity(FtcDeviceListActivity.class, intent).setup();
         return list.get();
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import unnamed.FtcProviderUris;
 
 /**
  * C1 and C2: phone A (this JVM) asks phone B (./phone as a child, with the stand-in contacts) for
@@ -90,6 +93,11 @@ public class ContactsImportTest {
                         .append(c[4] == null ? "" : "EMAIL:" + c[4] + "\r\n").append("END:VCARD\r\n");
             }
             assertEquals(expected.toString(), new String(vcard, StandardCharsets.UTF_8));
+            // The request itself is no sent file: A keeps no row for it.
+            try (Cursor rows = phone.app.getContentResolver().query(FtcProviderUris.getTransferListInfoUri(), null,
+                    "file_path LIKE ?", new String[] {"%contactsRequest"}, null)) {
+                assertEquals(0, rows.getCount());
+            }
 
             // A's receiving side refreshes the progress once more a second after the session; then
             // P2P ends.

@@ -29,9 +29,11 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -161,6 +163,16 @@ public class Phone {
                 super.startForeground(id, notification);
             }
         }
+
+        /**
+         * As Android: stopping the foreground with removal (stopForeground(int) comes here too)
+         * removes its notification once; a call after that removes nothing.
+         */
+        @Implementation
+        @Override
+        protected void stopForeground(boolean removeNotification) {
+            super.stopForeground(removeNotification && getLastForegroundNotification() != null);
+        }
     }
 
     @Test
@@ -266,7 +278,11 @@ public class Phone {
                 type(rest);
                 break;
             case "back":
-                top().controller.get().onBackPressed();
+                // As Android: the key goes to the showing dialog's window, else to the activity's.
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window.Callback focused = dialog != null && dialog.isShowing() ? dialog : top().controller.get();
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 waitFor(null, Long.parseLong(rest));
