@@ -326,6 +326,9 @@ public class ShadowWifiP2pManager extends org.robolectric.shadows.ShadowWifiP2pM
 
     /** As the system: the broadcast goes out on the main thread; state broadcasts are sticky. */
     private static void send(Intent intent) {
+        if (Thread.currentThread().isInterrupted()) {
+            return; // the radio thread of an earlier test, which reset() stopped
+        }
         Context context = RuntimeEnvironment.getApplication();
         boolean sticky = !WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(intent.getAction());
         main().post(() -> {

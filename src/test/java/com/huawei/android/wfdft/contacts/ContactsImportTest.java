@@ -99,12 +99,14 @@ public class ContactsImportTest {
                 assertEquals(0, rows.getCount());
             }
 
-            // A's receiving side refreshes the progress once more a second after the session; then
-            // P2P ends.
+            // A's receiving side refreshes the progress once more a second after the session, and
+            // has B's close of it; then P2P ends.
             phone.step(Duration.ofSeconds(1));
+            ComponentName fts = new ComponentName(phone.app, FtsService.class);
+            FtsService receiving = (FtsService) phone.services.get(fts).get();
+            phone.await("B's close of the session", () -> FtsService.getTransferDeviceManager(receiving).getSessionCount() == 0);
             WifiP2pManager p2p = phone.app.getSystemService(WifiP2pManager.class);
             p2p.removeGroup(p2p.initialize(phone.app, Looper.getMainLooper(), null), null);
-            ComponentName fts = new ComponentName(phone.app, FtsService.class);
             phone.await("the end of FtsService", () -> !phone.services.containsKey(fts));
             phone.step(Duration.ZERO);
             String received = phone.app.getString(R.string.file_received_result_title_change, "PhoneB");
