@@ -108,6 +108,8 @@ public class TransferItem {
             resVal.setFileSize(Long.parseLong(length));
         } catch (ParserException e) {
             return null;
+        } catch (NumberFormatException e) {
+            return null;
         }
         return resVal;
     }
