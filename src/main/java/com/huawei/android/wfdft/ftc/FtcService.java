@@ -1253,7 +1253,9 @@ public class FtcService extends Service {
             return heifPath;
         }
         String[] split = heifPath.split(File.separatorChar == '\\' ? "\\\\" : File.separator);
-        return heifPath.replace(split[split.length - 1], "jpg");
+        String name = split[split.length - 1];
+        return heifPath.substring(0, heifPath.length() - name.length())
+                + name.substring(0, name.lastIndexOf('.') + 1) + "jpg";
     }
 
     public final void convertHeicFiles(ArrayList<String> filesToleft, ArrayList<String> sourceList,
