@@ -908,28 +908,31 @@ public class FileTransferManager implements IFileTransferProgressListener,
         // step 7: send message to FTCSendDialog进程 to refresh UI.
         if (null != mSendingInfoCallbacks)
         {
-            // Every beginBroadcast is paired with finishBroadcast. The calls run on mHandler's
-            // thread, which keeps broadcasts from nesting. A RemoteException from one callback
-            // does not stop the others.
-            final int N = mSendingInfoCallbacks.beginBroadcast();
-            for (int i = 0; i < N; i++)
+            // Every beginBroadcast is paired with finishBroadcast. Broadcasts are serialized on
+            // the callback list, which keeps them from nesting. A RemoteException from one
+            // callback does not stop the others.
+            synchronized (mSendingInfoCallbacks)
             {
-                try
+                final int N = mSendingInfoCallbacks.beginBroadcast();
+                for (int i = 0; i < N; i++)
                 {
-                    mSendingInfoCallbacks.getBroadcastItem(i)
-                                         .updateSendingInfo(sessionID,
-                                                               finishFlag,
-                                                               toWhom,
-                                                               fileName,
-                                                               totalSizeStr,
-                                                               percentInt);
+                    try
+                    {
+                        mSendingInfoCallbacks.getBroadcastItem(i)
+                                             .updateSendingInfo(sessionID,
+                                                                   finishFlag,
+                                                                   toWhom,
+                                                                   fileName,
+                                                                   totalSizeStr,
+                                                                   percentInt);
+                    }
+                    catch (RemoteException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
-                catch (RemoteException e)
-                {
-                    e.printStackTrace();
-                }
+                mSendingInfoCallbacks.finishBroadcast();
             }
-            mSendingInfoCallbacks.finishBroadcast();
         }
     }
 
@@ -941,20 +944,23 @@ public class FileTransferManager implements IFileTransferProgressListener,
         // step 1: send message to FTCSendDialog进程 to refresh UI.
         if (null != mSendingInfoCallbacks)
         {
-            final int N = mSendingInfoCallbacks.beginBroadcast();
-            for (int i = 0; i < N; i++)
+            synchronized (mSendingInfoCallbacks)
             {
-                try
+                final int N = mSendingInfoCallbacks.beginBroadcast();
+                for (int i = 0; i < N; i++)
                 {
-                    mSendingInfoCallbacks.getBroadcastItem(i)
-                                         .finishFTCSendDialog(sessionID, bForced);
+                    try
+                    {
+                        mSendingInfoCallbacks.getBroadcastItem(i)
+                                             .finishFTCSendDialog(sessionID, bForced);
+                    }
+                    catch (RemoteException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
-                catch (RemoteException e)
-                {
-                    e.printStackTrace();
-                }
+                mSendingInfoCallbacks.finishBroadcast();
             }
-            mSendingInfoCallbacks.finishBroadcast();
         }
     }
     
