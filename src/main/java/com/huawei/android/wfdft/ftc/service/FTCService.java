@@ -221,6 +221,7 @@ public class FTCService extends Service {
                     fos.write(vCardString.getBytes());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -340,6 +341,7 @@ public class FTCService extends Service {
         mSessionInfo.setID(mTempSessionId);
         // 1003: show send result
         Message msg = mHandler.obtainMessage(1003, filePathList.size(), failedReason, item.getFriendlyName());
+        msg.getData().putString("sessionId", mTempSessionId);
         mHandler.sendMessageDelayed(msg, 3000);
         mFileTransferManager.insertFilesInfoInDB(mSessionInfo,filePathList, failedReason);
     }
@@ -383,6 +385,7 @@ public class FTCService extends Service {
             }else{
                 existsFilePathList.addAll(fileLengthZero);
             }
+            fileLengthZero.clear();
         }
 
         if(existsFilePathList.size() > 0){
@@ -407,7 +410,7 @@ public class FTCService extends Service {
             mSessionInfo.setTotalByteSize(totalByteSize);
             return mSessionInfo;
         } else {
-            showFailedSentResult(item, shareFilePathList, 5);
+            showFailedSentResult(item, notExistsFilePathList, 5);
         }
 
         return null;
@@ -490,7 +493,7 @@ public class FTCService extends Service {
                 WiFiDirectFTUtils.log("FTCService SHOW_SEND_RESULT msg.arg1 = "+msg.arg1, Log.VERBOSE);
                 Toast.makeText(WiFiDirectFTApplication.getsContext(), getString(R.string.Send_all_fail,msg.arg1),
                         Toast.LENGTH_SHORT).show();
-                WiFiDirectFTUtils.displayResultOnlyByNotification(Integer.valueOf(mTempSessionId).intValue(), 0, msg.arg1, 1, (String)msg.obj, msg.arg2);
+                WiFiDirectFTUtils.displayResultOnlyByNotification(Integer.valueOf(msg.getData().getString("sessionId")).intValue(), 0, msg.arg1, 1, (String)msg.obj, msg.arg2);
                 break;
             case 8000:
                 String text_file = getString(R.string.begin_send_file,(String)msg.obj);
