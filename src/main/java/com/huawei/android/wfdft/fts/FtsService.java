@@ -384,7 +384,7 @@ public class FtsService extends Service {
         // Goes foreground only for the first live session. Its id is kept so recordFirstSession
         // later captures that session's result for recoverFirstNotification2.
         if (this.mTransferDeviceManager.getSessionCount() == 1) {
-            startForeground(0, builder.build());
+            startForeground(realSessionId, builder.build());
             this.mForceUpdateSessionId = realSessionId;
         }
         // The incoming notification is skipped when the saved receive-confirm choice is true. The
