@@ -212,9 +212,9 @@ public class SimpleFileDownloader extends Handler {
         }
 
         int extensionIndex = fileTitle.lastIndexOf(".");
-        // if not found ".", use last index of string
+        // if not found ".", use the whole string
         if (-1 == extensionIndex) {
-            extensionIndex = fileTitle.length() - 1;
+            extensionIndex = fileTitle.length();
         }
         String prefixTitle = fileTitle.substring(0, extensionIndex);
 
