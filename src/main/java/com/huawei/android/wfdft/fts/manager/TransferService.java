@@ -578,6 +578,9 @@ public class TransferService implements ActionListener, QueryListener {
                     synchronized (mConfirmedSessionsQueue) {
                         WiFiDirectFTUtils.log("TransferServiceSessionQueueManager/run() : 2 queue len= "
                                 + mConfirmedSessionsQueue.size(),  Log.VERBOSE);
+                        if (mConfirmedSessionsQueue.isEmpty()) {
+                            continue;
+                        }
                         setCurrentSessionRunning(true);
                         mCurrentSession = mConfirmedSessionsQueue.removeFirst(); 
                         if (mCurrentSession != null) {
