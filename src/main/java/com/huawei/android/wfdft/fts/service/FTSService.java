@@ -318,7 +318,13 @@ public class FTSService extends Service  {
         Notification.Builder notificationBuilder = new Notification.Builder(this);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentInfo(progressText);
-        notificationBuilder.setProgress((int) senderInfo.getTotalSize(), (int) senderInfo.getDownloadSize(), false);
+        long progressMax = senderInfo.getTotalSize();
+        long progressCur = senderInfo.getDownloadSize();
+        while (progressMax > Integer.MAX_VALUE || progressCur > Integer.MAX_VALUE) {
+            progressMax >>= 1;
+            progressCur >>= 1;
+        }
+        notificationBuilder.setProgress((int) progressMax, (int) progressCur, false);
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         notificationBuilder.setWhen(when);
