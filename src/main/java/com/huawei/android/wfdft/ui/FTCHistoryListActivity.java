@@ -384,10 +384,10 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
             try {
                 IntentFilter intentFilter = new IntentFilter(CLEAR_HISTORY_ACTION);
                 ContextEx.registerReceiverAsUser(this, this.mClearListReceiver, UserHandleEx.ALL, intentFilter, CLEAR_HISTORY_PERMISSION, null);
+                this.mIsMyReceiverRegister = true;
             } catch (IllegalStateException | NoExtAPIException unused3) {
                 HwWifiDirectLog.logError(TAG, "onCreate registerReceiverAsUser failed");
             }
-            this.mIsMyReceiverRegister = true;
         }
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -764,7 +764,8 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
                 str = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
                 iconResId = R.drawable.ic_public_fail;
             } else if (i == 3) {
-                str = FileTransferUi.getTransferFailedReason(5, appContext.getResources(), statusCode);
+                result = 5;
+                str = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
                 iconResId = R.drawable.ic_public_fail;
             } else {
                 // The icon choice depends on whether the EMUI theme resource exists. Both success
