@@ -823,7 +823,7 @@ public class FTSHistoryListActivity extends Activity implements View.OnClickList
         if (mOpenReceivedMode) {
             for (String sessionId : mFailedFileName) {
                 WifiDirectDbManager.deleteBySessionId(sessionId);
-                FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(mSessionId));
+                FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
             }
         } else {
             if (mSessionId != null) {
