@@ -192,7 +192,11 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
     public void onPause() {
         super.onPause();
 
-        unregisterReceiver(mPeerReceiver);
+        try {
+            unregisterReceiver(mPeerReceiver);
+        } catch (IllegalArgumentException e) {
+            HwWifiDirectLog.logWarn(LOG_TAG, "onPause receiver was not registered");
+        }
     }
 
     @Override
