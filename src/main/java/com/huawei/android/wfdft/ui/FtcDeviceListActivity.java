@@ -181,7 +181,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     /**
      * This list is static, so it is shared by every instance of the activity. It is drained and
-     * cleared only at the end of onCreate.
+     * cleared at the end of onCreate; after onCreate, requestStoragePermission sends its request
+     * at once.
      */
     public static final ArrayList pendingPermissions = new ArrayList(16);
     /**
@@ -823,7 +824,11 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     public void onNewIntent(Intent intent) {
         HwWifiDirectLog.logInfo(LOG_TAG, "onNewIntent() intent = " + intent);
         setIntent(intent);
+        shareFilePathList.clear();
         supportedNumber = handleIncomingIntent();
+        if (supportedNumber && wifiManager != null && wifiManager.isWifiEnabled()) {
+            prepareFileTransfer();
+        }
         super.onNewIntent(intent);
     }
 
@@ -854,6 +859,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         checkWifiState();
         wifiRepeaterOn = isWifiRepeaterEnabled();
         if (wifiRepeaterOn) {
@@ -1081,7 +1087,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
 
     /**
      * The system manager screen is offered only the first time. Later calls, or an
-     * ActivityNotFoundException, queue the runtime request, which only the end of onCreate sends.
+     * ActivityNotFoundException, queue the runtime request for the end of onCreate; once the list
+     * is set up, the runtime request is sent at once.
      */
     private void requestStoragePermission() {
         HwWifiDirectLog.logInfo(LOG_TAG, "requestPermissionForStorage .");
@@ -1114,6 +1121,14 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         }
         pendingPermissions.add(SYSTEMMANAGER_STORAGE_PERMISSION);
         needStoragePermission = true;
+        // After onCreate has built the list, nothing drains the queue, so the request goes out now.
+        if (peerCategory != null) {
+            pendingPermissions.remove(SYSTEMMANAGER_STORAGE_PERMISSION);
+            needStoragePermission = false;
+            requestPermissions(new String[] {
+                SYSTEMMANAGER_STORAGE_PERMISSION
+            }, REQUEST_MULTI_PERMISSIONS);
+        }
     }
 
     /**
@@ -1346,8 +1361,8 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             HwWifiDirectLog.logError(LOG_TAG, "getFilePathList(): localBundle is null");
             return false;
         }
-        // shareUriList is rebuilt for every intent. shareFilePathList is cleared only for
-        // ACTION_MAIN.
+        // shareUriList is rebuilt for every intent. shareFilePathList is cleared here only for
+        // ACTION_MAIN; onNewIntent clears it before calling.
         shareUriList.clear();
         String action = IntentUtils.getAction(getIntent());
         if (Intent.ACTION_SEND.equals(action)) {
@@ -2026,8 +2041,9 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             wifiP2pManager.discoverPeers(channel, new DiscoverPeersListener2(this));
         }
         updateSearchMenu(true);
-        // Each call queues another two-minute (120,000 ms) state message. Earlier ones are not
-        // removed here.
+        // Each call queues a two-minute (120,000 ms) state message. Earlier ones are removed
+        // here, so only the latest search times out.
+        handler.removeMessages(MESSAGE_P2P_STATUE_CHANGE);
         handler.sendEmptyMessageDelayed(MESSAGE_P2P_STATUE_CHANGE, MILLIS_OF_TWO_MIN);
     }
 
@@ -2194,6 +2210,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         peerItemMap.put(device, item);
         deviceItemMap.put(device, item);
         if (pendingSend && item != null) {
+            pendingSend = false;
             sendFile(item);
             finish();
             FileTransferUi.onFileSendStarted();
@@ -2423,7 +2440,12 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 } catch (IllegalArgumentException iae2) {
                     HwWifiDirectLog.logError(LOG_TAG, "cursor get exception:");
                     // The last fallback uses column 0 as the file name.
-                    newFileName = cursor.getString(0);
+                    try {
+                        newFileName = cursor.getString(0);
+                    } catch (CursorIndexOutOfBoundsException cioob2) {
+                        HwWifiDirectLog.logError(LOG_TAG, "cannot get displayName or columnIndex 0");
+                        return;
+                    }
                 } catch (CursorIndexOutOfBoundsException cioob) {
                     HwWifiDirectLog.logError(LOG_TAG, "cannot get displayName or columnIndex 0");
                     return;
