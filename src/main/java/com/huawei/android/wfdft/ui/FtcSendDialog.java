@@ -208,6 +208,7 @@ public class FtcSendDialog extends Activity implements DialogInterface.OnClickLi
             HwWifiDirectLog.logInfo(LOG_TAG, " mTargetDeviceString = " + mTargetDevice + " mTotalSizeString = "
                     + mTotalSize + " mPercentInt = " + mPercent);
         } catch (IllegalStateException | NoExtAPIException e) {
+            mSendStateReceiver = null;
             HwWifiDirectLog.logWarn(LOG_TAG, "onCreate registerReceiverAsUser failed");
         }
     }
@@ -224,7 +225,9 @@ public class FtcSendDialog extends Activity implements DialogInterface.OnClickLi
             unbindService(mServiceConnection);
         }
 
-        unregisterReceiver(mSendStateReceiver);
+        if (mSendStateReceiver != null) {
+            unregisterReceiver(mSendStateReceiver);
+        }
         HwWifiDirectLog.logInfo(LOG_TAG, "onDestroy");
     }
 
