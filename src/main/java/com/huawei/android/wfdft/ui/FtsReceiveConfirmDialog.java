@@ -175,7 +175,11 @@ public class FtsReceiveConfirmDialog extends Activity implements
 
         // unregister the receiver what has registered before
         if (mReceiver != null) {
-            unregisterReceiver(mReceiver);
+            try {
+                unregisterReceiver(mReceiver);
+            } catch (IllegalArgumentException e) {
+                HwWifiDirectLog.logError(TAG, "onDestroy unregisterReceiver failed");
+            }
         }
     }
 
@@ -472,6 +476,7 @@ public class FtsReceiveConfirmDialog extends Activity implements
             case DialogInterface.BUTTON_POSITIVE:
                 // The refuse notice's only button acknowledges it. No response is sent.
                 if ("refuse".equals(mDescription)) {
+                    finishActivity();
                     break;
                 }
                 if ("NormalShare".equals(mDescription)
@@ -588,6 +593,7 @@ public class FtsReceiveConfirmDialog extends Activity implements
         // The box starts unchecked every time the dialog is built. Nothing carries over from an
         // earlier dialog's ticked box.
         mCheckBox.setChecked(false);
+        mCheckboxChecked = false;
         TextView mTextView = (TextView) layout.findViewById(R.id.content_Message);
         mTextView.setText(buildMessage());
         // Build the dialog.
