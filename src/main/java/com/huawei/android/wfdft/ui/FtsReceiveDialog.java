@@ -93,7 +93,7 @@ public class FtsReceiveDialog extends Activity implements
     public ProgressBar mProgressBar = null;
 
     /**
-     * True once DownloadBytes equals a non-zero TotalBytes. It hides the Stop button, turns Hide
+     * True once DownloadBytes reaches a non-zero TotalBytes. It hides the Stop button, turns Hide
      * into Open, and makes the negative button open the file.
      */
     public boolean mIsFinished = false;
@@ -232,7 +232,11 @@ public class FtsReceiveDialog extends Activity implements
             // never bound throws IllegalArgumentException.
             unbindService(mFtsServiceConn);
         }
-        unregisterReceiver(mBroadcastReceiver);
+        try {
+            unregisterReceiver(mBroadcastReceiver);
+        } catch (IllegalArgumentException exception) {
+            HwWifiDirectLog.logError(TAG, "onDestroy receiver was not registered");
+        }
         HwWifiDirectLog.logInfo(TAG, "onDestroy");
     }
 
@@ -299,7 +303,7 @@ public class FtsReceiveDialog extends Activity implements
         long downloadBytes = IntentUtils.getLongExtra(intent, "DownloadBytes");
         fillReceiveValues(deviceName, fileName, totalBytes, downloadBytes);
         // 判断传输是否结束
-        mIsFinished = (downloadBytes == totalBytes && 0 != totalBytes);
+        mIsFinished = (downloadBytes >= totalBytes && 0 != totalBytes);
         HwWifiDirectLog.logInfo(TAG, "getReceiveValues mIsFinished = " + mIsFinished);
         // 记录收到文件的保存路径
         mAbsolutePathName = WiFiDirectFtUtils.getFileSavedPath(fileName);
