@@ -206,6 +206,7 @@ public class ReceiveAuthenticationInputDialog extends Activity implements
         dialogBuilder.setView(dialogView);
         dialogBuilder.setPositiveButton(getString(R.string.dlg_ok), this);
         dialogBuilder.setNegativeButton(getString(R.string.dlg_cancel), this);
+        dialogBuilder.setOnCancelListener(this);
         dialog = dialogBuilder.create();
         dialog.show();
     }
