@@ -49,6 +49,7 @@ public class SendAuthenticationCodeDialog extends Activity implements DialogInte
             ContextEx.registerReceiverAsUser(this, mReceiver, UserHandleEx.ALL, intentFilter,
                     "com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
         } catch (IllegalStateException | NoExtAPIException e) {
+            mRegistered = false;
             HwWifiDirectLog.logError("SendAuthenticationCodeShowDialog", "addIntentFilter registerReceiverAsUser error.");
         }
 
@@ -144,8 +145,8 @@ public class SendAuthenticationCodeDialog extends Activity implements DialogInte
         super.onResume();
         // Resume can repeat, so register only once per activity instance.
         if (!mRegistered) {
-            registerAuthReceiver();
             mRegistered = true;
+            registerAuthReceiver();
         }
     }
 
