@@ -497,9 +497,11 @@ public class FileDownloader extends Handler {
         SenderInfo owner = item.getOwner();
         // Store session id, file_path
         String sessionId = owner.getSessionId();
-        // The path is rebuilt from the item name, which resolveSavePath may have changed to the
-        // unique saved name.
-        String file_path = WiFiDirectFtUtils.getFileSavedPath(item.getName());
+        // Contacts use the fixed vcard path. Otherwise the path is rebuilt from the item name,
+        // which resolveSavePath may have changed to the unique saved name.
+        String file_path = isContactsTransfer(owner)
+            ? WiFiDirectFtUtils.getFilesDirPath() + File.separator + "android.vcf"
+            : WiFiDirectFtUtils.getFileSavedPath(item.getName());
         long file_size = item.getSize();
         String device_uuid = "";
         String friendly_name = owner.getSenderName();
