@@ -58,6 +58,7 @@ public class FileTransferManager
     public static FileTransferManager instance = null;
     public static final Object instanceLock = new Object();
     public static WifiManager.WifiLock sWifiLock = null;
+    private static boolean sSuspendOptCleared = false;
     public final RemoteCallbackList sSendingInfoCallbacks = new RemoteCallbackList();
     public NotificationManager notificationManager;
     public Handler messageHandler;
@@ -194,10 +195,13 @@ public class FileTransferManager
                 HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("sWifiLock not release, because: ftcSessionSize = ").append(ftm.getSessionCount()).toString());
             }
         }
-        // The suspend-optimization setting is put back to 1 whether or not the lock was released
-        // above.
-        if (Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1) != 1)
+        // The suspend-optimization setting is put back to 1 only once the lock was released
+        // above, and only if acquireWifiLock cleared it.
+        if (sSuspendOptCleared && sWifiLock == null)
+        {
             Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+            sSuspendOptCleared = false;
+        }
     }
 
     public static synchronized void acquireWifiLock()
@@ -227,6 +231,7 @@ public class FileTransferManager
         {
             HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("old status = ").append(status).toString());
             Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
+            sSuspendOptCleared = true;
         }
     }
 
@@ -666,7 +671,7 @@ public class FileTransferManager
         // User -2 is the current user. Only holders of the named permission receive this
         // broadcast.
         context.sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
-        String lastFileName = sessionInfo.getCurrentFile().getName();
+        String lastFileName = sessionInfo.getCurrentFile() != null ? sessionInfo.getCurrentFile().getName() : null;
         // Success means no finish flag and a sent count equal to getTransferType. Every other case
         // is reported as failed, with the failed count and reason in arg1 and arg2.
         if (!finishFlag && sessionInfo.getStatus() == sessionInfo.getTransferType())
@@ -695,7 +700,7 @@ public class FileTransferManager
             HwWifiDirectLog.e("FileTransferManager", "getFileType fileName is null");
         } else
         {
-            int lastPoint = fileName.indexOf(".");
+            int lastPoint = fileName.lastIndexOf(".");
             if (lastPoint >= 0)
                 suffix = fileName.substring(lastPoint);
         }
