@@ -685,7 +685,7 @@ public class FileTransferUi {
                         Context.MODE_PRIVATE)) {
             if (inputStream == null) {
                 HwWifiDirectLog.error(TAG, "createVcardFile no input stream");
-                return vcardFile.getPath();
+                return null;
             }
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
@@ -694,8 +694,10 @@ public class FileTransferUi {
             }
         } catch (FileNotFoundException e) {
             HwWifiDirectLog.error(TAG, "createVcardFile file not found");
+            return null;
         } catch (IOException e) {
             HwWifiDirectLog.error(TAG, "createVcardFile copy failed");
+            return null;
         }
         return vcardFile.getPath();
     }

@@ -2419,9 +2419,12 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
                 if (!uriString.startsWith("content://com.android.contacts.files")
                         && (uriString.startsWith("content://com.android.contacts")
                         || uriString.startsWith("content://com.nttdocomo.android.socialphonebook"))) {
-                    builder.append("ShareContacts").append(":").append(
-                            FileTransferUi.createVcardFile(this, uri));
+                    String vcardPath = FileTransferUi.createVcardFile(this, uri);
                     tempContactFile = true;
+                    if (vcardPath == null) {
+                        return;
+                    }
+                    builder.append("ShareContacts").append(":").append(vcardPath);
                 } else {
                     // getColumnIndexOrThrow throws IllegalArgumentException when _data is absent,
                     // which leads to the display-name fallback.
