@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -98,7 +99,14 @@ public class IconCompatHelper {
         InputStream inputStream = paramIconCompat.getUriInputStream(paramContext);
         if (inputStream == null)
           throw new IllegalStateException("Cannot load adaptive icon from uri: " + paramIconCompat.getUri()); 
-        bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+          bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+          try {
+            inputStream.close();
+          } catch (IOException ignored) {
+          }
+        }
         // API 26 and up keeps the adaptive bitmap; older releases flatten it to a legacy bitmap.
         if (i >= 26) {
           icon = IconCompatApi26.createWithAdaptiveBitmap(bitmap);
