@@ -290,6 +290,7 @@ public class KanaWidthMapper {
             halfWidthMap.put(Character.valueOf((char) 65341), "]");
             halfWidthMap.put(Character.valueOf((char) 65342), "^");
             halfWidthMap.put(Character.valueOf((char) 65343), "_");
+            halfWidthMap.put(Character.valueOf((char) 65344), "`");
             halfWidthMap.put(Character.valueOf((char) 65345), "a");
             halfWidthMap.put(Character.valueOf((char) 65346), "b");
             halfWidthMap.put(Character.valueOf((char) 65347), "c");
