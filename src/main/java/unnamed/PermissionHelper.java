@@ -37,8 +37,7 @@ public class PermissionHelper {
         ArrayList<String> missing = new ArrayList<String>();
         if (!hasFineLocationPermission(activity)) {
             missing.add(FINE_LOCATION);
-        }
-        if (WiFiDirectFtUtils.isQOrLater() && !hasBackgroundLocationPermission(activity)) {
+        } else if (WiFiDirectFtUtils.isQOrLater() && !hasBackgroundLocationPermission(activity)) {
             missing.add(BACKGROUND_LOCATION);
         }
         if (!missing.isEmpty()) {
