@@ -51,6 +51,8 @@ public class SimpleFileServer {
          */
         private Object mUpdateSizeLock = new Object();
 
+        private boolean mFinished = false;
+
         public EventNotifyFileInputStream(String sessionID, File file, TransferCallback listener)
                 throws FileNotFoundException {
             super(file);
@@ -69,7 +71,7 @@ public class SimpleFileServer {
             int ret = 0;
             try {
                 ret = super.read();
-                addReadBytes(ret);
+                addReadBytes(ret < 0 ? ret : 1);
             } catch (IOException e) {
                 // The listener hears of the failure first, then the timer is cancelled so no
                 // onProgress follows onTerminated; the exception is still rethrown to the HTTP
@@ -130,6 +132,7 @@ public class SimpleFileServer {
                 synchronized (mUpdateSizeLock) {
                     if (bytesRead <= 0) {
                         clearUpdateProgressTimer();
+                        mFinished = true;
                         mListener.onFinished(mSessionID, mUpdateSize);
                         close();
                         return;
@@ -166,6 +169,9 @@ public class SimpleFileServer {
          */
         private void timeoutUpdateProgress() {
             synchronized (mUpdateSizeLock) {
+                if (mFinished) {
+                    return;
+                }
                 if (0 == mUpdateSize) {
                     mUpdateZeroCount++;
                 } else {
