@@ -91,7 +91,7 @@ public class SpringAnimation extends AnimationBase {
     @Override
     public boolean isAtEquilibrium(float time) {
         if (time < 0) {
-            time = SystemClock.elapsedRealtime() - getDuration() / 1000.0f;
+            time = (SystemClock.elapsedRealtime() - startTime) / 1000.0f;
         }
         return (isWithinRange(getPosition(time), position, valueThreshold)) && (isNearZero(
                 getVelocity(time), valueThreshold));
@@ -159,7 +159,7 @@ public class SpringAnimation extends AnimationBase {
     }
 
     public SpringAnimation setStartValue(float endValue) {
-        float value = Math.min(0, Math.max(0, endValue));
+        float value = Math.min(SPRING_ACCELERATION_MAX, Math.max(SPRING_ACCELERATION_MIN, endValue));
         startTime = SystemClock.elapsedRealtime();
         lastPosition = 0;
         position = value;
