@@ -138,7 +138,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
 
         // TransportData events never fall through to the status handling below.
         if ("TransportData".equals(varName)) {
-            // This branch does not return, so a Cancel value also reaches the decode step below.
+            // This branch returns, so a Cancel value never reaches the decode step below.
             if ("Cancel".equals(value)) {
                 HwWifiDirectLog.logInfo("TransferControlPoint", "eventNotifyReceived value :TRANSPORT_DATA_CANCEL");
                 Intent intent = new Intent("com.huawei.wfdft.action.TIMEOUT_HI_CHAIN_CHECK_END");
@@ -146,6 +146,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
                 // get it.
                 AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.ALL,
                         "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
+                return;
             }
 
             if (!TextUtils.isEmpty(value)) {
