@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.cybergarage.upnp.UPnP;
@@ -42,9 +43,9 @@ public class TransferItem {
                return null;
             } else {
                String source = locationNode.getNodeValue("SourceURL");
-                // Only sources starting with the setting wfdft.sourcePrefix (http://192.168 unless set) are accepted; any other
-                // scheme or host is rejected.
-                boolean isLocalSource = !TextUtils.isEmpty(source) && source.startsWith(System.getProperty("wfdft.sourcePrefix", "http://192.168"));
+                // Only sources starting with the setting wfdft.sourcePrefix (http://192.168 unless set) whose host lies within
+                // the prefix's host are accepted; any other scheme or host is rejected.
+                boolean isLocalSource = isWithinSourcePrefix(source, System.getProperty("wfdft.sourcePrefix", "http://192.168"));
                if (isLocalSource) {
                   String itemName = FileNameUtils.decodeName(node.getNodeValue("Name"));
                   String length = node.getNodeValue("Length");
@@ -80,6 +81,21 @@ public class TransferItem {
             return null;
          }
       }
+   }
+
+   private static boolean isWithinSourcePrefix(String source, String prefix) {
+      if (TextUtils.isEmpty(source) || !source.startsWith(prefix)) {
+         return false;
+      }
+      Uri uri = Uri.parse(source);
+      String host = uri.getHost();
+      String baseHost = Uri.parse(prefix).getHost();
+      if (uri.getUserInfo() != null || host == null || baseHost == null || !host.startsWith(baseHost)) {
+         return false;
+      }
+      String rest = host.substring(baseHost.length());
+      return rest.isEmpty() || (baseHost.matches("[0-9.]+") && rest.matches("[0-9.]+")
+            && (baseHost.endsWith(".") || rest.startsWith(".")));
    }
 
    public void setState(int state) {
