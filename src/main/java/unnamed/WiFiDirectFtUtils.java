@@ -265,9 +265,9 @@ public class WiFiDirectFtUtils {
         } else if (AppContextHolder.getContext() == null) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "setNavigationBarIconColor context is null");
         } else if (ImmersionStyle.getSuggestionForgroundColorStyle(activity.getWindow().getNavigationBarColor()) == 1) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() & -8193);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() & -17);
         } else {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 8192);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 16);
         }
     }
 
@@ -307,6 +307,12 @@ public class WiFiDirectFtUtils {
             // created but left empty.
             if (inputStream instanceof FileInputStream) {
                 fileInputStream = (FileInputStream) inputStream;
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get inputStream exception");
+                }
             }
             // The canonical path resolves "..", so a fileName such as "../x" cannot write outside
             // the temp dir.
