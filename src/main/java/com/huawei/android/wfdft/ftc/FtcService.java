@@ -574,8 +574,6 @@ public class FtcService extends Service {
                     break;
                 }
                 String vcard = contact.readNextVcard();
-                // Counted before the write, so vcards whose write failed are still included in the
-                // count sent in the request.
                 count++;
                 try {
                     // Written as UTF-8 explicitly, so the output does not depend on the platform
@@ -583,6 +581,9 @@ public class FtcService extends Service {
                     fout.write(vcard.getBytes("UTF-8"));
                 } catch (IOException e) {
                     HwWifiDirectLog.logError(FtcService.class.getSimpleName(), "write vcard failed");
+                    // A failed write drops the whole file, so no truncated vcard is sent.
+                    this.deleteFile("all_vcard.vcf");
+                    return 0;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -829,9 +830,11 @@ public class FtcService extends Service {
                 getString(R.string.file_sent_failed, msg.arg1), Toast.LENGTH_SHORT).show();
         if (msg.obj instanceof String) {
             FileTransferUi.displayResultNotification(new SendResultInfo(
-                    WiFiDirectFtUtils.parseSessionId(sessionId), 0, msg.arg1, 1, (String) msg.obj),
+                    WiFiDirectFtUtils.parseSessionId(msg.getData().getString("sessionId")), 0,
+                    msg.arg1, 1, (String) msg.obj),
                     msg.arg2);
-            updateSessionResult(WiFiDirectFtUtils.parseSessionId(sessionId), (String) msg.obj, 0,
+            updateSessionResult(WiFiDirectFtUtils.parseSessionId(msg.getData().getString("sessionId")),
+                    (String) msg.obj, 0,
                     msg.arg1, msg.arg2);
             if (fileTransferManager.isSessionMapEmpty()) {
                 messageHandler.removeMessages(MSG_SEND_TIMEOUT);
@@ -1011,7 +1014,7 @@ public class FtcService extends Service {
         } else {
             // No usable file at all: the whole batch is reported as not sent, and null tells
             // sendFiles to stop.
-            showFailedSentResult(device, filesToleft, REASON_NOT_SENT);
+            showFailedSentResult(device, listNotFound, REASON_NOT_SENT);
             return null;
         }
     }
@@ -1049,7 +1052,7 @@ public class FtcService extends Service {
         TransferSession sessionInfo = new TransferSession();
         sessionInfo.setPeerDevice(device);
         // A random id in [0, Integer.MAX_VALUE) marks this failed send. handleSendFailed later
-        // reads it from sessionId to label the result notification.
+        // reads it from the message to label the result notification.
         sessionId = String.valueOf(
                 WiFiDirectFtUtils.getSecureRandom().nextInt(Integer.MAX_VALUE));
         sessionInfo.setErrorMessage(sessionId);
@@ -1062,6 +1065,7 @@ public class FtcService extends Service {
         // result notification only when obj is a String.
         Message msg = messageHandler.obtainMessage(MSG_SEND_FAILED, filesToleft.size(),
                 reason, device.c());
+        msg.getData().putString("sessionId", sessionId);
         messageHandler.sendMessageDelayed(msg, MSG_TIME);
         fileTransferManager.insertFilesInfoInDb(sessionInfo, filesToleft, reason);
     }
