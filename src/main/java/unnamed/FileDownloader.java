@@ -233,9 +233,8 @@ public class FileDownloader extends Handler {
 
         int index = fileName.lastIndexOf(".");
         if (index == -1) {// Extension不存在时
-            // Without an extension the title drops the last character, so "voice" lists files
-            // starting with "voic".
-            index = fileName.length() - 1;
+            // Without an extension the whole name is the title.
+            index = fileName.length();
         }
         file_title = fileName.substring(0, index);
 
