@@ -1007,9 +1007,14 @@ public class FileTransferManager implements IFileTransferProgressListener,
         Notification.Builder notificationBuilder = new Notification.Builder(context);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentInfo(currentProgressStr);
-        notificationBuilder.setProgress((int) sessionInfo.getTotalByteSize(),
-                                        (int) sessionInfo.getSentByteSize(),
-                                        false);
+        long progressMax = sessionInfo.getTotalByteSize();
+        long progressCur = sessionInfo.getSentByteSize();
+        while (progressMax > Integer.MAX_VALUE || progressCur > Integer.MAX_VALUE)
+        {
+            progressMax >>= 1;
+            progressCur >>= 1;
+        }
+        notificationBuilder.setProgress((int) progressMax, (int) progressCur, false);
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
         notificationBuilder.setWhen(timeStamp);
