@@ -39,7 +39,7 @@ public class SendingInfoListener extends Binder implements RemoteEventCallback {
             return;
         }
         FtsReceiveDialog.accessFillReceiveValues(dialog, senderName, fileName, totalBytes, downloadBytes);
-        boolean isFinished = FtsReceiveDialog.accessSetFinished(dialog, downloadBytes == totalBytes && totalBytes != 0);
+        boolean isFinished = FtsReceiveDialog.accessSetFinished(dialog, downloadBytes >= totalBytes && totalBytes != 0);
         // Several files are opened through their folder, a single one directly.
         FtsReceiveDialog.accessSetOpenFileMode(dialog, totalCount > 1 ? 2 : 1);
         FtsReceiveDialog.accessHandler(dialog).post(() -> {
