@@ -293,19 +293,23 @@ public class FileTransferManager
                 HwWifiDirectLog.e("FileTransferManager", "updateSendingInfoCallBack mSendingInfoCallbacks is null.");
                 return;
             }
-            // beginBroadcast must always be paired with finishBroadcast. A RemoteException from
-            // one callback is logged so the remaining callbacks still run.
-            int count = sSendingInfoCallbacks.beginBroadcast();
-            for (int i = 0; i < count; i++)
-                try
-                {
-                    ((IFtcCallback)sSendingInfoCallbacks.getBroadcastItem(i)).onTransferResult(sessionId, finishFlag, targetDeviceName, fileName, totalDataSize, percentInt);
-                }
-                catch (RemoteException e)
-                {
-                    HwWifiDirectLog.e("FileTransferManager", "RemoteException: updateSendingInfo failed");
-                }
-            sSendingInfoCallbacks.finishBroadcast();
+            // beginBroadcast must always be paired with finishBroadcast. Broadcasts are serialized
+            // on the callback list, which keeps them from nesting. A RemoteException from one
+            // callback is logged so the remaining callbacks still run.
+            synchronized (sSendingInfoCallbacks)
+            {
+                int count = sSendingInfoCallbacks.beginBroadcast();
+                for (int i = 0; i < count; i++)
+                    try
+                    {
+                        ((IFtcCallback)sSendingInfoCallbacks.getBroadcastItem(i)).onTransferResult(sessionId, finishFlag, targetDeviceName, fileName, totalDataSize, percentInt);
+                    }
+                    catch (RemoteException e)
+                    {
+                        HwWifiDirectLog.e("FileTransferManager", "RemoteException: updateSendingInfo failed");
+                    }
+                sSendingInfoCallbacks.finishBroadcast();
+            }
         }
     }
 
@@ -634,17 +638,20 @@ public class FileTransferManager
         // Same broadcast pairing rule as updateSendingInfoCallBack.
         if (sSendingInfoCallbacks != null)
         {
-            int count = sSendingInfoCallbacks.beginBroadcast();
-            for (int i = 0; i < count; i++)
-                try
-                {
-                    ((IFtcCallback)sSendingInfoCallbacks.getBroadcastItem(i)).onDeviceStatusChanged(sessionId, bForced);
-                }
-                catch (RemoteException e)
-                {
-                    HwWifiDirectLog.e("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
-                }
-            sSendingInfoCallbacks.finishBroadcast();
+            synchronized (sSendingInfoCallbacks)
+            {
+                int count = sSendingInfoCallbacks.beginBroadcast();
+                for (int i = 0; i < count; i++)
+                    try
+                    {
+                        ((IFtcCallback)sSendingInfoCallbacks.getBroadcastItem(i)).onDeviceStatusChanged(sessionId, bForced);
+                    }
+                    catch (RemoteException e)
+                    {
+                        HwWifiDirectLog.e("FileTransferManager", "RemoteException: finishFTCSendDialog failed");
+                    }
+                sSendingInfoCallbacks.finishBroadcast();
+            }
         } else
         {
             HwWifiDirectLog.e("FileTransferManager", "finishFtcSendDialogOnTerminated mSendingInfoCallbacks is null.");
