@@ -21,6 +21,7 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
     public static final Object S_INSTANCE_LOCK = new Object();
     public static TransferDevice S_TRANSFER_DEVICE = null;
     public static WifiManager.WifiLock S_WIFI_LOCK = null;
+    private static boolean sSuspendOptCleared = false;
     /**
      * Guarded by MESSAGE_LOCK. Events are dropped while it is null.
      */
@@ -90,11 +91,12 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
             HwWifiDirectLog.logInfo(TAG, "sWifiLock.acquire");
         }
         // A missing setting reads as 1. It is set to 0 while the lock is requested, and
-        // releaseWifiLock writes 1 back.
+        // releaseWifiLock writes 1 back once the lock is released.
         int oldStatus = Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
         HwWifiDirectLog.logInfo(TAG, "old status = " + oldStatus);
         if (oldStatus == 1) {
             Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 0);
+            sSuspendOptCleared = true;
         }
     }
 
@@ -113,9 +115,10 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
                 HwWifiDirectLog.logInfo(TAG, "sWifiLock not release, because: ftsSessionSize = " + instance.getSessionCount());
             }
         }
-        // Restored to 1 even when the lock was kept above.
-        if (Settings.Global.getInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1) != 1) {
+        // Restored to 1 only once the lock was released above, and only if acquireWifiLock cleared it.
+        if (sSuspendOptCleared && S_WIFI_LOCK == null) {
             Settings.Global.putInt(context.getContentResolver(), "wifi_suspend_optimizations_enabled", 1);
+            sSuspendOptCleared = false;
         }
     }
 
