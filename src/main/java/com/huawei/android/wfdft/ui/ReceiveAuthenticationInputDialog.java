@@ -139,7 +139,11 @@ public class ReceiveAuthenticationInputDialog extends Activity implements
         if (bindSucceeded) {
             unbindService(serviceConnection);
         }
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException exception) {
+            HwWifiDirectLog.logError(TAG, "onDestroy receiver was not registered");
+        }
         closeDialog();
     }
 
