@@ -880,7 +880,6 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             // The receiver is registered once and unregistered only in onDestroy.
             if (!receiverRegistered) {
                 addIntentFilter();
-                receiverRegistered = true;
             }
             clearPeerList();
             if (DeviceInfo.isWiFiDirectConnected()) {
@@ -926,6 +925,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
             try {
                 ContextEx.registerReceiverAsUser(this, p2pReceiver, UserHandleEx.ALL, ftcFilter,
                         "com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
+                receiverRegistered = true;
                 ContextEx.registerReceiverAsUser(this, p2pReceiver, UserHandleEx.ALL, p2pFilter, null, null);
             } catch (IllegalStateException | NoExtAPIException e) {
                 HwWifiDirectLog.logError(LOG_TAG, "addIntentFilter registerReceiverAsUser error.");
