@@ -412,7 +412,11 @@ public class FtcService extends Service {
             fileTransferManager.finishFtcSendDialog(null, true);
         }
         destroyDeviceApi();
-        unregisterReceiver(wifiP2pReceiver);
+        try {
+            unregisterReceiver(wifiP2pReceiver);
+        } catch (IllegalArgumentException e) {
+            HwWifiDirectLog.logError(FtcService.class.getSimpleName(), "onDestroy receiver was not registered");
+        }
         ConnectionKeeper.setEnabled(false);
         // Comes after finishActivities and onDeviceAdded broadcasts, because a killed
         // RemoteCallbackList no longer delivers callbacks.
