@@ -342,7 +342,11 @@ public class FtsService extends Service {
         thread.setName("stop devices worker");
         thread.start();
         if (this.mActionReceiver != null) {
-            unregisterReceiver(this.mActionReceiver);
+            try {
+                unregisterReceiver(this.mActionReceiver);
+            } catch (IllegalArgumentException e) {
+                HwWifiDirectLog.logError(TAG, "onDestroy receiver was not registered");
+            }
         }
         HwWifiDirectLog.logInfo(TAG, "FtsService onDestroy(): FTS service is destroyed.");
         super.onDestroy();
