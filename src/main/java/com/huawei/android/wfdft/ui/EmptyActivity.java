@@ -25,8 +25,8 @@ public class EmptyActivity extends Activity {
         if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // 如果没有授予权限，就去提示用户请求
-            activity.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION}, LOCATION_PERMISSION_REQ_CODE);
+            activity.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                LOCATION_PERMISSION_REQ_CODE);
         } else {
             HwWifiDirectLog.logInfo(TAG, "ACCESS_FINE_LOCATION is granted.");
             WiFiDirectFtUtils.finishActivitySafely(this);

@@ -607,8 +607,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         if (!PermissionHelper.getInstance().hasFineLocationPermission(FtcDeviceListActivity.this)
                 && WiFiDirectFtUtils.isQOrLater()) {
             pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
-        }
-        if (!PermissionHelper.getInstance().hasBackgroundLocationPermission(FtcDeviceListActivity.this)
+        } else if (!PermissionHelper.getInstance().hasBackgroundLocationPermission(FtcDeviceListActivity.this)
                 && WiFiDirectFtUtils.isQOrLater()) {
             pendingPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }

@@ -26,10 +26,9 @@ public class EmptyActivityTest {
         ActivityController<EmptyActivity> controller = Robolectric.buildActivity(EmptyActivity.class).setup();
         EmptyActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION}, request.requestedPermissions);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
     }
 
