@@ -105,6 +105,13 @@ public class ContactsImportTest {
             ComponentName fts = new ComponentName(phone.app, FtsService.class);
             FtsService receiving = (FtsService) phone.services.get(fts).get();
             phone.await("B's close of the session", () -> FtsService.getTransferDeviceManager(receiving).getSessionCount() == 0);
+            // A's row for the received vCard names the file that it was written to.
+            try (Cursor rows = phone.app.getContentResolver().query(FtcProviderUris.getTransferListInfoUri(),
+                    new String[] {"file_path"}, "transfer_direction = 2", null, null)) {
+                assertTrue(rows.moveToFirst());
+                assertEquals(new File(phone.app.getFilesDir(), "android.vcf").getCanonicalPath(),
+                        new File(rows.getString(0)).getCanonicalPath());
+            }
             WifiP2pManager p2p = phone.app.getSystemService(WifiP2pManager.class);
             p2p.removeGroup(p2p.initialize(phone.app, Looper.getMainLooper(), null), null);
             phone.await("the end of FtsService", () -> !phone.services.containsKey(fts));

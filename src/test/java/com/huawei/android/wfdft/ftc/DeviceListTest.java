@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceGroup;
 import android.widget.Button;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,6 +104,24 @@ public class DeviceListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(list(activity).findPreference("faq_no_device_found"));
         assertEquals(app.getString(R.string.stop_button), search.getText().toString());
+    }
+
+    /** A new share to the open list replaces the files that it sends. */
+    @Test
+    public void newShareReplacesTheFiles() throws Exception {
+        File first = new File(Environment.getExternalStorageDirectory(), "a.txt");
+        File second = new File(Environment.getExternalStorageDirectory(), "b.txt");
+        first.getParentFile().mkdirs();
+        Files.write(first.toPath(), new byte[] {1});
+        Files.write(second.toPath(), new byte[] {2});
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setClass(app, FtcDeviceListActivity.class);
+        ActivityController<FtcDeviceListActivity> controller = Robolectric.buildActivity(FtcDeviceListActivity.class,
+                new Intent(share).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(first))).setup();
+        FtcDeviceListActivity activity = controller.get();
+        await("a.txt listed", () -> FtcDeviceListActivity.getSendFileList(activity).toString().endsWith("a.txt]"));
+        controller.newIntent(new Intent(share).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(second)));
+        await("b.txt alone listed", () -> FtcDeviceListActivity.getSendFileList(activity).size() == 1
+                && FtcDeviceListActivity.getSendFileList(activity).toString().endsWith("b.txt]"));
     }
 
     /** Up to 1000 files are taken; 1001 are refused with the notice, and the list closes. */

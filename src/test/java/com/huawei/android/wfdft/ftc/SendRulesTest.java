@@ -107,15 +107,17 @@ public class SendRulesTest {
     public void nothingToSendIsReportedNotSent() throws Exception {
         File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.bin");
         start(gone.getPath());
-        String[] id = new String[1];
+        String[] id = new String[2];
         await("the failed row", () -> {
             try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                    FtcProviderUris.getTransferListInfoUri(), new String[] {"session_id"}, null, null, null)) {
+                    FtcProviderUris.getTransferListInfoUri(), new String[] {"session_id", "file_path"}, null, null, null)) {
                 id[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+                id[1] = id[0] != null ? c.getString(1) : null;
                 return id[0] != null;
             }
         });
         assertEquals("gone.bin=2/5", rows("session_id=?", id[0]));
+        assertEquals(gone.getCanonicalPath(), id[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("0/1/5", counts(result(id[0])));
         assertFalse(peer.actions.stream().anyMatch(a -> a.startsWith("CreateSession")));

@@ -100,6 +100,7 @@ public class ReceiveJobsTest {
         String id = peer.createSession("PeerA", "a.txt", "b.txt");
 
         FtsReceiveConfirmDialog confirm = confirmDialog();
+        assertEquals(Integer.parseInt(id), shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals(String.format(Locale.ENGLISH, app.getString(R.string.confirm_receive_multiple_files_message),
                 "PeerA", "2", Formatter.formatFileSize(confirm, 305000)),
                 ((TextView) confirm.mDialog.findViewById(R.id.content_Message)).getText().toString());
@@ -169,6 +170,21 @@ public class ReceiveJobsTest {
         peer.awaitStatus(second, "READY_FOR_TRANSPORT");
     }
 
+    /** R3: a tick on an offer that a newer offer replaces is not saved when the newer one is accepted. */
+    @Test
+    public void replacedOfferForgetsItsTick() {
+        peer.files.put("a.txt", bytes(1000, 1));
+        peer.createSession("PeerA", "a.txt");
+        ActivityController<FtsReceiveConfirmDialog> controller = Robolectric.buildActivity(
+                FtsReceiveConfirmDialog.class, awaitStarted(FtsReceiveConfirmDialog.class)).setup();
+        ((CheckBox) controller.get().mDialog.findViewById(R.id.checkbox)).setChecked(true);
+        String second = peer.createSession("PeerA", "a.txt");
+        controller.newIntent(awaitStarted(FtsReceiveConfirmDialog.class));
+        click(controller.get().mDialog, DialogInterface.BUTTON_POSITIVE);
+        peer.awaitStatus(second, "READY_FOR_TRANSPORT");
+        assertFalse(service.get().loadUserChoice());
+    }
+
     /** R4: the progress dialog shows the progress, turns Hide into Open, and Open views the file. */
     @Test
     public void receiveDialogShowsProgressAndOpensTheFile() throws Exception {
@@ -191,6 +207,11 @@ public class ReceiveJobsTest {
         await("Open", () -> dialog.mProgressBar.getProgress() == 100
                 && app.getString(R.string.open_button).equals(
                         button(dialog.mDialog, DialogInterface.BUTTON_NEGATIVE).getText().toString()));
+
+        // A file that grew past its offered size is finished too.
+        Intent grown = new Intent(progress).putExtra("TotalBytes", (long) data.length)
+                .putExtra("DownloadBytes", data.length + 1L);
+        assertTrue(FtsReceiveDialog.accessIsFinished(Robolectric.buildActivity(FtsReceiveDialog.class, grown).setup().get()));
 
         click(dialog.mDialog, DialogInterface.BUTTON_NEGATIVE);
         Intent view = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));

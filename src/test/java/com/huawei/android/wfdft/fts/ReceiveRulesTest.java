@@ -96,13 +96,21 @@ public class ReceiveRulesTest {
         await("count row", () -> "1".equals(column(TransferCountUri.getTransferCountUri(), id, "failed_count")));
     }
 
-    /** The PIN screen's Cancel tells the sender; a check left unanswered closes it at its timeout. */
+    /**
+     * The PIN screen's Cancel tells the sender, and back closes it as well; a check left unanswered
+     * closes it at its timeout.
+     */
     @Test
     public void pinScreenCancelTellsTheSenderAndAnUnansweredCheckTimesOut() {
         ReceiveAuthenticationInputDialog pin = checkDevice();
         click(pin.dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(pin.isFinishing());
         peer.awaitEvent("TransportData", "Cancel");
+
+        ReceiveAuthenticationInputDialog backedOut = checkDevice();
+        backedOut.dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backedOut.isFinishing());
 
         ReceiveAuthenticationInputDialog unanswered = checkDevice();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

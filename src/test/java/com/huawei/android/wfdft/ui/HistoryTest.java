@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.android.wfdft.R;
 import com.huawei.android.wfdft.common.DeviceItemParcelable;
@@ -324,6 +325,8 @@ public class HistoryTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(null, shadowOf(manager).getNotification(5150));
         shadowOf(list).performItemClick(1);
+        assertTrue(((TextView) latestDialog().findViewById(R.id.total_size)).getText().toString()
+                .contains(activity.getString(R.string.transfer_failed_file_missing)));
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, resultNotificationIntent(5150).getIntExtra("FailedCount", -1));
