@@ -110,20 +110,4 @@ public class DeviceItemParcelable implements Parcelable {
     public boolean isValid() {
         return valid;
     }
-
-    public String a() {
-        return deviceIp;
-    }
-
-    public String c() {
-        return friendlyName;
-    }
-
-    public String d() {
-        return udn;
-    }
-
-    public boolean e() {
-        return valid;
-    }
 }

@@ -20,8 +20,4 @@ public class WifiP2pPeer extends Preference {
     public WifiP2pDevice getDevice() {
         return device;
     }
-
-    public WifiP2pDevice a() {
-        return device;
-    }
 }

@@ -612,7 +612,7 @@ public class FtcService extends Service {
         if (!wifiDirectConnected) {
             HwWifiDirectLog.logError(FtcService.class.getSimpleName(),
                     "readySendDevice WiFiDirectConnected is false");
-        } else if (!WiFiDirectFtUtils.isMyselfDevice(device.d()) && readySendThread == null) {
+        } else if (!WiFiDirectFtUtils.isMyselfDevice(device.getUdn()) && readySendThread == null) {
             readySendThread = new FtcSendThread(this, sendFilePathList, device);
             readySendThread.setName("readySendDeviceThread");
             readySendThread.start();
@@ -943,11 +943,11 @@ public class FtcService extends Service {
         // An import request to a peer whose e() is false ends here with a dialog, and no session
         // is created.
         if (sessionInfo.getSessionTitle().startsWith("ImportRequest")) {
-            if (!device.e()) {
+            if (!device.isValid()) {
                 // pop up the notsupport import dialog!
                 final Intent intentUI = new Intent(this, FtsReceiveConfirmDialog.class);
                 intentUI.putExtra("direction", "notSupportImport");
-                intentUI.putExtra("SenderFriendlyName", device.c());
+                intentUI.putExtra("SenderFriendlyName", device.getFriendlyName());
                 intentUI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
@@ -1068,7 +1068,7 @@ public class FtcService extends Service {
         // arg1 is the file count, arg2 the reason, and obj the peer name. handleSendFailed shows a
         // result notification only when obj is a String.
         Message msg = messageHandler.obtainMessage(MSG_SEND_FAILED, filesToleft.size(),
-                reason, device.c());
+                reason, device.getFriendlyName());
         msg.getData().putString("sessionId", sessionId);
         messageHandler.sendMessageDelayed(msg, MSG_TIME);
         fileTransferManager.insertFilesInfoInDb(sessionInfo, filesToleft, reason);
@@ -1088,7 +1088,7 @@ public class FtcService extends Service {
                 long startTime = fileTransferManager.getSessionStartTime(newSessionId);
                 showAndUpdateNotification(sessionInfo, startTime);
                 Message msg = messageHandler.obtainMessage(TIMEOUT_SEND, filesToleft.size(), 0,
-                        device.c());
+                        device.getFriendlyName());
                 messageHandler.sendMessage(msg);
             }
             HwWifiDirectLog.logInfo(FtcService.class.getSimpleName(), "sendTransferItem clearFile");
@@ -1187,8 +1187,8 @@ public class FtcService extends Service {
     }
 
     public final boolean isDeviceToSend(DeviceItemParcelable device) {
-        String mDeviceIp = device.a();
-        String deviceName = device.c();
+        String mDeviceIp = device.getDeviceIp();
+        String deviceName = device.getFriendlyName();
 
         HwWifiDirectLog.logInfo(FtcService.class.getSimpleName(), "isDeviceToSend:mSendDevice: "
                 + sendDeviceName + "and the added device's name is: " + deviceName);
@@ -1198,13 +1198,13 @@ public class FtcService extends Service {
                     "isDeviceToSend receiver,mConnectIpHead,deviceIp or mSendDevice is null.");
             return false;
         }
-        return (!WiFiDirectFtUtils.isMyselfDevice(device.d()) && mDeviceIp.startsWith(connectIpHead)
+        return (!WiFiDirectFtUtils.isMyselfDevice(device.getUdn()) && mDeviceIp.startsWith(connectIpHead)
                 && sendDeviceName.equals(deviceName));
     }
 
     public final boolean checkDevice(DeviceItemParcelable item) {
         final TransferControlPoint tcp = TransferControlPoint.getInstance();
-        final Device device = tcp.getDevice(item.d());
+        final Device device = tcp.getDevice(item.getUdn());
         if (device == null) {
             return false;
         }
@@ -1217,7 +1217,7 @@ public class FtcService extends Service {
 
     public final void prepareSend(DeviceItemParcelable device, String mac) {
         // Records the auth entry for this peer and mac before subscribing to it.
-        AuthManager.getInstance().setAuth(device.d(), mac);
+        AuthManager.getInstance().setAuth(device.getUdn(), mac);
         fileTransferManager.subscribeDevice(device);
     }
 

@@ -239,7 +239,7 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         super.onSaveInstanceState(outState);
 
         if (mSelectedPeer != null) {
-            outState.putParcelable(PEER_STATE_KEY, mSelectedPeer.a());
+            outState.putParcelable(PEER_STATE_KEY, mSelectedPeer.getDevice());
         }
     }
 
@@ -295,9 +295,9 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
             // offers disconnect, and invited offers cancelling the invitation. Any other status
             // only logs, and the click still goes to super.
             mSelectedPeer = (WifiP2pPeer) preference;
-            if (mSelectedPeer.a().status == WifiP2pDevice.CONNECTED) {
+            if (mSelectedPeer.getDevice().status == WifiP2pDevice.CONNECTED) {
                 WiFiDirectFtUtils.showDialogSafely(this, DEVICE_DISCONNECTED_DIALOG);
-            } else if (mSelectedPeer.a().status == WifiP2pDevice.INVITED) {
+            } else if (mSelectedPeer.getDevice().status == WifiP2pDevice.INVITED) {
                 WiFiDirectFtUtils.showDialogSafely(this, DEVICE_CANCEL_CONNECT_DIALOG);
             } else {
                 HwWifiDirectLog.logWarn(LOG_TAG, "WifiP2pDevice status is not enable");
@@ -316,8 +316,8 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
         // current theme's default alert dialog theme. An unknown id returns null.
         switch (id) {
             case DEVICE_DISCONNECTED_DIALOG:
-                String deviceNameDisconnect = TextUtils.isEmpty(mSelectedPeer.a().deviceName)
-                        ? mSelectedPeer.a().deviceAddress : mSelectedPeer.a().deviceName;
+                String deviceNameDisconnect = TextUtils.isEmpty(mSelectedPeer.getDevice().deviceName)
+                        ? mSelectedPeer.getDevice().deviceAddress : mSelectedPeer.getDevice().deviceName;
                 int defTheme = getResources().getIdentifier("androidhwext:style/Theme.Emui.Dialog.Alert", null, null);
                 alertDialogBuilder = new AlertDialog.Builder(this, defTheme)
                         .setTitle(R.string.wifi_p2p_disconnect_title)
@@ -326,8 +326,8 @@ public class FtcConnectDeviceListActivity extends PreferenceActivity implements 
                         .setNegativeButton(getString(R.string.dlg_cancel), mChickListener);
                 break;
             case DEVICE_CANCEL_CONNECT_DIALOG:
-                String deviceNameCancle = TextUtils.isEmpty(mSelectedPeer.a().deviceName)
-                        ? mSelectedPeer.a().deviceAddress : mSelectedPeer.a().deviceName;
+                String deviceNameCancle = TextUtils.isEmpty(mSelectedPeer.getDevice().deviceName)
+                        ? mSelectedPeer.getDevice().deviceAddress : mSelectedPeer.getDevice().deviceName;
                 int defCancTheme = getResources()
                         .getIdentifier("androidhwext:style/Theme.Emui.Dialog.Alert", null, null);
                 alertDialogBuilder = new AlertDialog.Builder(this, defCancTheme)
