@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.huawei.android.wfdft.ui.FTCHistoryListActivity;
 
@@ -32,9 +33,9 @@ public void onReceive(Context context, Intent recIntent)
     {
       activity.clearAllHistory();
       
-      FTCHistoryListActivity.getEmptyView(activity).setVisibility(0);
-      FTCHistoryListActivity.getListView(activity).setVisibility(8);
-      FTCHistoryListActivity.getClearButton(activity).setVisibility(8);
+      FTCHistoryListActivity.getEmptyView(activity).setVisibility(View.VISIBLE);
+      FTCHistoryListActivity.getListView(activity).setVisibility(View.GONE);
+      FTCHistoryListActivity.getClearButton(activity).setVisibility(View.GONE);
     }
   }
 }

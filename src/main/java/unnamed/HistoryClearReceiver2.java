@@ -24,10 +24,10 @@ public class HistoryClearReceiver2 extends BroadcastReceiver
       HwWifiDirectLog.logError("FTSHistoryListActivity", "onReceive: context or intent is null. return.");
       return;
     }
-    String str = IntentUtils.getAction(intent);
+    String action = IntentUtils.getAction(intent);
     // Only the clear-data action matters. Dialogs 2 and 1 are removed so they are rebuilt on next
     // show.
-    if ("android.action.CLEAR_DATA_FROM_DB".equals(str))
+    if ("android.action.CLEAR_DATA_FROM_DB".equals(action))
     {
       this.activity.removeDialog(2);
       this.activity.removeDialog(1);

@@ -11,9 +11,9 @@ import com.huawei.android.wfdft.ui.FTSHistoryListActivity;
 public class HistoryContentObserver extends ContentObserver {
     public final FTSHistoryListActivity activity;
 
-    public HistoryContentObserver(FTSHistoryListActivity fTSHistoryListActivity, Handler handler) {
+    public HistoryContentObserver(FTSHistoryListActivity activity, Handler handler) {
         super(handler);
-        this.activity = fTSHistoryListActivity;
+        this.activity = activity;
     }
 
     /**
@@ -21,8 +21,8 @@ public class HistoryContentObserver extends ContentObserver {
      * notify the adapter and rebuild the options menu.
      */
     @Override
-    public void onChange(boolean z) {
-        super.onChange(z);
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
         FTSHistoryListActivity.setTransferFiles(this.activity, FTSHistoryListActivity.loadRecordList(this.activity, FTSHistoryListActivity.getSessionId(this.activity)));
         FTSHistoryListActivity.getAdapter(this.activity).setTransfers(FTSHistoryListActivity.getTransferFiles(this.activity));
         FTSHistoryListActivity.getAdapter(this.activity).notifyDataSetChanged();

@@ -23,20 +23,20 @@ public class TransferListAdapter extends BaseAdapter {
     public Context context;
     public List transfers;
 
-    public TransferListAdapter(Context context1) {
-        context = context1;
+    public TransferListAdapter(Context context) {
+        this.context = context;
     }
 
     /**
      * Parses "yyyy-MM-dd HH:mm" in the default time zone. Text that does not parse yields an empty
      * string.
      */
-    public final String formatDateString(String string) {
+    public final String formatDateString(String dateText) {
         @SuppressLint({"HwHardCodeDateFormat"}) SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(string);
+            date = simpleDateFormat.parse(dateText);
         } catch (ParseException e) {
             HwWifiDirectLog.logError("WiFiDirectTransferAdapter", "dateFormat failed");
         }
@@ -50,20 +50,20 @@ public class TransferListAdapter extends BaseAdapter {
      * A timestamp from today shows only the time, in the user's 12/24-hour setting. Other days
      * show a numeric date with the year.
      */
-    public final String formatTimestamp(Long l) {
-        Date date = new Date(l);
+    public final String formatTimestamp(Long timeMillis) {
+        Date date = new Date(timeMillis);
         java.text.DateFormat dateFormat = DateFormat.getTimeFormat(context);
-        CharSequence formatDateTime = DateUtils.formatDateTime(context, l,
+        CharSequence dateText = DateUtils.formatDateTime(context, timeMillis,
                 DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        CharSequence format = dateFormat.format(date);
-        if (!DateUtils.isToday(l)) {
-            format = formatDateTime;
+        CharSequence displayText = dateFormat.format(date);
+        if (!DateUtils.isToday(timeMillis)) {
+            displayText = dateText;
         }
-        return format.toString();
+        return displayText.toString();
     }
 
-    public void setTransfers(List list) {
-        transfers = list;
+    public void setTransfers(List transfers) {
+        this.transfers = transfers;
     }
 
     @Override
@@ -75,44 +75,44 @@ public class TransferListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // A null list or an out-of-range position yields a new empty TransferFile instead of null.
-        if (transfers == null || i >= transfers.size() || i < 0) {
+        if (transfers == null || position >= transfers.size() || position < 0) {
             return new TransferFile();
         }
-        return transfers.get(i);
+        return transfers.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the ID, so IDs do not stay with an item when the list changes.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
         TransferItemHolder viewData = new TransferItemHolder();
         // Returns the recycled view unchanged, possibly null, when there is no data or no context.
-        if (transfers == null || i >= transfers.size() || context == null) {
-            return view2;
+        if (transfers == null || position >= transfers.size() || context == null) {
+            return rowView;
         }
-        if (view == null) {
+        if (convertView == null) {
             // The context must be an Activity for this cast. The row is inflated without a parent.
-            view2 = ((Activity) context).getLayoutInflater().inflate(R.layout.wifi_direct_transfer_item, null);
-            viewData.icon = (ImageView) view2.findViewById(R.id.transfer_icon);
-            viewData.title = (TextView) view2.findViewById(R.id.transfer_title);
-            viewData.targetDevice = (TextView) view2.findViewById(R.id.targetdevice);
-            viewData.completeText = (TextView) view2.findViewById(R.id.complete_text);
-            viewData.completeDate = (TextView) view2.findViewById(R.id.complete_date);
-            view2.setTag(viewData);
+            rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.wifi_direct_transfer_item, null);
+            viewData.icon = (ImageView) rowView.findViewById(R.id.transfer_icon);
+            viewData.title = (TextView) rowView.findViewById(R.id.transfer_title);
+            viewData.targetDevice = (TextView) rowView.findViewById(R.id.targetdevice);
+            viewData.completeText = (TextView) rowView.findViewById(R.id.complete_text);
+            viewData.completeDate = (TextView) rowView.findViewById(R.id.complete_date);
+            rowView.setTag(viewData);
         } else {
-            Object tag = view.getTag();
+            Object tag = convertView.getTag();
             if (tag instanceof TransferItemHolder) {
                 viewData = (TransferItemHolder) tag;
             }
         }
-        TransferFile transferFile = (TransferFile) transfers.get(i);
+        TransferFile transferFile = (TransferFile) transfers.get(position);
         // A null entry leaves a recycled row showing its previous contents.
         if (transferFile != null) {
             viewData.icon.setImageResource(transferFile.getIconResId());
@@ -121,6 +121,6 @@ public class TransferListAdapter extends BaseAdapter {
             viewData.completeText.setText(transferFile.getCompleteText());
             viewData.completeDate.setText(formatDateString(transferFile.getCompleteDate()));
         }
-        return view2;
+        return rowView;
     }
 }

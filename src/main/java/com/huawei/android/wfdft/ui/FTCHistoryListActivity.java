@@ -210,19 +210,19 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
      * id as the selected record. If none matches, nothing is sent and no message is shown.
      */
     public final void sendFailedFilesAgain() {
-        ArrayList<DeviceItemParcelable> arrayList;
+        ArrayList<DeviceItemParcelable> sessions;
         if (this.transferService != null) {
             try {
                 // On a remote failure the empty list makes the lookup below find no device.
-                arrayList = (ArrayList) this.transferService.getSessions();
-            } catch (RemoteException unused) {
+                sessions = (ArrayList) this.transferService.getSessions();
+            } catch (RemoteException e) {
                 HwWifiDirectLog.logError(TAG, "getDeviceList failed");
-                arrayList = new ArrayList<>();
+                sessions = new ArrayList<>();
             }
-            DeviceItemParcelable deviceItemParcelable = null;
-            for (DeviceItemParcelable deviceItemParcelable2 : arrayList) {
-                if (this.mDeviceId.equals(deviceItemParcelable2.getDeviceId())) {
-                    deviceItemParcelable = deviceItemParcelable2;
+            DeviceItemParcelable targetDevice = null;
+            for (DeviceItemParcelable device : sessions) {
+                if (this.mDeviceId.equals(device.getDeviceId())) {
+                    targetDevice = device;
                     break;
                 }
             }
@@ -230,10 +230,10 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
             // calls this first for that reason.
             TransferFile transferFile = getTransferFile(this.mPosition);
             if (transferFile != null) {
-                if (deviceItemParcelable != null) {
-                    ArrayList<String> arrayList2 = new ArrayList<>();
-                    arrayList2.add(this.mTransportDescription + COLON + transferFile.getFilePath());
-                    sendFilesToDevice(arrayList2, deviceItemParcelable);
+                if (targetDevice != null) {
+                    ArrayList<String> filePaths = new ArrayList<>();
+                    filePaths.add(this.mTransportDescription + COLON + transferFile.getFilePath());
+                    sendFilesToDevice(filePaths, targetDevice);
                     return;
                 }
                 return;
@@ -245,10 +245,10 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         HwWifiDirectLog.logError(TAG, "sendFailedFilesAgain() mFtcService is null");
     }
 
-    public final void sendFilesToDevice(ArrayList<String> arrayList, DeviceItemParcelable deviceItemParcelable) {
+    public final void sendFilesToDevice(ArrayList<String> filePaths, DeviceItemParcelable device) {
         // Posted rather than run inline, so the send happens after the current click handling
         // returns. The list already holds the path, so removing the row first does not affect it.
-        new Handler().post(new HistoryListUpdateRunnable(this, arrayList, deviceItemParcelable));
+        new Handler().post(new HistoryListUpdateRunnable(this, filePaths, device));
     }
 
     /**
@@ -269,11 +269,10 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE; any other button is
-        // ignored.
-        if (i != -2) {
-            if (i == -1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Any button other than negative and positive is ignored.
+        if (which != DialogInterface.BUTTON_NEGATIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // On the result dialog the positive button is "try again" for a failed row and
                 // "OK" for a successful one. Either way the row leaves the list and its count
                 // drops by one.
@@ -339,40 +338,38 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     @Override // android.app.Activity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; undefined and portrait both take the padding
-        // path.
-        int i = getResources().getConfiguration().orientation;
-        RelativeLayout relativeLayout = this.mContentView;
-        if (relativeLayout == null) {
+        // Undefined and portrait orientations both take the padding path.
+        int orientation = getResources().getConfiguration().orientation;
+        RelativeLayout contentView = this.mContentView;
+        if (contentView == null) {
             HwWifiDirectLog.logError(TAG, "onConfigurationChanged mContentView is null");
-        } else if (i != 2) {
+        } else if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             int[] notchSize = HwNotchSizeUtil.getNotchSize();
-            int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.statusbar_height);
+            int topPadding = getResources().getDimensionPixelOffset(R.dimen.statusbar_height);
             // The notch height replaces the status bar height only when the platform reports a
             // notch and a size of at least two values.
             if (HwNotchSizeUtil.hasNotchInScreen() && notchSize != null && notchSize.length > 1) {
-                dimensionPixelOffset = notchSize[1];
+                topPadding = notchSize[1];
             }
-            this.mContentView.setPadding(0, dimensionPixelOffset, 0, 0);
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; it is cleared so the status bar
-            // shows again in portrait.
-            getWindow().clearFlags(1024);
+            this.mContentView.setPadding(0, topPadding, 0, 0);
+            // FLAG_FULLSCREEN is cleared so the status bar shows again in portrait.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            FileTransferUi.adjustLandscapeLayout(relativeLayout, this);
+            FileTransferUi.adjustLandscapeLayout(contentView, this);
         }
     }
 
     @Override // android.app.Activity
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
             // Restoring saved state can throw on an unreadable parcel; the screen then closes
             // instead of crashing.
-            super.onCreate(bundle);
-        } catch (BadParcelableException | IllegalArgumentException unused) {
+            super.onCreate(savedInstanceState);
+        } catch (BadParcelableException | IllegalArgumentException e) {
             HwWifiDirectLog.logError(TAG, "onCreate restore Activity failed");
             finish();
             return;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError(TAG, "onCreate Exception");
             finish();
             return;
@@ -385,7 +382,7 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
                 IntentFilter intentFilter = new IntentFilter(CLEAR_HISTORY_ACTION);
                 ContextEx.registerReceiverAsUser(this, this.mClearListReceiver, UserHandleEx.ALL, intentFilter, CLEAR_HISTORY_PERMISSION, null);
                 this.mIsMyReceiverRegister = true;
-            } catch (IllegalStateException | NoExtAPIException unused3) {
+            } catch (IllegalStateException | NoExtAPIException e) {
                 HwWifiDirectLog.logError(TAG, "onCreate registerReceiverAsUser failed");
             }
         }
@@ -408,12 +405,12 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     @Override // android.app.Activity
-    public Dialog onCreateDialog(int i) {
-        if (i == 1) {
-            View inflate = View.inflate(this, R.layout.clear_history_comfirm_dialog, null);
-            this.mDialog = new AlertDialog.Builder(this).setView(inflate).setPositiveButton(R.string.dialog_btn_delete, this).setNegativeButton(android.R.string.no, this).create();
+    public Dialog onCreateDialog(int id) {
+        if (id == 1) {
+            View confirmView = View.inflate(this, R.layout.clear_history_comfirm_dialog, null);
+            this.mDialog = new AlertDialog.Builder(this).setView(confirmView).setPositiveButton(R.string.dialog_btn_delete, this).setNegativeButton(android.R.string.no, this).create();
             return this.mDialog;
-        } else if (i == 2) {
+        } else if (id == 2) {
             // After recreation mTransferFile comes from saved state; the position lookup is only a
             // fallback.
             if (this.mTransferFile == null) {
@@ -458,8 +455,8 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     @Override // android.content.DialogInterface.OnKeyListener
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (FileTransferUi.isBackOrMenuKeyUp(i, keyEvent)) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (FileTransferUi.isBackOrMenuKeyUp(keyCode, keyEvent)) {
             dismissDialogAndReset();
             // Returning false lets the dialog still handle the key itself; only mWhich is reset
             // here.
@@ -469,51 +466,51 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     @Override // android.app.Activity
-    public void onPrepareDialog(int i, Dialog dialog) {
+    public void onPrepareDialog(int id, Dialog dialog) {
         if (dialog == null) {
             HwWifiDirectLog.logError(TAG, "onPrepareDialog dialog is null");
             return;
         }
-        super.onPrepareDialog(i, dialog);
+        super.onPrepareDialog(id, dialog);
         // Runs on every showing of the cached dialog, so the delete button keeps its tint after
         // recreation.
-        if (i == 1 && (dialog instanceof AlertDialog)) {
-            ((AlertDialog) dialog).getButton(-1).setTextColor(Color.parseColor("#ffd43e25"));
+        if (id == 1 && (dialog instanceof AlertDialog)) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ffd43e25"));
         }
     }
 
     @Override // android.app.Activity
-    public void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
-        if (bundle == null) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState == null) {
             HwWifiDirectLog.logError(TAG, "onRestoreInstanceState savedInstanceState is null");
             return;
         }
-        this.mWhich = BundleUtils.getInt(bundle, "which", 0);
-        this.mPosition = BundleUtils.getInt(bundle, "position", -1);
-        this.mFileListSize = BundleUtils.getInt(bundle, "filelistsize", -1);
-        Serializable serializable = BundleUtils.getSerializable(bundle, "selectfile");
-        if (serializable instanceof TransferFile) {
-            this.mTransferFile = (TransferFile) serializable;
+        this.mWhich = BundleUtils.getInt(savedInstanceState, "which", 0);
+        this.mPosition = BundleUtils.getInt(savedInstanceState, "position", -1);
+        this.mFileListSize = BundleUtils.getInt(savedInstanceState, "filelistsize", -1);
+        Serializable selectedFile = BundleUtils.getSerializable(savedInstanceState, "selectfile");
+        if (selectedFile instanceof TransferFile) {
+            this.mTransferFile = (TransferFile) selectedFile;
         }
         // Runs after onCreate, so mTransfers is already loaded. When it is empty, the saved size
         // tells an emptied history (0) from one whose rows failed to load. The clear button stays
         // hidden in both cases.
         if (this.mTransfers.isEmpty()) {
             if (this.mFileListSize == 0) {
-                this.mEmptyView.setVisibility(0);
-                this.mListView.setVisibility(8);
+                this.mEmptyView.setVisibility(View.VISIBLE);
+                this.mListView.setVisibility(View.GONE);
                 if (this.mClearButton == null) {
                     return;
                 }
             } else {
-                this.mEmptyView.setVisibility(8);
-                this.mListView.setVisibility(0);
+                this.mEmptyView.setVisibility(View.GONE);
+                this.mListView.setVisibility(View.VISIBLE);
                 if (this.mClearButton == null) {
                     return;
                 }
             }
-            this.mClearButton.setVisibility(8);
+            this.mClearButton.setVisibility(View.GONE);
         }
     }
 
@@ -526,28 +523,28 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         try {
             // Called through reflection with flags 0. Without BIND_AUTO_CREATE the connection only
             // completes if FtcService is already running.
-            Object invoke = Context.class.getMethod("bindServiceAsUser", Intent.class, ServiceConnection.class, Integer.TYPE, UserHandle.class).invoke(this, intent, this.mServiceConn, 0, android.os.Process.myUserHandle());
-            if (invoke instanceof Boolean) {
-                this.mIsServiceBind = ((Boolean) invoke).booleanValue();
+            Object bindResult = Context.class.getMethod("bindServiceAsUser", Intent.class, ServiceConnection.class, Integer.TYPE, UserHandle.class).invoke(this, intent, this.mServiceConn, 0, android.os.Process.myUserHandle());
+            if (bindResult instanceof Boolean) {
+                this.mIsServiceBind = ((Boolean) bindResult).booleanValue();
             }
-        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException unused) {
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             HwWifiDirectLog.logError(TAG, "onResume() START_FTC_SERVICE bind ftcService");
         }
     }
 
     @Override // android.app.Activity
-    public void onSaveInstanceState(Bundle bundle) {
-        if (bundle == null) {
+    public void onSaveInstanceState(Bundle outState) {
+        if (outState == null) {
             HwWifiDirectLog.logError(TAG, "onSaveInstanceState outState is null");
             return;
         }
-        super.onSaveInstanceState(bundle);
-        bundle.putInt("which", this.mWhich);
-        bundle.putInt("position", this.mPosition);
+        super.onSaveInstanceState(outState);
+        outState.putInt("which", this.mWhich);
+        outState.putInt("position", this.mPosition);
         // The live size, not mFileListSize, so a list emptied during this visit restores as empty.
-        bundle.putInt("filelistsize", this.mTransfers.size());
+        outState.putInt("filelistsize", this.mTransfers.size());
         // Saved so dialog 2 can be rebuilt for the same record even if positions change.
-        bundle.putSerializable("selectfile", getTransferFile(this.mPosition));
+        outState.putSerializable("selectfile", getTransferFile(this.mPosition));
     }
 
     @Override // android.app.Activity
@@ -560,9 +557,9 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     public final void deleteSessionRecords() {
-        String str = "session_id=?";
-        String[] strArr = {this.mSessionId};
-        WifiDirectDbManager.deleteFromUri(this.mHistoryUri, str, strArr);
+        String selection = "session_id=?";
+        String[] selectionArgs = {this.mSessionId};
+        WifiDirectDbManager.deleteFromUri(this.mHistoryUri, selection, selectionArgs);
     }
 
     public final void decrementCountAndRefresh() {
@@ -577,27 +574,27 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         updateSendResultNotification();
     }
 
-    public final void queryTransfers(ArrayList<TransferFile> arrayList, String str) {
-        String[] strArr = {str};
-        String str2 = "session_id=?";
+    public final void queryTransfers(ArrayList<TransferFile> transfers, String sessionId) {
+        String[] selectionArgs = {sessionId};
+        String selection = "session_id=?";
         Cursor cursor = null;
         try {
             // Sorted by _id so list positions follow insertion order.
-            cursor = getContentResolver().query(this.mHistoryUri, FileRecordColumns.getProjection(), str2, strArr, "_id ASC");
+            cursor = getContentResolver().query(this.mHistoryUri, FileRecordColumns.getProjection(), selection, selectionArgs, "_id ASC");
             if (cursor == null) {
                 HwWifiDirectLog.logError(TAG, "querySenderRecords transferCursor is null");
                 return;
             }
             while (cursor.moveToNext()) {
-                arrayList.add(cursorToTransferFile(cursor, this.mFailedReasonType));
+                transfers.add(cursorToTransferFile(cursor, this.mFailedReasonType));
             }
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             HwWifiDirectLog.logError(TAG, "querySenderRecords query failed for exception");
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (SQLException unused2) {
+                } catch (SQLException e) {
                     HwWifiDirectLog.logError(TAG, "cursor close failed");
                 }
             }
@@ -610,16 +607,16 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         }
         // Rows are deleted from the provider before the in-memory list is cleared.
         deleteSessionRecords();
-        this.mEmptyView.setVisibility(0);
-        this.mListView.setVisibility(8);
-        this.mClearButton.setVisibility(8);
+        this.mEmptyView.setVisibility(View.VISIBLE);
+        this.mListView.setVisibility(View.GONE);
+        this.mClearButton.setVisibility(View.GONE);
         FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(this.mSessionId));
         this.mTransfers.clear();
         TransferListAdapter transferListAdapter = this.mAdapter;
         if (transferListAdapter != null) {
             transferListAdapter.notifyDataSetChanged();
         }
-        this.mClearButton.setVisibility(8);
+        this.mClearButton.setVisibility(View.GONE);
     }
 
     public final void dismissDialog() {
@@ -636,25 +633,25 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         this.mWhich = 0;
     }
 
-    public final TransferFile getTransferFile(int i) {
+    public final TransferFile getTransferFile(int position) {
         // Any position outside the list, including -1, returns null.
-        if (i >= 0 && i < this.mTransfers.size()) {
-            return this.mTransfers.get(i);
+        if (position >= 0 && position < this.mTransfers.size()) {
+            return this.mTransfers.get(position);
         }
         HwWifiDirectLog.logError(TAG, "getTransferFile get file list error.");
         return null;
     }
 
-    public final void setupAdapter(List<TransferFile> list) {
+    public final void setupAdapter(List<TransferFile> transfers) {
         this.mAdapter = new TransferListAdapter(this);
-        this.mAdapter.setTransfers(list);
-        if (list.isEmpty()) {
-            int i = this.mFileListSize;
+        this.mAdapter.setTransfers(transfers);
+        if (transfers.isEmpty()) {
+            int savedSize = this.mFileListSize;
             // -1 also counts as empty because onCreate runs before any saved size is restored.
-            if (i == 0 || i == -1) {
-                this.mEmptyView.setVisibility(0);
-                this.mListView.setVisibility(8);
-                this.mClearButton.setVisibility(8);
+            if (savedSize == 0 || savedSize == -1) {
+                this.mEmptyView.setVisibility(View.VISIBLE);
+                this.mListView.setVisibility(View.GONE);
+                this.mClearButton.setVisibility(View.GONE);
             }
         }
         this.mListView.setAdapter(this.mAdapter);
@@ -663,12 +660,11 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     public final void setupWindowFlags() {
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         new WindowManagerEx.LayoutParamsEx(attributes).setDisplaySideMode(1);
-        // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so content may extend into the cutout.
-        // The padding from applyNotchPadding and onConfigurationChanged keeps it clear of the
-        // status area.
-        attributes.layoutInDisplayCutoutMode = 1;
+        // The short-edges cutout mode lets content extend into the cutout. The padding from
+        // applyNotchPadding and onConfigurationChanged keeps it clear of the status area.
+        attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         getWindow().setAttributes(attributes);
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(3328);
     }
 
@@ -699,14 +695,14 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         }
         // An emptied list switches to the empty page and hides the clear button.
         if (this.mTransfers.size() == 0) {
-            this.mEmptyView.setVisibility(0);
-            this.mListView.setVisibility(8);
-            this.mClearButton.setVisibility(8);
+            this.mEmptyView.setVisibility(View.VISIBLE);
+            this.mListView.setVisibility(View.GONE);
+            this.mClearButton.setVisibility(View.GONE);
         }
         Uri transferListInfoUri = FtcProviderUris.getTransferListInfoUri();
-        String str = "_id=?";
-        String[] strArr = {String.valueOf(transferFile.getId())};
-        WifiDirectDbManager.deleteFromUri(transferListInfoUri, str, strArr);
+        String selection = "_id=?";
+        String[] selectionArgs = {String.valueOf(transferFile.getId())};
+        WifiDirectDbManager.deleteFromUri(transferListInfoUri, selection, selectionArgs);
     }
 
     public final void initViews() {
@@ -731,13 +727,13 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
         this.mListView.setOnItemClickListener(new HistoryItemClickListener(this));
     }
 
-    public final List<TransferFile> loadTransfers(String str) {
-        ArrayList<TransferFile> arrayList = new ArrayList<>();
-        if (TextUtils.isEmpty(str)) {
-            return arrayList;
+    public final List<TransferFile> loadTransfers(String sessionId) {
+        ArrayList<TransferFile> transfers = new ArrayList<>();
+        if (TextUtils.isEmpty(sessionId)) {
+            return transfers;
         }
-        queryTransfers(arrayList, str);
-        return arrayList;
+        queryTransfers(transfers, sessionId);
+        return transfers;
     }
 
     /**
@@ -750,22 +746,22 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
             return null;
         }
         Context appContext = AppContextHolder.getContext();
-        int i = cursor.getInt(7);
+        int transferResult = cursor.getInt(7);
         int statusCode = cursor.getInt(6);
         int iconResId = 0;
         // For example 1536 bytes formats as about "1.5 kB", depending on locale and platform
         // units.
-        String formatFileSize = Formatter.formatFileSize(appContext, cursor.getLong(3));
-        String str = "";
+        String fileSize = Formatter.formatFileSize(appContext, cursor.getLong(3));
+        String statusText = "";
         // Only status code 1 gets an icon and status text. Other rows keep icon 0 and empty text,
         // which the result dialog treats as neither success nor failure.
         if (statusCode == 1) {
-            if (i == 2) {
-                str = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
+            if (transferResult == 2) {
+                statusText = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
                 iconResId = R.drawable.ic_public_fail;
-            } else if (i == 3) {
+            } else if (transferResult == 3) {
                 result = 5;
-                str = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
+                statusText = FileTransferUi.getTransferFailedReason(result, appContext.getResources(), statusCode);
                 iconResId = R.drawable.ic_public_fail;
             } else {
                 // The icon choice depends on whether the EMUI theme resource exists. Both success
@@ -775,41 +771,40 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
                 } else {
                     iconResId = R.drawable.stat_sys_upload_anim0;
                 }
-                str = appContext.getString(R.string.upload_success, formatFileSize);
+                statusText = appContext.getString(R.string.upload_success, fileSize);
             }
         }
         String filePath = cursor.getString(2);
         String fileName = WiFiDirectFtUtils.getFileName(filePath);
-        String string = cursor.getString(5);
-        String string2 = cursor.getString(9);
-        int i2 = cursor.getInt(0);
-        String string3 = cursor.getString(4);
+        String sessionId = cursor.getString(5);
+        String deviceName = cursor.getString(9);
+        int id = cursor.getInt(0);
+        String deviceId = cursor.getString(4);
         TransferFile transferFile = new TransferFile();
-        transferFile.setId(i2);
+        transferFile.setId(id);
         transferFile.setFileName(fileName);
-        transferFile.setDeviceName(string2);
-        transferFile.setSessionId(string);
+        transferFile.setDeviceName(deviceName);
+        transferFile.setSessionId(sessionId);
         transferFile.setReasonType(result);
-        transferFile.setDeviceId(string3);
-        transferFile.setFileSize(formatFileSize);
+        transferFile.setDeviceId(deviceId);
+        transferFile.setFileSize(fileSize);
         transferFile.setIconResId(iconResId);
         transferFile.setFilePath(filePath);
-        transferFile.setStatusText(str);
+        transferFile.setStatusText(statusText);
         return transferFile;
     }
 
-    public final Dialog createResultDialog(int i) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this, i);
+    public final Dialog createResultDialog(int themeResId) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, themeResId);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle(R.string.transfer_file_title);
         builder.setOnDismissListener(new HistoryDismissListener(this));
         builder.setView(this.mFileListView);
-        int i2 = this.mImageViewId;
+        int iconResId = this.mImageViewId;
         // A successful row offers only OK; a failed row offers retry and close; any other icon
         // gets no buttons.
-        if (i2 != R.drawable.stat_sys_upload_anim0 && i2 != R.drawable.ic_public_upload) {
-            if (i2 == R.drawable.ic_public_fail) {
+        if (iconResId != R.drawable.stat_sys_upload_anim0 && iconResId != R.drawable.ic_public_upload) {
+            if (iconResId == R.drawable.ic_public_fail) {
                 builder.setPositiveButton(getString(R.string.history_try_again), this);
                 builder.setNegativeButton(getString(R.string.history_closed), this);
             } else {
@@ -824,28 +819,28 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     }
 
     public final View createResultView(int iconResId, int reasonType, String deviceName, String fileName, String fileSize) {
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_files_transfer_info, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.transferDevice);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.total_size);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.percent);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.percent_notification);
+        View resultView = getLayoutInflater().inflate(R.layout.dialog_files_transfer_info, null);
+        TextView deviceView = (TextView) resultView.findViewById(R.id.transferDevice);
+        TextView totalSizeView = (TextView) resultView.findViewById(R.id.total_size);
+        TextView percentView = (TextView) resultView.findViewById(R.id.percent);
+        LinearLayout percentLayout = (LinearLayout) resultView.findViewById(R.id.percent_notification);
         // A successful row shows a fixed 100% line; a failed row hides it and shows the failure
         // reason for status code 1.
         if (iconResId != R.drawable.stat_sys_upload_anim0 && iconResId != R.drawable.ic_public_upload) {
             if (iconResId == R.drawable.ic_public_fail) {
-                linearLayout.setVisibility(8);
-                textView.setText(String.format(Locale.ROOT, getString(R.string.history_failed_target_device), deviceName));
-                textView2.setText(getString(R.string.failed_reason_head, FileTransferUi.getTransferFailedReason(reasonType, getResources(), 1)));
+                percentLayout.setVisibility(View.GONE);
+                deviceView.setText(String.format(Locale.ROOT, getString(R.string.history_failed_target_device), deviceName));
+                totalSizeView.setText(getString(R.string.failed_reason_head, FileTransferUi.getTransferFailedReason(reasonType, getResources(), 1)));
             } else {
                 HwWifiDirectLog.logError(TAG, "findViews imageViewId is not enable");
             }
         } else {
-            linearLayout.setVisibility(0);
-            textView3.setText(FileTransferUi.formatPercent(100));
-            textView.setText(String.format(Locale.ROOT, getString(R.string.to_target_device), deviceName));
-            textView2.setText(String.format(Locale.ROOT, getString(R.string.history_succed_file_type_size), fileSize));
+            percentLayout.setVisibility(View.VISIBLE);
+            percentView.setText(FileTransferUi.formatPercent(100));
+            deviceView.setText(String.format(Locale.ROOT, getString(R.string.to_target_device), deviceName));
+            totalSizeView.setText(String.format(Locale.ROOT, getString(R.string.history_succed_file_type_size), fileSize));
         }
-        ((TextView) inflate.findViewById(R.id.file_name)).setText(String.format(Locale.ROOT, getString(R.string.file_name_head), fileName));
-        return inflate;
+        ((TextView) resultView.findViewById(R.id.file_name)).setText(String.format(Locale.ROOT, getString(R.string.file_name_head), fileName));
+        return resultView;
     }
 }

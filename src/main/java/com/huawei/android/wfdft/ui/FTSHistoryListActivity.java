@@ -665,7 +665,7 @@ public class FTSHistoryListActivity extends Activity implements View.OnClickList
         TransferFile tf = new TransferFile();
         String path = cursor.getString(cursor.getColumnIndexOrThrow("file_path"));
         getString(R.string.unknown_file_Toast);
-        String str = WiFiDirectFtUtils.getFileName(path);
+        String fileName = WiFiDirectFtUtils.getFileName(path);
         tf.setId(cursor.getInt(0));
 
         int iconResourceId = FileTransferUi.getResourceId("androidhwext:style/Theme.Emui");
@@ -675,12 +675,12 @@ public class FTSHistoryListActivity extends Activity implements View.OnClickList
                 : R.drawable.stat_sys_download_anim0);
 
         long fileSize = cursor.getLong(3);
-        String TransferType = cursor.getString(5);
+        String transferType = cursor.getString(5);
 
         String description = getString(R.string.download_success, Formatter.formatFileSize(this, fileSize));
         String completetime = cursor.getString(9);
-        tf.setName(str);
-        tf.setSubtitle(TransferType);
+        tf.setName(fileName);
+        tf.setSubtitle(transferType);
         tf.setDescription(description);
         tf.setTime(completetime);
         tf.setPath(path);

@@ -60,18 +60,18 @@ public class FaqTextPreference extends Preference {
 
         String findOutCauses = mContext.getString(R.string.find_out_causes);
         // The trailing space lets a phrase at the very end pass the endPos check. With text "%s"
-        // and a phrase of 8 characters, str has length 9, startPos 0 and endPos 8, so the span is
-        // applied.
-        String str = String.format(mContext.getString(resId), findOutCauses, Locale.ROOT) + " ";
-        int startPos = str.lastIndexOf(findOutCauses);
+        // and a phrase of 8 characters, faqText has length 9, startPos 0 and endPos 8, so the span
+        // is applied.
+        String faqText = String.format(mContext.getString(resId), findOutCauses, Locale.ROOT) + " ";
+        int startPos = faqText.lastIndexOf(findOutCauses);
         int endPos = startPos + findOutCauses.length();
         ColorLinkSpan linkGreen = new ColorLinkSpan(R.color.green, mContext);
         // If the phrase is not found, plain text is shown with no link.
-        if (startPos < 0 || startPos >= endPos || endPos >= str.length()) {
-            view.setText(str);
+        if (startPos < 0 || startPos >= endPos || endPos >= faqText.length()) {
+            view.setText(faqText);
             return;
         }
-        SpannableString spannable = new SpannableString(str);
+        SpannableString spannable = new SpannableString(faqText);
         spannable.setSpan(linkGreen, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(spannable);
         view.setMovementMethod(LinkMovementMethod.getInstance());

@@ -400,9 +400,9 @@ public class FtcSendDialog extends Activity implements DialogInterface.OnClickLi
         Intent intent = new Intent().setComponent(componentName);
         try {
             bindServiceAsUserMethod = Context.class.getMethod("bindServiceAsUser", Intent.class, ServiceConnection.class, int.class, UserHandle.class);
-            Object obj = bindServiceAsUserMethod.invoke(this, intent, mServiceConnection, 0, Process.myUserHandle());
-            if (obj instanceof Boolean) {
-                result = (boolean) obj;
+            Object bindResult = bindServiceAsUserMethod.invoke(this, intent, mServiceConnection, 0, Process.myUserHandle());
+            if (bindResult instanceof Boolean) {
+                result = (boolean) bindResult;
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             HwWifiDirectLog.logWarn(LOG_TAG, "bindServiceAsUser failed");
