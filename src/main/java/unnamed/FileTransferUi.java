@@ -90,13 +90,12 @@ public class FileTransferUi {
      * Keys are notification ids written as decimal strings. A null set is logged and ignored. Null
      * or non-numeric keys are skipped, and the remaining keys are still cancelled.
      */
-    public static void cancelNotifications(Set<String> key) {
-        if (key == null) {
+    public static void cancelNotifications(Set<String> keys) {
+        if (keys == null) {
             HwWifiDirectLog.error(TAG, "cancelAllNotifications keys is null");
             return;
         }
-        for (String string : key) {
-            String keyString = string;
+        for (String keyString : keys) {
             if (keyString == null) {
                 HwWifiDirectLog.error(TAG, "cancelAllNotifications key is null");
                 continue;
@@ -115,12 +114,12 @@ public class FileTransferUi {
      */
     public static void cancelNotification(int key) {
         NotificationManager manager;
-        Object tempObj;
+        Object systemService;
         Context appContext = AppContextHolder.getContext();
         if (appContext != null) {
-            tempObj = appContext.getSystemService("notification");
-            if (tempObj instanceof NotificationManager) {
-                manager = (NotificationManager) tempObj;
+            systemService = appContext.getSystemService("notification");
+            if (systemService instanceof NotificationManager) {
+                manager = (NotificationManager) systemService;
                 manager.cancel(key);
             }
         }
@@ -312,8 +311,8 @@ public class FileTransferUi {
      * drawable needs a positive intrinsic width and height, because Bitmap.createBitmap rejects
      * sizes of zero or less.
      */
-    public static Icon getBitmapIcon(Context context, int strResId) {
-        Drawable drawable = context.getResources().getDrawable(strResId);
+    public static Icon getBitmapIcon(Context context, int drawableResId) {
+        Drawable drawable = context.getResources().getDrawable(drawableResId);
         if (drawable == null) {
             HwWifiDirectLog.error(TAG, "getBitmapIcon drawable is null");
             return null;
@@ -321,14 +320,13 @@ public class FileTransferUi {
         int notificationHeight = drawable.getIntrinsicHeight();
         int notificationWidth = drawable.getIntrinsicWidth();
         // An opaque drawable needs no alpha, so it uses RGB_565 at 2 bytes per pixel instead of 4.
-        Bitmap result = Bitmap.createBitmap(notificationWidth, notificationHeight,
+        Bitmap bitmap = Bitmap.createBitmap(notificationWidth, notificationHeight,
                 (drawable.getOpacity() != PixelFormat.OPAQUE)
                         ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(result);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, notificationWidth, notificationHeight);
         drawable.draw(canvas);
-        Icon bitmapResult = Icon.createWithBitmap(result);
-        return bitmapResult;
+        return Icon.createWithBitmap(bitmap);
     }
 
     /**
@@ -394,16 +392,16 @@ public class FileTransferUi {
             String contentTitle, Intent intent, int iconResId) {
         Context context = AppContextHolder.getContext();
 
-        Object obj = context.getSystemService("notification");
-        if (!(obj instanceof NotificationManager)) {
+        Object systemService = context.getSystemService("notification");
+        if (!(systemService instanceof NotificationManager)) {
             return null;
         }
-        NotificationManager result = (NotificationManager) obj;
+        NotificationManager manager = (NotificationManager) systemService;
         // The notification id is the session id. Any notification already posted under that id is
         // removed before the result is posted in its place.
-        result.cancel(resultInfo.getSessionId());
+        manager.cancel(resultInfo.getSessionId());
 
-        createNotificationChannel(result);
+        createNotificationChannel(manager);
         Resources resources = context.getResources();
         Notification.Builder builder;
 
@@ -434,8 +432,8 @@ public class FileTransferUi {
         builder.setSmallIcon(getBitmapIcon(context, iconResId));
         builder.setShowWhen(false);
         builder.setOngoing(false);
-        result.notify(resultInfo.getSessionId(), builder.build());
-        return result;
+        manager.notify(resultInfo.getSessionId(), builder.build());
+        return manager;
     }
 
     /**

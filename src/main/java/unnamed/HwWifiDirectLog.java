@@ -36,25 +36,25 @@ public final class HwWifiDirectLog {
             // Info logging is on if HWINFO is set. Otherwise it is on only when HWModuleLog is set
             // and HW_TAG is loggable at level 4 (Log.INFO). Example: HWINFO false, HWModuleLog
             // true, loggable true gives true.
-            boolean hwno = !sIsHwInfoLog ? isHwModuleLog ? Log.isLoggable(HW_TAG, 4) : false : true;
-            sIsHwInfoLog = hwno;
+            boolean isInfoLogEnabled = !sIsHwInfoLog ? isHwModuleLog ? Log.isLoggable(HW_TAG, Log.INFO) : false : true;
+            sIsHwInfoLog = isInfoLogEnabled;
             // Detail logging is overwritten with the same derived value, so HWLog's own reading
             // never survives this point.
-            sIsHwDetailLog = hwno;
+            sIsHwDetailLog = isInfoLogEnabled;
             Log.i(DEVICE_NAME, "sIsHwDetailLog:" + sIsHwDetailLog + " HwModuleDebug:" + isHwModuleLog);
         } catch (IllegalAccessException e) {
             // Fields assigned before the failure keep what was read; the rest keep their initial
             // values (detail off, info on, module debug false).
             logError(HW_TAG, "error:get Log Field");
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             logError(HW_TAG, "error:get Log Field");
-        } catch (NoSuchFieldException e3) {
+        } catch (NoSuchFieldException e) {
             logError(HW_TAG, "error:get Log Field");
         }
     }
 
-    public static void logError(String tag, String str) {
-        Log.e(DEVICE_NAME, mModuleTags + tag + " error: " + str);
+    public static void logError(String tag, String msg) {
+        Log.e(DEVICE_NAME, mModuleTags + tag + " error: " + msg);
     }
 
     /**
@@ -79,47 +79,47 @@ public final class HwWifiDirectLog {
     /**
      * Only info and ctaifs output depend on sIsHwInfoLog; errors and warnings are always written.
      */
-    public static void logInfo(String tag, String str) {
+    public static void logInfo(String tag, String msg) {
         if (sIsHwInfoLog) {
-            Log.i(DEVICE_NAME, mModuleTags + tag + " info: " + str);
+            Log.i(DEVICE_NAME, mModuleTags + tag + " info: " + msg);
         }
     }
 
-    public static void logWarn(String tag, String str) {
-        Log.w(DEVICE_NAME, mModuleTags + tag + " warn: " + str);
+    public static void logWarn(String tag, String msg) {
+        Log.w(DEVICE_NAME, mModuleTags + tag + " warn: " + msg);
     }
 
-    public static void e(String tag, String str) {
-        logError(tag, str);
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
     }
 
-    public static void error(String tag, String str) {
-        logError(tag, str);
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
     }
 
-    public static void i(String tag, String str) {
-        logInfo(tag, str);
+    public static void i(String tag, String msg) {
+        logInfo(tag, msg);
     }
 
-    public static void info(String tag, String str) {
-        logInfo(tag, str);
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
     }
 
-    public static void warn(String tag, String str) {
-        logWarn(tag, str);
+    public static void warn(String tag, String msg) {
+        logWarn(tag, msg);
     }
 
     /**
      * Debug and detail lines are written only while detail logging is on.
      */
-    public static void logDebug(String tag, String str) {
+    public static void logDebug(String tag, String msg) {
         if (sIsHwDetailLog) {
-            Log.d(DEVICE_NAME, mModuleTags + tag + " debug: " + str);
+            Log.d(DEVICE_NAME, mModuleTags + tag + " debug: " + msg);
         }
     }
 
-    public static void hwDetailLog(String tag, String str) {
-        logDebug(tag, str);
+    public static void hwDetailLog(String tag, String msg) {
+        logDebug(tag, msg);
     }
 
     public static boolean isDetailLogEnabled() {
@@ -135,7 +135,7 @@ public final class HwWifiDirectLog {
             return "Wfdft";
         }
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 return "Wfdft" + packageInfo.versionName;
             }
@@ -176,10 +176,10 @@ public final class HwWifiDirectLog {
      */
     public static String getAppLabel(Context context, String pkgName) {
         ApplicationInfo info = null;
-        String str = "";
+        String label = "";
         if (context != null) {
             if (TextUtils.isEmpty(pkgName)) {
-                return str;
+                return label;
             }
             PackageManager pm = context.getPackageManager();
             try {
@@ -192,10 +192,10 @@ public final class HwWifiDirectLog {
                 if (appName instanceof String) {
                     return (String) appName;
                 }
-                str = "";
+                label = "";
             }
         }
-        return str;
+        return label;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.RelativeLayout;
 
@@ -67,7 +69,7 @@ public class WiFiDirectFtUtils {
     public static boolean isQOrLater() {
         String curVersion = Build.VERSION.RELEASE;
         HwWifiDirectLog.logInfo("WiFiDirectFtUtils", "WiFiDirectFtUtils: build version = " + curVersion);
-        return Build.VERSION.SDK_INT >= 29 || "Q".equals(curVersion) || "10".equals(curVersion);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || "Q".equals(curVersion) || "10".equals(curVersion);
     }
 
     /**
@@ -104,16 +106,16 @@ public class WiFiDirectFtUtils {
      * never shareable.
      */
     public static boolean isShareableUri(Uri fileUri) {
-        boolean z = false;
+        boolean isShareable = false;
         if (fileUri == null) {
             return false;
         }
         if (fileUri.toString().startsWith("content://com.huawei.wfdft.internal.app.file.provider") || fileUri.toString().startsWith("file:///data/data/com.huawei.android.wfdft")) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "cannot share wfdft private uri");
         } else {
-            z = true;
+            isShareable = true;
         }
-        return z;
+        return isShareable;
     }
 
     /**
@@ -159,9 +161,8 @@ public class WiFiDirectFtUtils {
         HwWifiDirectLog.logInfo("WiFiDirectFtUtils", "isSupportedFileType");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(fileUri, fileType);
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY: only activities that startActivity could
-        // actually reach are counted.
-        if (context.getPackageManager().queryIntentActivities(intent, 65536).size() == 0) {
+        // Only activities that startActivity could actually reach are counted.
+        if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
             HwWifiDirectLog.logWarn("WiFiDirectFtUtils", "isSupportedFileType:NO application to handle MIME type:" + fileType);
         } else {
             isSupportedType = true;
@@ -246,7 +247,7 @@ public class WiFiDirectFtUtils {
             AppContextHolder.getContext().sendBroadcast(intent, "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "sendCheckDeviceResult failed IllegalArgumentException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "sendCheckDeviceResult failed exception");
         }
     }
@@ -255,8 +256,8 @@ public class WiFiDirectFtUtils {
         filePathListEnabled = enabled;
     }
 
-    public static void setFilePathList(List<String> fps) {
-        filePathList = fps;
+    public static void setFilePathList(List<String> filePaths) {
+        filePathList = filePaths;
     }
 
     public static void setNavigationBarIconColor(Activity activity) {
@@ -265,19 +266,19 @@ public class WiFiDirectFtUtils {
         } else if (AppContextHolder.getContext() == null) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "setNavigationBarIconColor context is null");
         } else if (ImmersionStyle.getSuggestionForgroundColorStyle(activity.getWindow().getNavigationBarColor()) == 1) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() & -17);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 16);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
-    public static void applyNotchPadding(RelativeLayout rl) {
+    public static void applyNotchPadding(RelativeLayout layout) {
         if (HwNotchSizeUtil.hasNotchInScreen()) {
             int[] notchSizeArray = HwNotchSizeUtil.getNotchSize();
             // Index 1 of the notch size array is used as top padding, so at least two entries are
             // required.
-            if (rl != null && notchSizeArray != null && notchSizeArray.length > 1) {
-                rl.setPadding(0, notchSizeArray[1], 0, 0);
+            if (layout != null && notchSizeArray != null && notchSizeArray.length > 1) {
+                layout.setPadding(0, notchSizeArray[1], 0, 0);
             }
         }
     }
@@ -355,54 +356,54 @@ public class WiFiDirectFtUtils {
                 }
             }
             return filePath;
-        } catch (FileNotFoundException | SecurityException e2) {
+        } catch (FileNotFoundException | SecurityException e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get exception");
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get outStream exception");
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e4) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get inputStream exception");
                 }
             }
             return filePath;
-        } catch (IOException e5) {
+        } catch (IOException e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment failed");
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e6) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get outStream exception");
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e7) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get inputStream exception");
                     return filePath;
                 }
             }
             return filePath;
-        } catch (Exception e8) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment error");
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e9) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get outStream exception");
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e10) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get inputStream exception");
                     return filePath;
                 }
@@ -412,14 +413,14 @@ public class WiFiDirectFtUtils {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e11) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get outStream exception");
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e12) {
+                } catch (IOException closeException) {
                     HwWifiDirectLog.logError("WiFiDirectFtUtils", "shareAttachment get inputStream exception");
                 }
             }
@@ -557,7 +558,7 @@ public class WiFiDirectFtUtils {
                 return;
             } catch (SecurityException | BadParcelableException e) {
                 logError = "finish activity exception";
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 logError = "finish activity error";
             }
             HwWifiDirectLog.logError("WiFiDirectFtUtils", logError);
@@ -584,7 +585,7 @@ public class WiFiDirectFtUtils {
         } catch (SecurityException e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "file renameTo exception");
             return "";
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "file renameTo failed");
         }
         return newPath;
@@ -631,17 +632,17 @@ public class WiFiDirectFtUtils {
         int maxSeqNo = 0;
         for (String tempFileName : listFileNames) {
             if (tempFileName != null) {
-                int s = tempFileName.lastIndexOf("(");
-                int e = tempFileName.lastIndexOf(")");
+                int seqNoStart = tempFileName.lastIndexOf("(");
+                int seqNoEnd = tempFileName.lastIndexOf(")");
                 // Only names with text between the last "(" and the last ")" are parsed.
                 // Non-numeric content is logged and skipped.
-                if (!tempFileName.equals(fileName) && s != -1 && e != -1 && ++s < e) {
+                if (!tempFileName.equals(fileName) && seqNoStart != -1 && seqNoEnd != -1 && ++seqNoStart < seqNoEnd) {
                     try {
-                        int numFromFileName = Integer.parseInt(tempFileName.substring(s, e));
+                        int numFromFileName = Integer.parseInt(tempFileName.substring(seqNoStart, seqNoEnd));
                         if (numFromFileName >= maxSeqNo) {
                             maxSeqNo = numFromFileName;
                         }
-                    } catch (IndexOutOfBoundsException | NumberFormatException e2) {
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
                         HwWifiDirectLog.logError("WiFiDirectFtUtils", "generateSeqNo failed");
                     }
                 }
@@ -746,16 +747,16 @@ public class WiFiDirectFtUtils {
         if (filePath == null) {
             return "";
         }
-        File f = new File(filePath);
+        File file = new File(filePath);
         try {
-            if (f.getCanonicalPath().startsWith(AppContextHolder.getContext().getDataDir().getCanonicalPath())) {
+            if (file.getCanonicalPath().startsWith(AppContextHolder.getContext().getDataDir().getCanonicalPath())) {
                 HwWifiDirectLog.logError("WiFiDirectFtUtils", "cannot share wfdft private file");
                 return "";
             }
-            return f.getCanonicalPath();
+            return file.getCanonicalPath();
         } catch (IOException | SecurityException e) {
             logError = "cannot get path";
-        } catch (Exception e2) {
+        } catch (Exception e) {
             logError = "get path failed";
         }
         HwWifiDirectLog.logError("WiFiDirectFtUtils", logError);
@@ -878,8 +879,8 @@ public class WiFiDirectFtUtils {
             intent.setAction("android.settings.panel.action.WIFI");
             intent.setPackage("com.android.settings");
             intent.putExtra("use_emui_ui", true);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             HwWifiDirectLog.logError("WiFiDirectFtUtils", "setWlan: ActivityNotFoundException");

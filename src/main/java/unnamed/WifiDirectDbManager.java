@@ -72,10 +72,9 @@ public class WifiDirectDbManager {
             HwWifiDirectLog.hwDetailLog("WiFiDirectDbManager", "deleteAll uri is null");
             return;
         }
-        Uri deleteUri = uri;
         Context context = AppContextHolder.getContext();
         try {
-            context.getContentResolver().delete(deleteUri, null, null);
+            context.getContentResolver().delete(uri, null, null);
         } catch (SQLException e) {
             HwWifiDirectLog.hwDetailLog("WiFiDirectDbManager", "deleteAll delete failed for exception");
         }
@@ -100,10 +99,9 @@ public class WifiDirectDbManager {
      * Only SQLiteException is caught here.
      */
     public static void deleteFromUri(Uri url, String sqlString, String[] whereArgs) {
-        Uri deleteUri = url;
         Context context = AppContextHolder.getContext();
         try {
-            context.getContentResolver().delete(deleteUri, sqlString, whereArgs);
+            context.getContentResolver().delete(url, sqlString, whereArgs);
         } catch (SQLiteException e) {
             HwWifiDirectLog.hwDetailLog("WiFiDirectDbManager", "delete uri failed");
         }
@@ -139,16 +137,16 @@ public class WifiDirectDbManager {
             stringBuilders.append("session_id");
             stringBuilders.append("=?");
             String sendSessionClause = stringBuilders.toString();
-            StringBuilder result2 = new StringBuilder();
-            result2.append("session_id");
-            result2.append("=?");
-            String receiveSessionClause = result2.toString();
+            StringBuilder receiveClauseBuilder = new StringBuilder();
+            receiveClauseBuilder.append("session_id");
+            receiveClauseBuilder.append("=?");
+            String receiveSessionClause = receiveClauseBuilder.toString();
             String[] selectsArgs = new String[]{sessionId};
             cursor = null;
-            Context context2 = AppContextHolder.getContext();
+            Context context = AppContextHolder.getContext();
             Uri sqlQueryReceive = TransferCountUri.getTransferCountUri();
             try {
-                cursor = context2.getContentResolver().query(sqlQueryReceive, FileRecordColumns.getTransferCountColumns(), receiveSessionClause, selectsArgs, null);
+                cursor = context.getContentResolver().query(sqlQueryReceive, FileRecordColumns.getTransferCountColumns(), receiveSessionClause, selectsArgs, null);
                 successCount = countTransferResults(sqlQuerySend, sendSessionClause, selectsArgs);
                 if (cursor != null) {
                     // Each row overwrites errorCount, so the last row's column 5 wins.
