@@ -615,13 +615,13 @@ public class FileDownloader extends Handler {
     public final void openVcardFile(String targetFID) {
         Context context = AppContextHolder.getContext();
 
-        int text = 0;// no toast unless set below
+        int toastTextId = 0;// no toast unless set below
 
         Uri fileUrl = FileTransferUi.getFileUri(targetFID);
         String fileType = WiFiDirectFtUtils.getMimeType(targetFID);
 
         if (!WiFiDirectFtUtils.isSupportedFileType(context, fileUrl, fileType)) {
-            text = R.string.unknown_file_Toast;
+            toastTextId = R.string.unknown_file_Toast;
         } else {
             // Points to the fixed name "android.vcf", matching the contacts save path in
             // getSavePath rather than targetFID.
@@ -634,14 +634,14 @@ public class FileDownloader extends Handler {
                 ContextEx.startActivityAsUser(context, intent, null, UserHandleEx.getUserHandle(-2));
             } catch (ActivityNotFoundException exc) {
                 HwWifiDirectLog.logError(TAG, "no activity for handling ACTION_VIEW intent");
-                text = R.string.file_open_fail_Toast;
+                toastTextId = R.string.file_open_fail_Toast;
             } catch (NoExtAPIException e) {
                 HwWifiDirectLog.logError(TAG, "no activity for handling ACTION_VIEW intent");
-                text = R.string.file_open_fail_Toast;
+                toastTextId = R.string.file_open_fail_Toast;
             }
         }
-        if (text != 0) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        if (toastTextId != 0) {
+            Toast.makeText(context, toastTextId, Toast.LENGTH_SHORT).show();
         }
         context.sendBroadcastAsUser(new Intent("android.intent.action.WIFI_FINISH_PROGRESS"),
             UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");

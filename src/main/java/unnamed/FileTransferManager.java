@@ -117,15 +117,15 @@ public class FileTransferManager
      */
     public static String getCanonicalFilePath(File file)
     {
-        String s;
+        String path;
         if (file == null)
         {
-            s = null;
+            path = null;
         } else
         {
             try
             {
-                s = file.getCanonicalPath();
+                path = file.getCanonicalPath();
             }
             catch (IOException e)
             {
@@ -133,7 +133,7 @@ public class FileTransferManager
                 return null;
             }
         }
-        return s;
+        return path;
     }
 
     public static String getFilePath(File file)
@@ -216,8 +216,7 @@ public class FileTransferManager
             Object service = context.getSystemService("wifi");
             if (service instanceof WifiManager)
             {
-                // Mode 3 is the platform's high-performance Wi-Fi lock mode.
-                sWifiLock = ((WifiManager)service).createWifiLock(3, "FileTransferManager");
+                sWifiLock = ((WifiManager)service).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "FileTransferManager");
                 // Not reference counted, so one release frees the lock however many times acquire
                 // ran.
                 sWifiLock.setReferenceCounted(false);
@@ -246,9 +245,8 @@ public class FileTransferManager
             Intent intent = new Intent(context, FtsReceiveConfirmDialog.class);
             intent.putExtra("direction", "refuse");
             intent.putExtra("SenderFriendlyName", sessionInfo.getPeerDevice().getDeviceName());
-            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The new-task flag is
-            // required to start an activity from a non-activity context.
-            intent.setFlags(0x14000000);
+            // The new-task flag is required to start an activity from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("handleMessage() isWiFiDirectConnected = ").append(DeviceInfo.isWiFiDirectConnected()).toString());
             // The refusal dialog is shown only when Wi-Fi Direct is no longer connected.
             if (!DeviceInfo.isWiFiDirectConnected())
@@ -402,11 +400,11 @@ public class FileTransferManager
         }
     }
 
-    public final boolean handleTransportReady(String tempVal, String sessionId, TransferSession sessionInfo)
+    public final boolean handleTransportReady(String status, String sessionId, TransferSession sessionInfo)
     {
         // lastStatus is one field shared by all sessions. A READY status equal to the previous
         // status ends the session with a computed failure reason.
-        if (tempVal.equals(lastStatus))
+        if (status.equals(lastStatus))
         {
             // The failure reason is read before clearResourceBySessionId drops the session's
             // state.
@@ -451,7 +449,7 @@ public class FileTransferManager
         sendIntent.putExtra("FileName", fileName);
         sendIntent.putExtra("TotalSize", totalSize);
         sendIntent.putExtra("PercentInt", getProgressPercent(sessionInfo));
-        sendIntent.setFlags(0x14000000);
+        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return sendIntent;
     }
 
@@ -478,9 +476,9 @@ public class FileTransferManager
      * Either closes a finished session or sends the next existing file. Missing files are marked 3
      * in the database.
      */
-    public final void handleReadyAndFinishedStatus2(TransferSession sessionInfo, String tempVal)
+    public final void handleReadyAndFinishedStatus2(TransferSession sessionInfo, String status)
     {
-        HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("handleReadyAndFinishedStatus : Get response ").append(tempVal).toString());
+        HwWifiDirectLog.i("FileTransferManager", (new StringBuilder()).append("handleReadyAndFinishedStatus : Get response ").append(status).toString());
         Context context = AppContextHolder.getContext();
         // Once the session is finished, its resources are cleared before CloseSession is sent. The
         // callback gets the session object directly, not through the map.
@@ -515,25 +513,25 @@ public class FileTransferManager
                     HwWifiDirectLog.e("FileTransferManager", "handleReadyAndFinishedStatus: nextFile is null");
                 }
                 // Skip the missing file and continue with the next one
-                handleReadyAndFinishedStatus2(sessionInfo, tempVal);
+                handleReadyAndFinishedStatus2(sessionInfo, status);
             }
         }
     }
 
-    public final void handleOtherStatus(String sessionId, TransferSession sessionInfo, String tempVal)
+    public final void handleOtherStatus(String sessionId, TransferSession sessionInfo, String status)
     {
-        if (sessionId == null || sessionInfo == null || tempVal == null)
+        if (sessionId == null || sessionInfo == null || status == null)
         {
             HwWifiDirectLog.e("FileTransferManager", "handleOtherStatus sessionId/sessionInfo/transferStatusNewValue is null");
         } else
         {
             // Statuses are matched by suffix, because they arrive as "<sessionId>:<state>".
-            if (tempVal.endsWith("TRANSPORTING"))
+            if (status.endsWith("TRANSPORTING"))
             {
                 HwWifiDirectLog.i("FileTransferManager", "handleOtherStatus response TRANSPORTING");
                 removeSessionTimeout(sessionId);
             } else
-            if (tempVal.endsWith("CANCELED"))
+            if (status.endsWith("CANCELED"))
             {
                 HwWifiDirectLog.i("FileTransferManager", "handleOtherStatus Get response CANCELED");
                 int failedReason = 2;
@@ -548,7 +546,7 @@ public class FileTransferManager
                 showSentResult(sessionInfo, true, failedReason);
                 finishFtcSendDialog(sessionId, false);
             } else
-            if (tempVal.endsWith("ERROR"))
+            if (status.endsWith("ERROR"))
             {
                 HwWifiDirectLog.e("FileTransferManager", "handleOtherStatus Get response ERROR");
                 // Computed before clearing, like the CANCELED branch.
@@ -962,11 +960,11 @@ public class FileTransferManager
 
     public final void clearJpgFiles(String sessionId)
     {
-        SimpleFileServer fs = controlPoint.getFileServer();
-        if (fs != null)
+        SimpleFileServer fileServer = controlPoint.getFileServer();
+        if (fileServer != null)
         {
-            fs.removeSessionFiles(sessionId);
-            fs.closeSessionFiles(sessionId);
+            fileServer.removeSessionFiles(sessionId);
+            fileServer.closeSessionFiles(sessionId);
         }
     }
 
@@ -1091,8 +1089,7 @@ public class FileTransferManager
 
     public final void createNotificationChannel(NotificationManager notificationManager)
     {
-        // Importance 3 is the platform's default importance.
-        NotificationChannel channel = new NotificationChannel("WifiDirect FileTransferManager", "FileTransferManager Channel", 3);
+        NotificationChannel channel = new NotificationChannel("WifiDirect FileTransferManager", "FileTransferManager Channel", NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription("FileTransferManager notifications");
         notificationManager.createNotificationChannel(channel);
     }
@@ -1153,11 +1150,11 @@ public class FileTransferManager
     public String addSessionInfo(TransferSession sessionInfo)
     {
         HwWifiDirectLog.i("FileTransferManager", "addSessionInfo ");
-        String buff;
+        String resultSessionId;
         if (sessionInfo == null)
         {
             HwWifiDirectLog.e("FileTransferManager", "addSessionInfo : the SessionInfo is null");
-            buff = "";
+            resultSessionId = "";
         } else
         {
             Device localDevice = getLocalDevice();
@@ -1199,14 +1196,14 @@ public class FileTransferManager
                     HwWifiDirectLog.i("FileTransferManager", "addSessionInfo mSessions size is 0 scheduleSessionTimeout");
                     scheduleSessionTimeout(sessionId);
                 }
-                buff = sessionId;
+                resultSessionId = sessionId;
             } else
             {
                 HwWifiDirectLog.e("FileTransferManager", "addSessionInfo : the sessionId is null");
-                buff = "";
+                resultSessionId = "";
             }
         }
-        return buff;
+        return resultSessionId;
     }
 
     public boolean connectToDevice(DeviceItemParcelable deviceInfo)

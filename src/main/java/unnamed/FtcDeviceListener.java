@@ -38,8 +38,8 @@ public class FtcDeviceListener implements DeviceChangeListener {
                 FtcService.getDeviceManager(ftcService).removeDevice(device);
             }
             FtcService.setReadySendThread(ftcService, null);
-            Message obtainMessage = FtcService.getMessageHandler(ftcService).obtainMessage(1002, device);
-            FtcService.getMessageHandler(ftcService).sendMessage(obtainMessage);
+            Message message = FtcService.getMessageHandler(ftcService).obtainMessage(1002, device);
+            FtcService.getMessageHandler(ftcService).sendMessage(message);
         }
     }
 

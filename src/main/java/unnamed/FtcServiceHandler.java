@@ -51,9 +51,9 @@ public class FtcServiceHandler extends Handler {
         } else {
             if (what == 8002) {
                 FtcService.clearSendFilesFor(this.service);
-                // arg1 fills the number in the failure text; toast duration 0 is the short length.
-                String string = this.service.getString(R.string.file_sent_failed, new Object[] { Integer.valueOf(message.arg1) });
-                Toast.makeText(AppContextHolder.getContext(), string, 0).show();
+                // arg1 fills the number in the failure text.
+                String failedText = this.service.getString(R.string.file_sent_failed, new Object[] { Integer.valueOf(message.arg1) });
+                Toast.makeText(AppContextHolder.getContext(), failedText, Toast.LENGTH_SHORT).show();
                 FileTransferUi.cancel(101);
             } else if (what != 8003) {
                 super.handleMessage(message);

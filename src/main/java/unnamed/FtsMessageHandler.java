@@ -19,9 +19,9 @@ public class FtsMessageHandler extends Handler {
 
     public final FtsService service;
 
-    public FtsMessageHandler(FtsService files) {
+    public FtsMessageHandler(FtsService service) {
         super();
-        this.service = files;
+        this.service = service;
     }
 
     /**

@@ -19,20 +19,16 @@ public class HiChainAdapter implements HiChainCallback {
 
     @Override
     public void onSessionKeyReturned(byte[] sessionKey) {
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onSessionKeyReturned");
+        HwWifiDirectLog.logInfo(TAG, "onSessionKeyReturned");
     }
 
     @Override
     public void onDataTransmit(byte[] data) {
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onDataTransmit mSelfType " + AuthManager.getSelfType(this.session));
-        // Type 0 sends the bytes as Base64 with flag 2 (NO_WRAP, no line breaks) through
-        // TransferDeviceManager. Other types send the raw bytes to the peer device.
+        HwWifiDirectLog.logInfo(TAG, "onDataTransmit mSelfType " + AuthManager.getSelfType(this.session));
+        // Type 0 sends the bytes as Base64 without line breaks through TransferDeviceManager.
+        // Other types send the raw bytes to the peer device.
         if (AuthManager.getSelfType(this.session) == 0) {
-            TransferDeviceManager instance = TransferDeviceManager.getInstance();
-            String sendData = Base64.encodeToString(data, 2);
-            instance.sendData("", sendData);
+            TransferDeviceManager.getInstance().sendData("", Base64.encodeToString(data, Base64.NO_WRAP));
             return;
         }
         TransferControlPoint.getInstance().sendData(AuthManager.getPeerDevice(this.session), data);
@@ -40,15 +36,13 @@ public class HiChainAdapter implements HiChainCallback {
 
     @Override
     public void onAuthReady() {
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onAuthReady");
+        HwWifiDirectLog.logInfo(TAG, "onAuthReady");
     }
 
     @Override
     public void onAuthSuccess() {
         String broadcastMsg;
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onAuthSuccess");
+        HwWifiDirectLog.logInfo(TAG, "onAuthSuccess");
         if (AuthManager.getSelfType(this.session) == 1) {
             broadcastMsg = "com.huawei.wfdft.action.SEND_HI_CHAIN_CHECK_END";
         } else {
@@ -59,9 +53,7 @@ public class HiChainAdapter implements HiChainCallback {
         // missing cache entry is only logged.
         if (AuthManager.getSelfType(this.session) == 1) {
             CachedDevice device = CheckDeviceCache.getInstance().getEntry(AuthManager.getDeviceId(this.session));
-            String str2 = TAG;
-            boolean z = device == null;
-            HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
+            HwWifiDirectLog.logInfo(TAG, "countDownLatch is:" + (device == null));
             if (device != null) {
                 device.countDown();
                 device.setAuthResult(true);
@@ -78,24 +70,20 @@ public class HiChainAdapter implements HiChainCallback {
 
     @Override
     public void onUnBindFinish(int operationCode) {
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onUnBindFinish, " + operationCode);
+        HwWifiDirectLog.logInfo(TAG, "onUnBindFinish, " + operationCode);
         this.session.finishSession();
     }
 
     @Override
     public void onAuthFailed() {
         String broadcastMsg;
-        String str = TAG;
-        HwWifiDirectLog.logInfo(str, "onAuthFailed");
+        HwWifiDirectLog.logInfo(TAG, "onAuthFailed");
         // FAILED is sent whatever the self type, while SUCCESS is sent only by type 0.
         TransferDeviceManager.getInstance().sendData("", "FAILED");
         if (AuthManager.getSelfType(this.session) == 1) {
             broadcastMsg = "com.huawei.wfdft.action.SEND_HI_CHAIN_CHECK_END";
             CountDownLatch lock = CheckDeviceCache.getInstance().getEntry(AuthManager.getDeviceId(this.session));
-            String str2 = TAG;
-            boolean z = lock == null;
-            HwWifiDirectLog.logInfo(str2, "countDownLatch is:" + z);
+            HwWifiDirectLog.logInfo(TAG, "countDownLatch is:" + (lock == null));
             if (lock != null) {
                 // The latch is released without calling setAuthResult.
                 lock.countDown();

@@ -32,76 +32,76 @@ public abstract class RemoteFTCServiceStub extends Binder implements ITransferSe
         if (iBinder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.huawei.android.wfdft.ftc.IRemoteFTCService");
-        if (queryLocalInterface != null && queryLocalInterface instanceof ITransferService) {
-            return (ITransferService) queryLocalInterface;
+        IInterface localInterface = iBinder.queryLocalInterface("com.huawei.android.wfdft.ftc.IRemoteFTCService");
+        if (localInterface != null && localInterface instanceof ITransferService) {
+            return (ITransferService) localInterface;
         }
         return new RemoteFTCServiceProxy(iBinder);
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         // Only user codes, from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION, must carry the
         // interface token. System codes skip the check.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("com.huawei.android.wfdft.ftc.IRemoteFTCService");
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+            data.enforceInterface("com.huawei.android.wfdft.ftc.IRemoteFTCService");
         }
         // This is INTERFACE_TRANSACTION. The reply is the descriptor alone, with no exception
         // header.
-        if (i == 1598968902) {
-            parcel2.writeString("com.huawei.android.wfdft.ftc.IRemoteFTCService");
+        if (code == IBinder.INTERFACE_TRANSACTION) {
+            reply.writeString("com.huawei.android.wfdft.ftc.IRemoteFTCService");
             return true;
         }
-        switch (i) {
+        switch (code) {
             case 1:
                 removeStatusListener(
-                        ServiceCallbackProxy.asInterface(parcel.readStrongBinder()));
+                        ServiceCallbackProxy.asInterface(data.readStrongBinder()));
                 break;
             case 2:
                 addStatusListener(
-                        ServiceCallbackProxy.asInterface(parcel.readStrongBinder()));
+                        ServiceCallbackProxy.asInterface(data.readStrongBinder()));
                 break;
             case 3:
                 unregisterCallback(
                         SendingInfoCallbackStub.asInterface(
-                                parcel.readStrongBinder()));
+                                data.readStrongBinder()));
                 break;
             case 4:
                 registerCallback(
                         SendingInfoCallbackStub.asInterface(
-                                parcel.readStrongBinder()));
+                                data.readStrongBinder()));
                 break;
             case 5:
                 // This is the only call that returns data. The list is written after the
                 // no-exception header, so the status comes first in the reply.
                 List retList = getSessions();
-                parcel2.writeNoException();
-                parcel2.writeTypedList(retList);
+                reply.writeNoException();
+                reply.writeTypedList(retList);
                 return true;
             case 6:
                 cancel();
                 break;
             case 7:
                 sendItems(
-                        parcel.createStringArrayList(),
+                        data.createStringArrayList(),
                         (DeviceItemParcelable) ParcelUtils.readParcelable(
-                            parcel, DeviceItemParcelable.CREATOR));
+                            data, DeviceItemParcelable.CREATOR));
                 break;
             case 8:
-                removeDevice(parcel.readString());
+                removeDevice(data.readString());
                 break;
             case 9:
-                deleteSession(parcel.readString());
+                deleteSession(data.readString());
                 break;
             case 10:
                 start();
                 break;
             case 11:
-                notifyDevices(parcel.createStringArrayList());
+                notifyDevices(data.createStringArrayList());
                 break;
             case 12:
-                setEnabled(parcel.readInt() != 0);
+                setEnabled(data.readInt() != 0);
                 break;
             case 13:
                 stop();
@@ -109,9 +109,9 @@ public abstract class RemoteFTCServiceStub extends Binder implements ITransferSe
             default:
                 // Unknown codes go to Binder, which handles the remaining system transactions or
                 // returns false.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

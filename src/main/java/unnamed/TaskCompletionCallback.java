@@ -14,19 +14,17 @@ public class TaskCompletionCallback implements Callback {
     public final TransferSession mTransferInfo;
 
     public TaskCompletionCallback(FileTransferManager fileTransferManager,
-        TransferSession transferSession, int i, String str) {
+        TransferSession transferSession, int requestCode, String address) {
         this.mFtsHelper = fileTransferManager;
         this.mTransferInfo = transferSession;
-        this.mRequestCode = i;
-        this.mAddress = str;
+        this.mRequestCode = requestCode;
+        this.mAddress = address;
     }
 
     @Override
     public void onCompleted(boolean status) {
-        FileTransferManager fileTransferManager = this.mFtsHelper;
-        TransferSession transferSession = this.mTransferInfo;
         FileTransferManager.dispatchShowSentResult(
-                fileTransferManager, transferSession, true, this.mRequestCode);
+                this.mFtsHelper, this.mTransferInfo, true, this.mRequestCode);
         this.mFtsHelper.finishFtcSendDialog(this.mAddress, false);
     }
 }

@@ -33,41 +33,41 @@ public class TransferDevice extends Device
    */
   public TransferDevice()
   {
-    InputStream localInputStream1 = null;
-    InputStream inputStream = null;
+    InputStream deviceInputStream = null;
+    InputStream serviceInputStream = null;
     try
     {
-      Resources localResources = AppContextHolder.getContext().getResources();
-      localInputStream1 = localResources.openRawResource(R.raw.transferdevice);
-      inputStream = localResources.openRawResource(R.raw.transferservice);
-      loadDescriptions(localInputStream1, inputStream);
+      Resources resources = AppContextHolder.getContext().getResources();
+      deviceInputStream = resources.openRawResource(R.raw.transferdevice);
+      serviceInputStream = resources.openRawResource(R.raw.transferservice);
+      loadDescriptions(deviceInputStream, serviceInputStream);
     }
-    catch (Resources.NotFoundException | InvalidDescriptionException localException)
+    catch (Resources.NotFoundException | InvalidDescriptionException e)
     {
       HwWifiDirectLog.logError("TransferDevice", "initialize stream error");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       HwWifiDirectLog.logError("TransferDevice", "initialize stream failed");
     }
     finally
     {
       // Each stream is closed on its own, so a failed close does not skip the other.
-      if (localInputStream1 != null)
+      if (deviceInputStream != null)
         try
         {
-          localInputStream1.close();
+          deviceInputStream.close();
         }
-        catch (IOException localIOException3)
+        catch (IOException e)
         {
           HwWifiDirectLog.logError("TransferDevice", "close stream failed");
         }
-      if (inputStream != null)
+      if (serviceInputStream != null)
         try
         {
-          inputStream.close();
+          serviceInputStream.close();
         }
-        catch (IOException localIOException4)
+        catch (IOException e)
         {
           HwWifiDirectLog.logError("TransferDevice", "close stream failed");
         }
@@ -117,38 +117,38 @@ public class TransferDevice extends Device
   {
     // The service is released and transfers are shut down before the base device stops. started is
     // cleared even if the base stop fails.
-    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
-    if (localDeviceService != null)
-      localDeviceService.clearSubscriber();
+    Service fileTransportService = getService("urn:samsung.com:service:FileTransport:1");
+    if (fileTransportService != null)
+      fileTransportService.clearSubscriber();
     TransferService localTransferService = getTransferService();
     if (localTransferService != null)
       localTransferService.shutdown();
-    boolean bool = super.stop();
+    boolean stopResult = super.stop();
     setStarted(false);
-    return bool;
+    return stopResult;
   }
 
   @Override
-  public void httpRequestRecieved(HTTPRequest httpRequestParam)
+  public void httpRequestRecieved(HTTPRequest httpRequest)
   {
     HwWifiDirectLog.logInfo("TransferDevice", "httpRequestReceived");
-    if (httpRequestParam == null)
+    if (httpRequest == null)
     {
       HwWifiDirectLog.logError("TransferDevice", "httpRequestReceived request is null");
       return;
     }
-    if (!shouldHandleRequest(httpRequestParam))
-      super.httpRequestRecieved(httpRequestParam);
+    if (!shouldHandleRequest(httpRequest))
+      super.httpRequestRecieved(httpRequest);
   }
 
-  public void setDeviceName(String paramString)
+  public void setDeviceName(String interfaceAddress)
   {
-    HostInterface.setInterface(paramString);
+    HostInterface.setInterface(interfaceAddress);
   }
 
-  public void setStarted(boolean paramBoolean)
+  public void setStarted(boolean started)
   {
-    this.started = paramBoolean;
+    this.started = started;
   }
 
   public TransferService getTransferService()
@@ -165,10 +165,10 @@ public class TransferDevice extends Device
    * Returns false for a null alias, a missing transfer service, or an already started device.
    * Aliases are only added on the first start.
    */
-  public synchronized boolean startTransfer(String paramString)
+  public synchronized boolean startTransfer(String friendlyName)
   {
-    boolean bool = false;
-    if (paramString == null)
+    boolean startResult = false;
+    if (friendlyName == null)
       return false;
     if (getTransferService() == null)
     {
@@ -178,19 +178,19 @@ public class TransferDevice extends Device
     if (!isStarted())
     {
       setDeviceName("");
-      String str = HostInterface.getWiFiHostAddress();
-      setDeviceName(str);
+      String hostAddress = HostInterface.getWiFiHostAddress();
+      setDeviceName(hostAddress);
       synchronized (lock)
       {
         if (!wfdEnabled)
-          setFriendlyName("WFDDEV(" + str + ")");
-        setFriendlyName(paramString);
+          setFriendlyName("WFDDEV(" + hostAddress + ")");
+        setFriendlyName(friendlyName);
       }
-      bool = super.start();
+      startResult = super.start();
       // Marked started even when super.start() returns false.
       setStarted(true);
     }
-    return bool;
+    return startResult;
   }
 
   public final void initTransferService()
@@ -200,28 +200,28 @@ public class TransferDevice extends Device
     setDeviceName(HostInterface.getWiFiHostAddress());
     setHTTPPort(33003);
     this.transferService = new TransferService(this);
-    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
-    if (localDeviceService != null)
+    Service fileTransportService = getService("urn:samsung.com:service:FileTransport:1");
+    if (fileTransportService != null)
     {
-      localDeviceService.setActionListener(this.transferService);
-      localDeviceService.setQueryListener(this.transferService);
+      fileTransportService.setActionListener(this.transferService);
+      fileTransportService.setQueryListener(this.transferService);
     }
   }
 
-  public final boolean loadDescriptions(InputStream paramInputStream1, InputStream paramInputStream2)
+  public final boolean loadDescriptions(InputStream deviceDescription, InputStream serviceDescription)
     throws InvalidDescriptionException
   {
-    loadDescription(paramInputStream1);
-    Service localDeviceService = getService("urn:samsung.com:service:FileTransport:1");
+    loadDescription(deviceDescription);
+    Service fileTransportService = getService("urn:samsung.com:service:FileTransport:1");
     // Without the FileTransport service, initTransferService is skipped and transferService stays
     // null.
-    if (localDeviceService == null)
+    if (fileTransportService == null)
       return false;
     try
     {
-      localDeviceService.loadSCPD(paramInputStream2);
+      fileTransportService.loadSCPD(serviceDescription);
     }
-    catch (ParserException localParserException)
+    catch (ParserException e)
     {
       // A bad SCPD is only logged. Initialisation still runs.
       HwWifiDirectLog.logError("TransferDevice", "loadSCPD failed");
@@ -231,7 +231,7 @@ public class TransferDevice extends Device
   }
 
   // No request is handled here; every request goes on to the base device.
-  public final boolean shouldHandleRequest(HTTPRequest httpRequestParam)
+  public final boolean shouldHandleRequest(HTTPRequest httpRequest)
   {
     return false;
   }

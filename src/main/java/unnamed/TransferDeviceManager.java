@@ -79,8 +79,7 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
             }
             Object systemService = context.getSystemService("wifi");
             if (systemService instanceof WifiManager) {
-                WifiManager.WifiLock createWifiLock = ((WifiManager) systemService).createWifiLock(3, TAG);
-                S_WIFI_LOCK = createWifiLock;
+                S_WIFI_LOCK = ((WifiManager) systemService).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
                 // The lock is not reference counted, so one release frees it however many acquires
                 // came before.
                 S_WIFI_LOCK.setReferenceCounted(false);
@@ -140,8 +139,8 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
         // send.
         synchronized (MESSAGE_LOCK) {
             if (this.handler != null) {
-                Message obtainMessage = this.handler.obtainMessage(what, obj);
-                this.handler.sendMessage(obtainMessage);
+                Message message = this.handler.obtainMessage(what, obj);
+                this.handler.sendMessage(message);
             }
         }
     }
@@ -265,7 +264,7 @@ public class TransferDeviceManager implements ConnectionStateListener, ServiceLi
         }
         TransferService transferService = S_TRANSFER_DEVICE.getTransferService();
         if (transferService.getSessionMap() != null) {
-            FtsSessionInfo sessionImpl = (FtsSessionInfo) transferService.getSessionMap().get(sessionId);
+            FtsSessionInfo sessionImpl = transferService.getSessionMap().get(sessionId);
             if (sessionImpl != null) {
                 return sessionImpl.getSenderInfo();
             }

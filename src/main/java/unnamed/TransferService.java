@@ -65,7 +65,7 @@ public final class TransferService implements ActionListener, QueryListener {
             AppContextHolder.getContext().sendBroadcast(new Intent(action), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "sendCheckDeviceResult failed IllegalArgumentException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "sendCheckDeviceResult failed exception");
         }
     }
@@ -188,7 +188,7 @@ public final class TransferService implements ActionListener, QueryListener {
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived: parse data error !");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionCreateSessionReceived: parse data error !");
             return false;
         }
@@ -208,9 +208,9 @@ public final class TransferService implements ActionListener, QueryListener {
                 return false;
             }
             // Auth state is reset before the peer's id is stored, so nothing from an earlier check
-            // carries over. Base64 flag 2 is NO_WRAP.
+            // carries over.
             AuthManager.getInstance().reset();
-            AuthManager.getInstance().setPeerAuthId(Base64.decode(argAuthId.getValue(), 2));
+            AuthManager.getInstance().setPeerAuthId(Base64.decode(argAuthId.getValue(), Base64.NO_WRAP));
             Argument argPeerAuthId = action.getArgument("PeerAuthId");
             if (argPeerAuthId == null) {
                 HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived SENDER_UDN is null");
@@ -218,14 +218,14 @@ public final class TransferService implements ActionListener, QueryListener {
             }
             // PeerAuthId is an output argument. The local auth id is written into it to be
             // returned with the action.
-            argPeerAuthId.setValue(Base64.encodeToString(AuthManager.getInstance().getLocalAuthId(), 2));
+            argPeerAuthId.setValue(Base64.encodeToString(AuthManager.getInstance().getLocalAuthId(), Base64.NO_WRAP));
             FileTransferUi.showReceiveAuthDialog(argSenderUdn.getValue());
             mSessionListener.onConnected(null);
             return true;
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionCheckDeviceReceived: parse data error !");
             return false;
         }
@@ -243,7 +243,7 @@ public final class TransferService implements ActionListener, QueryListener {
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionCancelCheckDeviceReceived: parse data error !");
             return false;
         }
@@ -261,7 +261,7 @@ public final class TransferService implements ActionListener, QueryListener {
                 HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived argData is null");
                 return false;
             }
-            byte[] data = Base64.decode(argData.getValue(), 2);
+            byte[] data = Base64.decode(argData.getValue(), Base64.NO_WRAP);
             AuthManager.getInstance().handleData(data);
             Argument resultObj = action.getArgument("Result");
             if (resultObj == null) {
@@ -275,7 +275,7 @@ public final class TransferService implements ActionListener, QueryListener {
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionOnDataTransmitReceived: parse data error !");
             return false;
         }
@@ -305,12 +305,12 @@ public final class TransferService implements ActionListener, QueryListener {
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived getArgument failed");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived getArgument error");
             return false;
         }
         TransferItem item = TransferItem.parse(argItemDescriptor);
-        FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo sessionInfo = mSessions.get(sessionId);
         if (item == null || sessionInfo == null) {
             HwWifiDirectLog.logError("TransferService", "actionTransportItemReceived: Send Item Action is invoked with invalid session id");
             return false;
@@ -376,7 +376,7 @@ public final class TransferService implements ActionListener, QueryListener {
         // The cancel message is sent before the session is looked up, so it goes out even for
         // unknown ids.
         sendCancelReceiveMessage(sessionId, cancelReason);
-        FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo sessionInfo = mSessions.get(sessionId);
         SenderInfo info = null;
         if (sessionInfo != null) {
             info = sessionInfo.getSenderInfo();
@@ -389,7 +389,7 @@ public final class TransferService implements ActionListener, QueryListener {
             if (transferCountLists.size() > 0) {
                 // For example, a total of 10 with 7 in the first result entry gives 3 failed. If
                 // the entry exceeds the total, the count stays 0 instead of going negative.
-                int remaining = info.getTotalCount() - ((Integer) transferCountLists.get(0)).intValue();
+                int remaining = info.getTotalCount() - transferCountLists.get(0).intValue();
                 if (remaining >= 0) {
                     faildNum = remaining;
                 }
@@ -424,11 +424,11 @@ public final class TransferService implements ActionListener, QueryListener {
                     faildNum = cursor.getInt(5);
                     outerCardName = cursor.getString(4);
                 }
-            } catch (SQLException e3) {
+            } catch (SQLException e) {
                 HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
-            } catch (IllegalArgumentException e4) {
+            } catch (IllegalArgumentException e) {
                 HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
-            } catch (SecurityException e5) {
+            } catch (SecurityException e) {
                 HwWifiDirectLog.logError("TransferService", "cancelReceiveFile query failed for exception");
             } finally {
                 if (cursor != null) {
@@ -475,7 +475,7 @@ public final class TransferService implements ActionListener, QueryListener {
             } catch (IllegalArgumentException e) {
                 HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived getArgument failed!");
                 return false;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived getArgument error!");
                 return false;
             }
@@ -486,7 +486,7 @@ public final class TransferService implements ActionListener, QueryListener {
                 return true;
             }
             if (timeoutMap.containsKey(sessionId)) {
-                TransferTimeoutRunnable timeoutProcess = (TransferTimeoutRunnable) timeoutMap.get(sessionId);
+                TransferTimeoutRunnable timeoutProcess = timeoutMap.get(sessionId);
                 // A mapped but null entry returns true without cancelling anything.
                 if (timeoutProcess == null) {
                     HwWifiDirectLog.logError("TransferService", "actionCancelSessionReceived:timeoutProcess is null.");
@@ -528,11 +528,11 @@ public final class TransferService implements ActionListener, QueryListener {
         } catch (IllegalArgumentException e) {
             HwWifiDirectLog.logError("TransferService", "actionCloseSessionReceived getArgument failed");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             HwWifiDirectLog.logError("TransferService", "actionCloseSessionReceived getArgument error");
             return false;
         }
-        FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo sessionInfo = mSessions.get(sessionId);
         if (sessionInfo == null) {
             HwWifiDirectLog.logInfo("TransferService", "actionCloseSessionReceived: sessionInfo is null.");
             return false;
@@ -625,7 +625,7 @@ public final class TransferService implements ActionListener, QueryListener {
             } catch (IllegalArgumentException e) {
                 HwWifiDirectLog.logError("TransferService", "actionControlReceived getArgument failed!");
                 return false;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 HwWifiDirectLog.logError("TransferService", "actionControlReceived getArgument error!");
                 return false;
             }
@@ -672,7 +672,7 @@ public final class TransferService implements ActionListener, QueryListener {
             HwWifiDirectLog.logError("TransferService", "addToConfirmedQueue: SessionId is null ");
             return;
         }
-        FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo sessionInfo = mSessions.get(sessionId);
         if (sessionInfo == null) {
             HwWifiDirectLog.logError("TransferService", "addToConfirmedQueue: SessionInfo is null ");
             return;
@@ -693,7 +693,7 @@ public final class TransferService implements ActionListener, QueryListener {
             HwWifiDirectLog.logError("TransferService", "removeSessionFromConfirmedQueue sessionId is null.");
             return;
         }
-        FtsSessionInfo sessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo sessionInfo = mSessions.get(sessionId);
         synchronized (confirmedLock) {
             if (sessionInfo != null) {
                 confirmedQueue.remove(sessionInfo);
@@ -713,7 +713,7 @@ public final class TransferService implements ActionListener, QueryListener {
             return;
         }
         // A timer entry is removed by removeSessionTimeout, not when it fires.
-        TransferTimeoutRunnable timeoutProcess = (TransferTimeoutRunnable) timeoutMap.get(sessionId);
+        TransferTimeoutRunnable timeoutProcess = timeoutMap.get(sessionId);
         if (timeoutProcess == null) {
             timeoutProcess = new TransferTimeoutRunnable(this, sessionId, timeoutType);
             synchronized (timeoutMap) {
@@ -736,7 +736,7 @@ public final class TransferService implements ActionListener, QueryListener {
             HwWifiDirectLog.logError("TransferService", "removeSessionTimeout sessionId is null");
             return;
         }
-        TransferTimeoutRunnable timeoutProcess = (TransferTimeoutRunnable) timeoutMap.get(sessionId);
+        TransferTimeoutRunnable timeoutProcess = timeoutMap.get(sessionId);
         if (timeoutProcess != null) {
             handler.removeCallbacks(timeoutProcess);
             synchronized (timeoutMap) {
@@ -771,7 +771,7 @@ public final class TransferService implements ActionListener, QueryListener {
         intent.putExtra("SessionID", sessionId);
         AppContextHolder.getContext().sendBroadcastAsUser(intent, UserHandleEx.getUserHandle(-2), "com.huawei.android.wfdft.permission.ACCESS_INTERFACE");
         FileTransferUi.cancelNotification(WiFiDirectFtUtils.parseSessionId(sessionId));
-        FtsSessionInfo currentSessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo currentSessionInfo = mSessions.get(sessionId);
         int totalNum = currentSessionInfo != null ? currentSessionInfo.getSenderInfo().getTotalCount() : 0;
         // The session's total count travels in arg1, or 0 when the session is no longer in the
         // map.
@@ -795,7 +795,7 @@ public final class TransferService implements ActionListener, QueryListener {
             HwWifiDirectLog.logError("TransferService", "sendBroadcastToFtsService timeoutType is not enable");
         }
         ArrayList<Integer> transferCountLists = WifiDirectDbManager.queryTransferResults(sessionId, 2);
-        FtsSessionInfo currentSessionInfo = (FtsSessionInfo) mSessions.get(sessionId);
+        FtsSessionInfo currentSessionInfo = mSessions.get(sessionId);
         if (currentSessionInfo != null) {
             SenderInfo sender = currentSessionInfo.getSenderInfo();
             totalNum = sender.getTotalCount();
@@ -804,7 +804,7 @@ public final class TransferService implements ActionListener, QueryListener {
             outerCardName = "";
             totalNum = 0;
         } else {
-            totalNum = ((Integer) transferCountLists.get(0)).intValue() + ((Integer) transferCountLists.get(1)).intValue();
+            totalNum = transferCountLists.get(0).intValue() + transferCountLists.get(1).intValue();
             outerCardName = "";
         }
         Context context = AppContextHolder.getContext();
@@ -930,7 +930,7 @@ public final class TransferService implements ActionListener, QueryListener {
             HwWifiDirectLog.logError("TransferService", "setSessionTransferStatus mSessions or sessionId is null.");
             return false;
         } else if (mSessions.containsKey(sessionId)) {
-            FtsSessionInfo sesInfo = (FtsSessionInfo) mSessions.get(sessionId);
+            FtsSessionInfo sesInfo = mSessions.get(sessionId);
             if (sesInfo != null) {
                 sesInfo.setStatus(status);
                 mSessions.put(sessionId, sesInfo);
