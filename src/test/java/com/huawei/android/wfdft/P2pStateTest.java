@@ -38,7 +38,7 @@ import unnamed.TransferDevice;
 import unnamed.TransferDeviceManager;
 
 /**
- * A1: a P2P connection with phone B (a child process) starts both services with their extras;
+ * A P2P connection with phone B (a child process) starts both services with their extras;
  * removing the group and switching P2P off stop them; a new device name reaches the UPnP device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,8 +48,8 @@ import unnamed.WiFiDirectFtUtils;
 import unnamed.WifiDirectDbManager;
 
 /**
- * H3 (the cleanup of the history table, the shutdown flag) and A2 (RemoveFromRecentActivity,
- * EmptyService) as the app runs them.
+ * The cleanup of the history table, the shutdown flag, RemoveFromRecentActivity and EmptyService
+ * as the app runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStorageTest {

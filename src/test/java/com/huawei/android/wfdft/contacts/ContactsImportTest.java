@@ -39,7 +39,7 @@ import java.time.Duration;
 import unnamed.FtcProviderUris;
 
 /**
- * C1 and C2: phone A (this JVM) asks phone B (./phone as a child, with the stand-in contacts) for
+ * Phone A (this JVM) asks phone B (./phone as a child, with the stand-in contacts) for
  * its contacts; B agrees and sends them as a vCard, which A hands to the contacts app; the
  * contacts app's import-done broadcast deletes it.
  */
@@ -61,7 +61,7 @@ public class ContactsImportTest {
     }
 
     /**
-     * C1: B shows the import request, agrees, and its contacts reach A's contacts app; when P2P
+     * B shows the import request, agrees, and its contacts reach A's contacts app; when P2P
      * ends afterwards, A reports no failed receive for the import.
      */
     @Test
@@ -122,7 +122,7 @@ public class ContactsImportTest {
         }
     }
 
-    /** C2: the contacts app's import-done broadcast deletes the received vCard. */
+    /** The contacts app's import-done broadcast deletes the received vCard. */
     @Test
     public void importDoneDeletesTheVcard() throws Exception {
         File vcard = new File(phone.app.getFilesDir(), "android.vcf");

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The device list's own branches (S5) and its limit on shared files, with the P2P stand-in and no
+ * The device list's own branches and its limit on shared files, with the P2P stand-in and no
  * other phone around.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -81,7 +81,7 @@ public class SendJobsTest {
                 .findViewById(id)).getText().toString();
     }
 
-    /** S3: the progress dialog from the notification shows live progress; Stop cancels the session. */
+    /** The progress dialog from the notification shows live progress; Stop cancels the session. */
     @Test
     public void sendDialogShowsProgressAndStopCancelsTheSession() throws Exception {
         File file = ReceivingPhone.file("a.bin", 16 << 20, 1);
@@ -114,7 +114,7 @@ public class SendJobsTest {
                 && title.equals(notification(id).extras.getString(Notification.EXTRA_TITLE)));
     }
 
-    /** S6: the PIN screen shows the code; Cancel tells FtcService, which ends the peer's check. */
+    /** The PIN screen shows the code; Cancel tells FtcService, which ends the peer's check. */
     @Test
     public void pinScreenShowsTheCodeAndCancelEndsTheCheck() throws Exception {
         start();
@@ -133,7 +133,7 @@ public class SendJobsTest {
     }
 
     /**
-     * A3: the FTC binder as another process sees it: a listener hears of the receiver, the list
+     * The FTC binder as another process sees it: a listener hears of the receiver, the list
      * holds it, and files handed over are sent to it.
      */
     @Test

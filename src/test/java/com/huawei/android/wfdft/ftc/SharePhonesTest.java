@@ -61,7 +61,7 @@ import unnamed.FtcProviderUris;
 
 /**
  * Sharing from this phone (A) to another phone (B, the app itself run by ./phone as a child
- * process): S1 files and S2 text, picked in the device list and sent over the P2P group; S4 the
+ * process): files and text, picked in the device list and sent over the P2P group; the
  * connected-peers screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -239,7 +239,7 @@ public class SharePhonesTest {
         return awaitPhoneB(" " + name);
     }
 
-    /** S1: two files shared to the list go to B over P2P; progress, then result; rows. */
+    /** Two files shared to the list go to B over P2P; progress, then result; rows. */
     @Test
     public void sharedFilesGoToThePickedPhone() throws Exception {
         File a = external("a.bin", ReceivingPhone.bytes(300000, 1));
@@ -263,7 +263,7 @@ public class SharePhonesTest {
         assertEquals("a.bin=1 b.txt=1", rows.toString().trim());
     }
 
-    /** S2: shared text goes to B as the html page the list writes. */
+    /** Shared text goes to B as the html page the list writes. */
     @Test
     public void sharedTextGoesAsHtmlPage() throws Exception {
         pickPhoneB(new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -309,7 +309,7 @@ public class SharePhonesTest {
     }
 
     /**
-     * S4: the connected-peers screen lists an invited phone (C, announced but not answering) and
+     * The connected-peers screen lists an invited phone (C, announced but not answering) and
      * cancels the invitation; it lists the connected phone B and disconnects it.
      */
     @Test

@@ -57,7 +57,7 @@ import unnamed.FtcProviderUris;
 import unnamed.TransferCountUri;
 
 /**
- * The receiving side's jobs R1-R6 and A3, with the app running as itself and the test playing the
+ * The receiving side's jobs, with the app running as itself and the test playing the
  * sending phone over UPnP (SendingPhone).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class ReceiveJobsTest {
         return id;
     }
 
-    /** R1: confirm shows sender, count and size; accept receives both files; notifications; rows. */
+    /** Confirm shows sender, count and size; accept receives both files; notifications; rows. */
     @Test
     public void acceptedFilesArriveWithNotificationsAndRows() throws Exception {
         byte[] first = bytes(300000, 1);
@@ -130,7 +130,7 @@ public class ReceiveJobsTest {
                 column(FtcProviderUris.getTransferListInfoUri(), id, "file_path"));
     }
 
-    /** R2: declining tells the sender the session is cancelled. */
+    /** Declining tells the sender the session is cancelled. */
     @Test
     public void declineCancelsTheSessionAtTheSender() {
         peer.files.put("a.txt", bytes(1000, 1));
@@ -141,7 +141,7 @@ public class ReceiveJobsTest {
         peer.awaitStatus(id, "CANCELED");
     }
 
-    /** R3: with no answer within the accept timeout the dialog closes and the sender is told. */
+    /** With no answer within the accept timeout the dialog closes and the sender is told. */
     @Test
     public void unansweredConfirmClosesAtTheAcceptTimeout() {
         peer.files.put("a.txt", bytes(1000, 1));
@@ -152,7 +152,7 @@ public class ReceiveJobsTest {
         await("confirm dialog closed", confirm::isFinishing);
     }
 
-    /** R3: "don't ask again" ticked on one accept makes the next offer accept by itself. */
+    /** "don't ask again" ticked on one accept makes the next offer accept by itself. */
     @Test
     public void savedDontAskAgainAcceptsByItself() {
         peer.files.put("a.txt", bytes(1000, 1));
@@ -170,7 +170,7 @@ public class ReceiveJobsTest {
         peer.awaitStatus(second, "READY_FOR_TRANSPORT");
     }
 
-    /** R3: a tick on an offer that a newer offer replaces is not saved when the newer one is accepted. */
+    /** A tick on an offer that a newer offer replaces is not saved when the newer one is accepted. */
     @Test
     public void replacedOfferForgetsItsTick() {
         peer.files.put("a.txt", bytes(1000, 1));
@@ -185,7 +185,7 @@ public class ReceiveJobsTest {
         assertFalse(service.get().loadUserChoice());
     }
 
-    /** R4: the progress dialog shows the progress, turns Hide into Open, and Open views the file. */
+    /** The progress dialog shows the progress, turns Hide into Open, and Open views the file. */
     @Test
     public void receiveDialogShowsProgressAndOpensTheFile() throws Exception {
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
@@ -222,7 +222,7 @@ public class ReceiveJobsTest {
         assertTrue(dialog.isFinishing());
     }
 
-    /** R4: Stop in the progress dialog cancels the session as the receiver's. */
+    /** Stop in the progress dialog cancels the session as the receiver's. */
     @Test
     public void receiveDialogStopCancelsTheSession() {
         String id = startGatedTransfer("r.txt", bytes(256 * 1024, 3));
@@ -237,7 +237,7 @@ public class ReceiveJobsTest {
         assertFalse(new File(SendingPhone.saveDir(), "r.txt").exists());
     }
 
-    /** R5: the sender cancels during the download; the partial file goes, the reason is kept. */
+    /** The sender cancels during the download; the partial file goes, the reason is kept. */
     @Test
     public void senderCancelEndsTheTransfer() {
         String id = startGatedTransfer("r.txt", bytes(256 * 1024, 3));
@@ -251,7 +251,7 @@ public class ReceiveJobsTest {
         assertFalse(new File(SendingPhone.saveDir(), "r.txt").exists());
     }
 
-    /** R5: a download that breaks off ends the session in ERROR with the network reason. */
+    /** A download that breaks off ends the session in ERROR with the network reason. */
     @Test
     public void failingDownloadEndsTheSessionWithItsReason() {
         peer.files.put("r.txt", bytes(100000, 4));
@@ -263,7 +263,7 @@ public class ReceiveJobsTest {
         assertFalse(new File(SendingPhone.saveDir(), "r.txt").exists());
     }
 
-    /** R5: with no room in the save folder the item is refused and the session ends as storage full. */
+    /** With no room in the save folder the item is refused and the session ends as storage full. */
     @Test
     public void fullDiskEndsTheSessionWithItsReason() {
         peer.files.put("r.txt", bytes(100000, 4));
@@ -274,7 +274,7 @@ public class ReceiveJobsTest {
         await("count row", () -> "6".equals(column(TransferCountUri.getTransferCountUri(), id, "failed_reason")));
     }
 
-    /** R6: CheckDevice opens the PIN screen, the typed code goes on, CancelCheckDevice closes it. */
+    /** CheckDevice opens the PIN screen, the typed code goes on, CancelCheckDevice closes it. */
     @Test
     public void checkDeviceAsksForTheCodeAndCancelClosesIt() {
         assertTrue(peer.post("CheckDevice", "SenderUdn", "uuid:peer-a",
@@ -293,7 +293,7 @@ public class ReceiveJobsTest {
         await("PIN screen closed", pin::isFinishing);
     }
 
-    /** A3: a dialog binds to the service's own binder, registers its callback and drops it. */
+    /** A dialog binds to the service's own binder, registers its callback and drops it. */
     @Test
     public void dialogsBindToTheServiceBinder() {
         Intent intent = new Intent(app, FtsReceiveDialog.class).putExtra("SessionID", "1")

@@ -32,7 +32,7 @@ import unnamed.TransferCountUri;
 import unnamed.WifiDirectDbManager;
 
 /**
- * H3: the provider through the URIs the app and other apps use.
+ * The provider through the URIs the app and other apps use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiDirectProviderTest {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A2: EmptyActivity asks for location and finishes on the answer, or at once when it is granted.
+ * EmptyActivity asks for location and finishes on the answer, or at once when it is granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyActivityTest {

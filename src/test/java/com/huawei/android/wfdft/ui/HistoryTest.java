@@ -70,7 +70,7 @@ import unnamed.TransferSession;
 import unnamed.WifiDirectDbManager;
 
 /**
- * H1 and H2: the two history screens, opened from the result notifications the app posts.
+ * The two history screens, opened from the result notifications the app posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
