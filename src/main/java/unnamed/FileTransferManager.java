@@ -53,7 +53,7 @@ import org.cybergarage.upnp.Service;
  * arrive.
  */
 public class FileTransferManager
-    implements StatusListener2, TransferCallback
+    implements TransportStatusListener, TransferCallback
 {
     public static FileTransferManager instance = null;
     public static final Object instanceLock = new Object();

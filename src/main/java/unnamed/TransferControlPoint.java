@@ -34,7 +34,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
      */
     public static volatile TransferControlPoint instance;
     public SimpleFileServer fileServer;
-    public StatusListener2 statusListener;
+    public TransportStatusListener statusListener;
 
     /**
      * fileServer is assigned before this object registers as its own event listener, so callbacks
@@ -511,7 +511,7 @@ public class TransferControlPoint extends ControlPoint implements EventListener 
         return false;
     }
 
-    public void setStatusListener(StatusListener2 statusListener) {
+    public void setStatusListener(TransportStatusListener statusListener) {
         this.statusListener = statusListener;
     }
 

@@ -60,7 +60,7 @@ import unnamed.FileRecordColumns;
 import unnamed.AppContextHolder;
 import unnamed.HwWifiDirectLog;
 import unnamed.IntentUtils;
-import unnamed.HistoryClearReceiver;
+import unnamed.SentHistoryClearReceiver;
 import unnamed.HistoryServiceConnection;
 import unnamed.SentHistoryContentObserver;
 import unnamed.HistoryClickListener;
@@ -119,7 +119,7 @@ public class FTCHistoryListActivity extends Activity implements View.OnClickList
     public boolean mIsRegisterContentObserver = false;
     public boolean mIsServiceBind = false;
     public boolean mIsMyReceiverRegister = false;
-    public BroadcastReceiver mClearListReceiver = new HistoryClearReceiver(this);
+    public BroadcastReceiver mClearListReceiver = new SentHistoryClearReceiver(this);
     public ServiceConnection mServiceConn = new HistoryServiceConnection(this);
     public ContentObserver mClearHistoryContentObserver = new SentHistoryContentObserver(this, new Handler());
 

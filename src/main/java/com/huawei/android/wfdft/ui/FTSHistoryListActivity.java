@@ -48,7 +48,7 @@ import unnamed.FileRecordColumns;
 import unnamed.FileTransferUi;
 import unnamed.FtcProviderUris;
 import unnamed.HistoryBackClickListener;
-import unnamed.HistoryClearReceiver2;
+import unnamed.ReceivedHistoryClearReceiver;
 import unnamed.HistoryContentObserver;
 import unnamed.HwWifiDirectLog;
 import unnamed.IntentUtils;
@@ -167,7 +167,7 @@ public class FTSHistoryListActivity extends Activity implements View.OnClickList
 
     public boolean mReceiverRegistered = false;
 
-    public BroadcastReceiver mClearDataFromHistoryDB = new HistoryClearReceiver2(this);
+    public BroadcastReceiver mClearDataFromHistoryDB = new ReceivedHistoryClearReceiver(this);
 
     public ContentObserver mRecordObserver = new HistoryContentObserver(this, new Handler());
 

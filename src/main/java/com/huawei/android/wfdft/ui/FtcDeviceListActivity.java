@@ -88,7 +88,7 @@ import unnamed.BundleUtils;
 import unnamed.FtcDialogClickListener;
 import unnamed.FtcDeviceDialogClickListener;
 import unnamed.ClickTracker;
-import unnamed.DiscoverPeersListener2;
+import unnamed.DeviceListDiscoverPeersListener;
 import unnamed.AppContextHolder;
 import unnamed.WindowInsetsListener;
 import unnamed.NavigationClickListener;
@@ -2037,7 +2037,7 @@ public class FtcDeviceListActivity extends PreferenceActivity implements WifiP2p
         searchComplete = false;
         faqPreference = null;
         if (null != wifiP2pManager && null != channel) {
-            wifiP2pManager.discoverPeers(channel, new DiscoverPeersListener2(this));
+            wifiP2pManager.discoverPeers(channel, new DeviceListDiscoverPeersListener(this));
         }
         updateSearchMenu(true);
         // Each call queues a two-minute (120,000 ms) state message. Earlier ones are removed

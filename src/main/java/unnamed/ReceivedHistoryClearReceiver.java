@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.huawei.android.wfdft.ui.FTSHistoryListActivity;
 
-public class HistoryClearReceiver2 extends BroadcastReceiver
+public class ReceivedHistoryClearReceiver extends BroadcastReceiver
 {
   public final FTSHistoryListActivity activity;
 
-  public HistoryClearReceiver2(FTSHistoryListActivity activity)
+  public ReceivedHistoryClearReceiver(FTSHistoryListActivity activity)
   {
     this.activity = activity;
   }

@@ -7,8 +7,8 @@ import com.huawei.android.wfdft.ui.FtcDeviceListActivity;
 /**
  * Result of the device list's P2P discovery request.
  */
-public class DiscoverPeersListener2 implements WifiP2pManager.ActionListener {
-    public DiscoverPeersListener2(FtcDeviceListActivity activity) {
+public class DeviceListDiscoverPeersListener implements WifiP2pManager.ActionListener {
+    public DeviceListDiscoverPeersListener(FtcDeviceListActivity activity) {
     }
 
     @Override

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives TransportStatus event values; deviceName is given the event's uuid.
  */
-public interface StatusListener2 {
+public interface TransportStatusListener {
     public void onTransportStatusChanged(String deviceName, String transportStatus);
 }

@@ -11,10 +11,10 @@ import com.huawei.android.wfdft.ui.FTCHistoryListActivity;
  * On the clear-data action it wipes the activity's history and switches its views. Any other
  * action is ignored.
  */
-public class HistoryClearReceiver extends BroadcastReceiver {
+public class SentHistoryClearReceiver extends BroadcastReceiver {
   public final FTCHistoryListActivity activity;
   
-  public HistoryClearReceiver(FTCHistoryListActivity activity)
+  public SentHistoryClearReceiver(FTCHistoryListActivity activity)
   {
     this.activity = activity;
   }
