@@ -109,7 +109,10 @@ public class SharePhonesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The group ends (as the user would from the connected-peers screen), and the services stop. */
+    /**
+     * The group ends (as the user would from the connected-peers screen), and the services stop on
+     * both phones, so the next test's group is a new one for B too.
+     */
     @After
     public void tearDown() {
         app.getSystemService(android.net.wifi.p2p.WifiP2pManager.class).removeGroup(null, null);
@@ -117,6 +120,7 @@ public class SharePhonesTest {
             runStartedServices();
             return ShadowWifiP2pManager.thisDevice().status != android.net.wifi.p2p.WifiP2pDevice.CONNECTED;
         });
+        awaitPhoneB("service stopped: .ftc.FtcService");
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
@@ -333,7 +337,6 @@ public class SharePhonesTest {
         PreferenceScreen list = connectedPeersScreen();
         tapAndConfirm(list, entry(list, "PhoneB", WifiP2pDevice.CONNECTED));
         await("the group ended", () -> ShadowWifiP2pManager.thisDevice().status != WifiP2pDevice.CONNECTED);
-        awaitPhoneB("service stopped: .ftc.FtcService");
         assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101));
     }
 }
