@@ -80,8 +80,9 @@ public class FTCService extends Service {
         if (null != mBroadcastReceiver) {
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(AGREE_IMPORT_ACTION);
-            mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-            registerReceiver(mBroadcastReceiver, mIntentFilter);
+            // Only senders holding the interface permission may have the contacts sent.
+            registerReceiver(mBroadcastReceiver, mIntentFilter, "com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
+            registerReceiver(mBroadcastReceiver, new IntentFilter(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
         }
     }
 
