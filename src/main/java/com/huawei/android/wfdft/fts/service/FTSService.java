@@ -280,10 +280,12 @@ public class FTSService extends Service  {
             intentFilter.addAction("android.intent.action.REFUSE_RECEIVE_FILES");
             intentFilter.addAction("android.intent.action.RECEIVE_CONFIRM_DIALOG_TIMEOUT");
             intentFilter.addAction("android.intent.action.TRANSPORT_DIALOG_TIMEOUT");
-            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            intentFilter.addAction("android.intent.action.AGREE_IMPORT");
+            // The app's own actions come only from senders holding the interface permission.
+            registerReceiver(mReceiver, intentFilter, "com.huawei.android.wfdft.permission.ACCESS_INTERFACE", null);
+            intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
             intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-            intentFilter.addAction("android.intent.action.AGREE_IMPORT");
             registerReceiver(mReceiver, intentFilter); 
         } 
     }
