@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs the manager's UI work on the thread that built it: 1001 updates the send dialogs, 1002
+ * Runs the manager's UI work on the main thread: 1001 updates the send dialogs, 1002
  * closes them, 1003 and 1004 show the send result, 1006 notes a CANCELED status of an unknown
  * session.
  */
@@ -15,6 +16,7 @@ public class FileTransferHandler extends Handler {
      * The second argument is unused.
      */
     public FileTransferHandler(FileTransferManager manager, Object unused) {
+        super(Looper.getMainLooper());
         this.manager = manager;
     }
 

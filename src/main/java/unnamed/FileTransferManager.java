@@ -84,18 +84,15 @@ public class FileTransferManager
         clearThread = null;
         controlPoint = TransferControlPoint.getInstance();
         controlPoint.setStatusListener(this);
-        // Both handlers bind to the calling thread's looper, so later timeouts and messages run on
-        // whichever thread first built the instance.
+        // Both handlers run on the main looper, also when another thread first builds the instance.
         if (Looper.myLooper() == Looper.getMainLooper())
         {
             timeoutHandler = new Handler();
             messageHandler = new FileTransferHandler(this, null);
         } else
         {
-            Looper.prepare();
-            timeoutHandler = new Handler();
+            timeoutHandler = new Handler(Looper.getMainLooper());
             messageHandler = new FileTransferHandler(this, null);
-            Looper.loop();
         }
     }
 
