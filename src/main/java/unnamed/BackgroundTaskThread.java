@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Removes one device on its own thread, so the caller does not wait on the service call.
+ * Starts a transfer to one device on its own thread, so the caller does not wait on the service call.
  */
 public class BackgroundTaskThread extends Thread {
 
