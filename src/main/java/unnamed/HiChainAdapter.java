@@ -49,14 +49,14 @@ public class HiChainAdapter implements HiChainCallback {
             broadcastMsg = "com.huawei.wfdft.action.RECE_HI_CHAIN_CHECK_END";
         }
         WiFiDirectFtUtils.sendCheckDeviceResult(broadcastMsg, AuthManager.getSelfType(this.session) == 1);
-        // Type 1 releases whoever waits on the cached device's latch and marks the result true. A
+        // Type 1 marks the result true, then releases whoever waits on the cached device's latch. A
         // missing cache entry is only logged.
         if (AuthManager.getSelfType(this.session) == 1) {
             CachedDevice device = CheckDeviceCache.getInstance().getEntry(AuthManager.getDeviceId(this.session));
             HwWifiDirectLog.logInfo(TAG, "countDownLatch is:" + (device == null));
             if (device != null) {
-                device.countDown();
                 device.setAuthResult(true);
+                device.countDown();
             }
         }
         if (AuthManager.getSelfType(this.session) == 0) {
