@@ -57,12 +57,12 @@ public class SunTimeCalculator {
         // Half the arc as a fraction of a day. A cos of 0 gives acos π/2, so 0.25 day, which puts
         // the two instants 21,600,000 ms either side of d4.
         double d8 = (float) (Math.acos(cos) / 6.2831853071795862D);
-        sunriseMillis = 946728000000l + (Math.round(86400000.0d * (d4 + d8)));
-        // Because d8 is always positive here, sunsetMillis is the earlier of the two instants.
-        sunsetMillis = 946728000000L + (Math.round(86400000.0d * (d4 - d8)));
+        sunsetMillis = 946728000000l + (Math.round(86400000.0d * (d4 + d8)));
+        // Because d8 is always positive here, sunriseMillis is the earlier of the two instants.
+        sunriseMillis = 946728000000L + (Math.round(86400000.0d * (d4 - d8)));
 
         // State is 0 only while timeMillis lies strictly between the two instants.
-        if ((sunsetMillis < timeMillis) && (sunriseMillis > timeMillis)) {
+        if ((sunriseMillis < timeMillis) && (sunsetMillis > timeMillis)) {
             state = 0;
         } else {
             state = 1;
