@@ -45,7 +45,7 @@ public class MapEntryIterator implements Iterator, SpringStateListener {
         // Stepping back makes next() continue from whatever now follows the predecessor. With no
         // predecessor, iteration restarts at mMap.mStart.
         if (updatedEntry == mNextNode) {
-            mNextNode = mNextNode.mPrevious;
+            mNextNode = mNextNode.previous;
             mBeforeFirst = mNextNode == null;
         }
     }
@@ -62,7 +62,7 @@ public class MapEntryIterator implements Iterator, SpringStateListener {
         } else {
             // After the last entry, next() returns null instead of throwing
             // NoSuchElementException.
-            next = mNextNode != null ? mNextNode.mNext : null;
+            next = mNextNode != null ? mNextNode.next : null;
         }
         this.mNextNode = next;
         return mNextNode;
@@ -77,6 +77,6 @@ public class MapEntryIterator implements Iterator, SpringStateListener {
             // An empty map gives false.
             return mMap.mStart != null;
         }
-        return mNextNode != null && mNextNode.mNext != null;
+        return mNextNode != null && mNextNode.next != null;
     }
 }
